@@ -1,0 +1,281 @@
+/*
+ * Connects the game's script side to a set of account calls on the statically imported helper
+ * classes. Each public method starts an asynchronous call and, inside that call's listener, builds
+ * a JSONObject that sendResultToTypeScript passes to ChannelSDK.CallBackOnGl under the caller's
+ * callbackId. Most replies carry AuthResultKey: 0 on success, 1 on failure. A success reply also
+ * carries user fields; a failure reply carries a code or message. One shared instance, returned by
+ * getInstance, holds the Activity. initSDK must run before doSocialLogin, which passes that
+ * Activity on. ChannelSDK.doInvoke routes script keys to these methods, and
+ * ChannelSDK.onActivityResult forwards activity results here.
+ */
+package com.cocos.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.zenratra.auth.E4.d;
+import com.zenratra.auth.session.b;
+import com.zenratra.auth.l4.a;
+import com.zenratra.auth.l4.c;
+import com.zenratra.auth.l4.e;
+import com.zenratra.auth.m.SType;
+import com.zenratra.auth.m.YFAutoUser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AuthAgentSDK {
+    /**
+     * Null until initSDK stores the Activity here, so doSocialLogin and the last step of initSDK
+     * depend on initSDK having run.
+     */
+    private Activity context;
+    private static AuthAgentSDK instance = null;
+    private boolean isInit = false;
+
+    public AuthAgentSDK() {
+    }
+
+    /**
+     * Creates the shared instance on the first call and returns that same object afterwards;
+     * ChannelSDK always reaches this class through it.
+     */
+    public static AuthAgentSDK getInstance() {
+        if (instance != null)
+            return instance;
+
+        return instance = new AuthAgentSDK();
+    }
+
+    // 返回值：1已登录，0未登录
+    public int isUserLogined() {
+        // Returns 1 when b.G() is true and 0 otherwise; doInvoke turns the int into the string "1"
+        // or "0" for the script callback.
+        if (b.G()) {
+            ChannelSDK.showResult("AuthAgentSDK logined!");
+            return 1;
+        } else {
+            ChannelSDK.showResult("AuthAgentSDK not login!");
+            return 0;
+        }
+    }
+
+    // 通过广告id账号登录
+    public void loginWithUserid(final int callbackId) {
+        // There are two paths. If b.D() yields a user with a non-empty id, that id goes to b.H.
+        // Otherwise a device id and country code go to b.j, whose listener supplies a user. Both
+        // success replies carry the same four user fields, so the script reads them the same way.
+        final YFAutoUser Userid = b.D();
+        if (Userid != null && !TextUtils.isEmpty(Userid.getUserid())) {
+            b.H(Userid.getUserid(), new e() {
+                @Override
+                public void onSuccess() {
+                    ChannelSDK.showResult("AuthAgentSDK loginWithUserid onSuccess");
+                    try {
+                        JSONObject obj = new JSONObject();
+                        obj.put("AuthResultKey", 0);
+                        // The reply is built from the user read before the call, because this
+                        // onSuccess receives no arguments.
+                        YFAutoUser user = Userid;
+                        obj.put("userId", user.getUserid());
+                        obj.put("archiveId", user.getArchive_id());
+                        obj.put("deviceId", user.getDevice_id());
+                        obj.put("sAccount", user.getSaccount());
+
+                        sendResultToTypeScript(callbackId, obj);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void a(int code, String reason) {
+                    ChannelSDK.showResult("AuthAgentSDK loginWithUserid onFailed, code:" + code + " " + reason);
+                    try {
+                        JSONObject obj = new JSONObject();
+                        obj.put("AuthResultKey", 1);
+                        obj.put("code", code);
+                        sendResultToTypeScript(callbackId, obj);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } else {
+            // The device id comes from AdjustSDK first, with b.C() as the fallback when that value
+            // is null.
+            String did = AdjustSDK.getInstance().getAdjustid();
+            if (did == null || did == "xx") {
+                did = b.C();
+            }
+            String countryCode = com.zenratra.auth.n4.c.e();
+            ChannelSDK.showResult("AuthAgentSDK countryCode:" + countryCode + ", did:" + did);
+            // Here the success method receives a user object, so the reply fields come from that
+            // returned object rather than from a value read earlier.
+            b.j(did, countryCode, new com.zenratra.auth.l4.b() {
+                @Override
+                public void b(YFAutoUser user) {
+                    ChannelSDK.showResult("AuthAgentSDK createUserid onSuccess, user:" + user.toString());
+                    try {
+                        JSONObject obj = new JSONObject();
+                        obj.put("AuthResultKey", 0);
+                        obj.put("userId", user.getUserid());
+                        obj.put("archiveId", user.getArchive_id());
+                        obj.put("deviceId", user.getDevice_id());
+                        obj.put("sAccount", user.getSaccount());
+
+                        sendResultToTypeScript(callbackId, obj);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void a(int code, String reason) {
+                    ChannelSDK.showResult("AuthAgentSDK createUserid onFailed, code:" + code + " " + reason);
+
+                    try {
+                        JSONObject obj = new JSONObject();
+                        obj.put("AuthResultKey", 1);
+                        obj.put("code", code);
+                        sendResultToTypeScript(callbackId, obj);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Finds the SType constant whose ordinal equals the script's number by scanning values(); for
+     * example, 0 picks the first declared constant. An ordinal with no match returns before any
+     * call is made, and no reply is sent for it.
+     */
+    public void doSocialLogin(int ordinal, int callbackId) {
+        SType socialType = null;
+        SType[] types = SType.values();
+        for (SType type : types) {
+            if (type.ordinal() == ordinal) {
+                socialType = type;
+                break;
+            }
+        }
+        if (socialType == null) {
+            return;
+        }
+        // this.context is the Activity stored by initSDK. The SocialLoginCallback keeps this agent
+        // and the callbackId, so every later reply in the sign-in chain reaches the same script
+        // callback.
+        b.n(this.context, socialType, new SocialLoginCallback(this, socialType, callbackId));
+    }
+
+    public void doSocialSignOut() {
+        b.O();
+    }
+
+    /**
+     * data must be a JSON object with "userid" and "archiveId", e.g.
+     * {"userid":"u1","archiveId":3}. A missing key, or a value that can't be read as a string or
+     * an int, throws JSONException out to doInvoke before b.l is called.
+     */
+    public void doDestroyUser(String data, int callbackId) throws JSONException {
+        JSONObject obj = new JSONObject(data);
+
+        final String userid = obj.getString("userid");
+        final int archiveId = obj.getInt("archiveId");
+
+        b.l(archiveId, userid, new c() {
+            @Override
+            public void b() {
+                ChannelSDK.showResult("AuthAgentSDK destroy user success!");
+                try {
+                    JSONObject sdkObj = new JSONObject();
+                    sdkObj.put("AuthResultKey", 0);
+
+                    sendResultToTypeScript(callbackId, sdkObj);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(String reason) {
+                // The failure listener gets only a text reason, so this reply carries it under
+                // "msg" instead of a numeric "code".
+                ChannelSDK.showResult("AuthAgentSDK destroy user Failed, code: " + reason);
+                try {
+                    JSONObject sdkObj = new JSONObject();
+                    sdkObj.put("AuthResultKey", 1);
+                    sdkObj.put("msg", reason);
+
+                    sendResultToTypeScript(callbackId, sdkObj);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Unlike doDestroyUser, the user id and archive id come from b.B() and b.q(), not from the
+     * script; only the abnormal flag comes from the caller.
+     */
+    public void abnormalUser(int abnormal, int callbackId) throws JSONException {
+        final String userid = b.B();
+        final int archiveId = b.q();
+
+        b.e(userid, archiveId, abnormal, new a() {
+            @Override
+            public void b(int loginRequire) {
+                ChannelSDK.showResult("AuthAgentSDK abnormalUser success!");
+                try {
+                    JSONObject sdkObj = new JSONObject();
+                    // The success reply uses the key "AbnormalUser" holding the listener's int,
+                    // and has no AuthResultKey.
+                    sdkObj.put("AbnormalUser", loginRequire);
+
+                    sendResultToTypeScript(callbackId, sdkObj);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int code, String reason) {
+                ChannelSDK.showResult("AuthAgentSDK abnormalUser Failed, code: " + code + "msg:" + reason);
+            }
+        });
+    }
+
+    /**
+     * Reads isTestMode and isInLand from ChannelSDK, so both flags must be set before
+     * ChannelSDK.initSdk(2) calls this; this method does not pass later changes on.
+     */
+    public void initSDK(Activity activity) {
+        ChannelSDK.showResult("AuthAgentSDK initSDK");
+
+        getInstance().context = activity;
+        d.e(ChannelSDK.getInstance().isTestMode);
+        b.N(ChannelSDK.getInstance().isInLand);
+        // Must follow the assignment above, because it reads this.context.
+        b.K(this.context.getApplication());
+    }
+
+    /**
+     * Package-private so the two callback classes in this package can reply. Every reply passes
+     * through here: it is logged, serialized to a JSON string, and handed to CallBackOnGl.
+     */
+    void sendResultToTypeScript(int callbackId, JSONObject sdkObj) {
+        ChannelSDK.showResult("AuthAgentSDK sendResultToTypeScript: " + sdkObj.toString());
+        ChannelSDK.CallBackOnGl(callbackId, sdkObj.toString());
+    }
+
+    /**
+     * Receives every activity result that ChannelSDK forwards and passes it on unchanged to b.J.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        b.J(requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,527 @@
+/*
+ * Drives Google Play Billing through googleBillingUtil and verifyPurchaseUtil and reports each
+ * outcome to the game via ChannelSDK.CallBackOnGl as a result code plus a GoogleExtern payload.
+ * initSDK stores the activity; then initGooglePurchaseSDK builds both helpers, attaching listener
+ * objects for setup, product query, purchase, owned-purchase query and consume events, and those
+ * listeners send codes between 1 and 18 with callback id -1. The purchase, query and consume
+ * methods below only forward to googleBillingUtil, so they need initGooglePurchaseSDK to have run.
+ * The two detail-query methods use billingClient directly and answer with code 19 under the
+ * caller's callback id.
+ */
+package com.cocos.game;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.zenratra.auth.o2.e;
+import com.zenratra.auth.billing.b;
+import com.zenratra.auth.billing.c;
+import com.zenratra.auth.billing.d;
+import com.zenratra.auth.billing.f;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class GoogleIAPSDK {
+    private static GoogleIAPSDK instance;
+
+
+    public GoogleIAPSDK() {
+    }
+
+
+    /**
+     * Listener code calls getInstance() for consumeAsync and queryPurchasesInApp, which returns
+     * this same lazily created instance.
+     */
+    public static GoogleIAPSDK getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        instance = new GoogleIAPSDK();
+        return instance;
+    }
+
+    /**
+     * Must be set by initSDK before initGooglePurchaseSDK runs, because both helper builders and
+     * the purchase calls take it.
+     */
+    private Activity context;
+    /**
+     * 初始化SDK
+     */
+    public void initSDK(Activity activity) {
+        this.context = activity;
+    }
+
+    /**
+     * Fixed length of subsSKUS; nothing in this class fills its slots.
+     */
+    public final int ArraySize = 20;
+
+    private f verifyPurchaseUtil = null;
+    private b googleBillingUtil = null;
+
+    private String[] inAppSKUS = null;
+    private String[] subsSKUS = null;
+    /**
+     * Never changed here, so the completed-purchase listener always takes the consume branch.
+     */
+    private boolean mAutoRenewEnabled = false;
+
+    /**
+     * googleSkus must be a JSON string array: ["coin_1","coin_2"] becomes a two-element inAppSKUS.
+     * The purchase, query and consume methods rely on the helpers built here.
+     */
+    public void initGooglePurchaseSDK(String googleSkus) {
+        ChannelSDK.showResult("initGooglePurchaseSDK element: " + googleSkus);
+        Gson gson = new Gson();
+        inAppSKUS = gson.fromJson(googleSkus, String[].class);
+        // Every call replaces both arrays, so the SKU list passed last is the one handed to the
+        // billing builder.
+        subsSKUS = new String[ArraySize];
+        ChannelSDK.showResult("initGooglePurchaseSDK");
+    
+        // Built before googleBillingUtil because that builder receives it through R. The
+        // owned-purchase listener also calls g on it for each purchase.
+        verifyPurchaseUtil = f.d()
+                .e(15)
+                .f(new f.c() {
+                    @Override
+                    public void b(d order) {
+                        ChannelSDK.showResult("GoogleIAPSDK onVerifyFinish");
+ 
+                        // Reads z, o, k, m, i and s from the order and pairs them with the keys
+                        // state, purchaseState, purchase_price, purchase_currency,
+                        // purchase_order_id and purchase_type; the error path uses the same keys.
+                        int state = order.z();
+                        int purchaseState = order.o();
+                        e googleData = new e();
+                        googleData.w("state",state);
+                        googleData.w("purchaseState",purchaseState);
+                        googleData.w("purchase_price",  order.k());
+                        googleData.w("purchase_currency",  order.m());
+                        googleData.w("purchase_order_id",order.i());
+                        googleData.w("purchase_type",order.s());
+                       
+ 
+                        e parm = new e();
+                        parm.w("PurchaseResult",17);
+                        parm.w("GoogleExtern",googleData);
+                        // Uses the e overload, which sends parm alone; the "17" argument is not
+                        // included, so the receiver sees the PurchaseResult 17 set in parm.
+                        sendUmpResultTypeScrpt("17", -1, parm);
+                    }
+                    @Override
+                    public void a(int code, d order) {
+                        ChannelSDK.showResult("GoogleIAPSDK onVerifyError Code: " + code);
+                        int state = order.z();
+                        int purchaseState = order.o();
+                        e purchase = new e();
+                        purchase.w("state",state);
+                        purchase.w("purchaseState",purchaseState);
+                        purchase.w("purchase_price", order.k());
+                        purchase.w("purchase_currency",order.m());
+                        purchase.w("purchase_order_id",order.i());
+                        purchase.w("purchase_type",order.s());
+                       
+                        e parm = new e();
+                        parm.w("PurchaseResult",17);
+                        parm.w("GoogleExtern",purchase);
+                        // The "18" argument is likewise not sent, so parm carries PurchaseResult
+                        // 17 here as well.
+                        sendUmpResultTypeScrpt("18", -1, parm);
+                    }
+                })
+                .e(60)
+                .c(context);
+
+
+        // The builder receives the test flag, the verifier, both SKU arrays, the auto-renew flag
+        // and one listener per event group; the closing p(context) uses the stored activity.
+        googleBillingUtil = b.A()
+                .S(ChannelSDK.getInstance().isTestMode)
+                .R(verifyPurchaseUtil)
+                .T(inAppSKUS)
+                .b0(subsSKUS)
+                .Q(mAutoRenewEnabled)
+                .a0(new b.p() {
+                    @Override
+                    public void a() {
+                        ChannelSDK.showResult("GoogleIAPSDK onSetupError" );
+                        // Setup outcomes map to codes 15, 14 and 13, each sent with an empty
+                        // GoogleExtern and callback id -1.
+                        sendUmpResultTypeScrpt("15", -1, "");
+
+                    }
+                    @Override
+                    public void b(int i) {
+                        ChannelSDK.showResult("GoogleIAPSDK onSetupFail");
+                        sendUmpResultTypeScrpt("14", -1, "");
+                    }
+
+                    @Override
+                    public void c() {
+                        ChannelSDK.showResult("GoogleIAPSDK onSetupSuccess");
+                        sendUmpResultTypeScrpt("13", -1, "");
+                    }
+                })
+   
+                .W(new b.l() {
+                    @Override
+                    public void c(int day, String errorMsg, List list) {
+                        ChannelSDK.showResult("GoogleIAPSDK onQueryFail");
+                    
+                        // Even on failure, any items in list are converted the same way as on
+                        // success, and a null or empty list gives an empty product list. The
+                        // payload says PurchaseResult 10 while the argument is "11".
+                        List<ProductInfo> products = new ArrayList<>();
+                        if (list == null || list.isEmpty()) {
+                        } else {
+                            for (int i = 0; i < list.size(); i++) {
+                                c goodsDetails = (c) list.get(i);
+                                ProductInfo info = new ProductInfo();
+                                info.productId = (goodsDetails.c());
+                                info.priceCurrencyCode = (goodsDetails.b());
+                                info.formattedPrice = (goodsDetails.a());
+                                info.purchaseType = (goodsDetails.f());
+                                products.add(info);
+                            }
+                        }
+                        e googleData = new e();
+                        googleData.w("PurchaseResult",10);
+                        googleData.w("GoogleExtern",products);
+                        sendUmpResultTypeScrpt("11", -1, googleData);
+                    }
+
+                    @Override
+                    public void b() {
+                        ChannelSDK.showResult("GoogleIAPSDK onQueryError");
+                        sendUmpResultTypeScrpt("12", -1, "");
+                    }
+
+                    @Override
+                    public void a(String purchaseType, List list) {
+                        ChannelSDK.showResult("GoogleIAPSDK onQuerySuccess");
+                        // Cached for getGoodsDetails; each successful query replaces it, even with
+                        // null or an empty list.
+                        googleDetailsList = list;
+                        List<ProductInfo> products = new ArrayList<>();
+                        if (list == null || list.isEmpty()) {
+                        } else {
+                            for (int i = 0; i < list.size(); i++) {
+                                // Each element must be a c. productId, priceCurrencyCode,
+                                // formattedPrice and purchaseType come from its c(), b(), a() and
+                                // f() in that order.
+                                c goodsDetails = (c) list.get(i);
+                                ProductInfo info = new ProductInfo();
+                                info.productId = (goodsDetails.c());
+                                info.priceCurrencyCode = (goodsDetails.b());
+                                info.formattedPrice = (goodsDetails.a());
+                                info.purchaseType = (goodsDetails.f());
+                                products.add(info);
+                            }
+                        }
+                        e googleData = new e();
+                        googleData.w("PurchaseResult",10);
+                        googleData.w("GoogleExtern",products);
+                        sendUmpResultTypeScrpt("10", -1, googleData);
+                    }
+                })
+                .Z(new b.o() {
+                })
+                .V(new b.k() {
+                    @Override
+                    public void d(int jsonOrderState, final Purchase purchase) {
+                        ChannelSDK.showResult("GoogleIAPSDK onPurchaseCompleted");
+    
+                        //收据信息
+                        e googleData = new e();
+                        // The order id is always sent; the token info is added only when
+                        // mAutoRenewEnabled is false.
+                        googleData.w("purchase_order_id",purchase.getOrderId());
+                        if (!mAutoRenewEnabled) {
+                            PurchaseTokenInfo purchaseToken = new PurchaseTokenInfo();
+                            // getProducts returns a list joined with no separator: ["gem_100"]
+                            // gives "gem_100", and ["a","b"] would give "ab".
+                            purchaseToken.productId = (String.join("", purchase.getProducts()));
+                            purchaseToken.purchaseToken = (purchase.getPurchaseToken());
+                            
+                            googleData.w("purchase_token_info", purchaseToken);
+                            // Consumption is requested before code 1 is sent to the game.
+                            GoogleIAPSDK.getInstance().consumeAsync(purchase.getPurchaseToken());
+                        }
+
+
+                        e parm = new e();
+                        parm.w("PurchaseResult",1);
+                        parm.w("GoogleExtern",googleData);
+                        sendUmpResultTypeScrpt("1", -1, parm);
+                    }
+    
+                    @Override
+                    public void b(int jsonOrderRecord, Purchase purchase) {
+                        ChannelSDK.showResult("GoogleIAPSDK onPurchasePending");
+                        // Pending sends code 2 with an empty GoogleExtern, and the Purchase object
+                        // is not forwarded; cancel and error below send 3 and 5 the same way.
+                        sendUmpResultTypeScrpt("2", -1, "");
+                    }
+
+                    @Override
+                    public void a(int jsonOrderState) {
+                        ChannelSDK.showResult("GoogleIAPSDK onPurchaseFailed" + " code: " + jsonOrderState);
+                        // ITEM_ALREADY_OWNED means an earlier purchase of this item is still held,
+                        // so owned in-app purchases are queried again; code 4 is sent either way.
+                        if ( jsonOrderState == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
+                            GoogleIAPSDK.getInstance().queryPurchasesInApp();
+                        }
+                        sendUmpResultTypeScrpt("4", -1, "");
+                    }
+    
+                    @Override
+                    public void e() {
+                        ChannelSDK.showResult("GoogleIAPSDK onPurchaseCanceled");
+                        sendUmpResultTypeScrpt("3", -1, "");
+                    }
+    
+                    @Override
+                    public void c(String jsonOrderState) {
+                        ChannelSDK.showResult("GoogleIAPSDK onPurchaseError");
+                        sendUmpResultTypeScrpt("5", -1, "");
+                    }
+                })
+                .X(new b.m() {
+                })
+                .Y(new b.n() {
+                    @Override
+                    public void a(String orderJsonList, List purchases) {
+                        ChannelSDK.showResult("GoogleIAPSDK onQueryPurchasesAsyncCallback");
+
+                        // Each owned purchase returned is added as token info, sent to
+                        // consumeAsync and passed to verifyPurchaseUtil.g with 12. The list is
+                        // then reported under code 16, and it is empty when purchases is null or
+                        // empty.
+                        List<PurchaseTokenInfo> productIds = new ArrayList<>();
+                        //收据信息
+                        if (purchases == null || purchases.isEmpty()) {
+                        } else {
+                            for (int i = 0; i < purchases.size(); i++) {
+                                Purchase item = (Purchase) purchases.get(i);
+                                PurchaseTokenInfo purchaseToken = new PurchaseTokenInfo();
+                                purchaseToken.productId = (String.join("", item.getProducts()));
+                                purchaseToken.purchaseToken = (item.getPurchaseToken());
+                                productIds.add(purchaseToken);
+ 
+                                GoogleIAPSDK.getInstance().consumeAsync(item.getPurchaseToken());
+                                verifyPurchaseUtil.g(12, item);
+                            }
+                        }
+                        //GT查询成功
+                        e googleData = new e();
+                        googleData.w("PurchaseResult",16);
+                        googleData.w("GoogleExtern",productIds);                  
+                        sendUmpResultTypeScrpt("16", -1, googleData);
+                    
+                    }
+                })
+                .U(new b.j() {
+                    @Override
+                    public void a(String token) {
+                        ChannelSDK.showResult("GoogleIAPSDK onConsumeSuccess");
+                        //+GT消耗成功
+                        e googleData = new e();
+                        // Consume success returns the consumed token under purchase_token with
+                        // code 6; failure (7) and repeat consume (8) send empty payloads.
+                        googleData.w("purchase_token",token);
+                        e parm = new e();
+                        parm.w("PurchaseResult",6);
+                        parm.w("GoogleExtern",googleData);
+                        sendUmpResultTypeScrpt("6", -1, parm);
+                    }
+    
+                    @Override
+                    public void b(int code, String errorMsg) {
+                        ChannelSDK.showResult("GoogleIAPSDK onConsumeFail");
+                        //+GT消耗失败
+                        sendUmpResultTypeScrpt("7", -1, "");
+                    }
+    
+                    @Override
+                    public void c(String token) {
+                        ChannelSDK.showResult("GoogleIAPSDK onRepeatConsume");
+                        sendUmpResultTypeScrpt("8", -1, "");
+                    }
+                }).p(context);
+    }
+
+    /**
+     * Throws NullPointerException if called before initGooglePurchaseSDK, because
+     * googleBillingUtil starts null.
+     */
+    void consumeAsync(final String purchaseToken) {
+        googleBillingUtil.v(purchaseToken);
+    }
+
+    /**
+     * Searches the cached query result linearly, comparing each entry's c() with productid. With
+     * "coin_1" and "coin_2" cached, "coin_2" returns the second entry; an unknown id or an empty
+     * cache returns null.
+     */
+    c getGoodsDetails(String productid) {
+        if (googleDetailsList == null) return null;
+
+        for (int i = 0; i < googleDetailsList.size(); i++) {
+            c temp = googleDetailsList.get(i);
+            if (Objects.equals(temp.c(), productid)) {
+                return temp;
+            }
+        }
+        return null;
+    }
+
+    private List<c> googleDetailsList = null;
+
+    /**
+     * Keeps the callback id in purchaseInAppCB, then starts the purchase through G with the stored
+     * activity.
+     */
+    void purchaseInApp(String productId, int purchaseInAppCB) {
+        this.purchaseInAppCB = purchaseInAppCB;   
+        googleBillingUtil.G(context, productId);
+    }
+
+
+    /**
+     * Same as purchaseInApp, but through J and purchaseSubsCB.
+     */
+    void purchaseSubs(String productId, int purchaseSubsCB) {
+        this.purchaseSubsCB = purchaseSubsCB;
+        googleBillingUtil.J(context, productId);
+    }
+
+    private int purchaseInAppCB = -1;
+    private int purchaseSubsCB = -1;
+
+    private BillingClient billingClient = null;
+
+    /**
+     * 获取商品详情信息
+     */
+    void queryGoodsDetailsInfor(String productId, final int callBackID) {
+        ArrayList<QueryProductDetailsParams.Product> inAppProductList = new ArrayList<>();
+
+        // Builds a one-item list typed INAPP for productId.
+        inAppProductList.add(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(productId)
+                .setProductType(BillingClient.ProductType.INAPP)
+                .build());
+
+
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(inAppProductList)
+                .build();
+
+        billingClient.queryProductDetailsAsync(
+                queryProductDetailsParams,
+                new ProductDetailsResponseListener() {
+                    @Override
+                    public void onProductDetailsResponse(
+                            BillingResult besponseCode, List<ProductDetails> productDetailsList) {
+                        //查询详情
+                        ProductDetails[] products = new ProductDetails[productDetailsList.size()];
+                        // The array is sized to the returned list, so an empty result is sent as
+                        // "[]"; Gson serialises the ProductDetails objects field by field.
+                        for (int i = 0; i < productDetailsList.size(); i++) {
+                            ProductDetails prodec = productDetailsList.get(i);
+                            products[i] = prodec;
+                        }
+                        final Gson gson = new Gson();  
+                        String result = gson.toJson(products);
+                        // Unlike the listener results, this reply goes to the caller's callBackID,
+                        // with code "19" and the JSON text as GoogleExtern.
+                        sendUmpResultTypeScrpt("19", callBackID, result);
+                    }
+                });
+    }
+
+    /**
+     * 获取商品详情信息
+     */
+    void queryGoodsDetailsAllInfor(final int callBackID) {
+        ArrayList<QueryProductDetailsParams.Product> inAppProductList = new ArrayList<>();
+        // Requests every id in inAppSKUS in one query, so initGooglePurchaseSDK must have filled
+        // it first; the reply is the same code 19 array as the single-product query.
+        for(int i = 0; i < inAppSKUS.length; i++){
+            inAppProductList.add(QueryProductDetailsParams.Product.newBuilder()
+            .setProductId(inAppSKUS[i])
+            .setProductType(BillingClient.ProductType.INAPP)
+            .build());
+        }
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(inAppProductList)
+                .build();
+
+        billingClient.queryProductDetailsAsync(
+                queryProductDetailsParams,
+                new ProductDetailsResponseListener() {
+                    @Override
+                    public void onProductDetailsResponse(
+                            BillingResult besponseCode, List<ProductDetails> productDetailsList) {
+                        //查询详情
+                        ProductDetails[] products = new ProductDetails[productDetailsList.size()];
+                        for (int i = 0; i < productDetailsList.size(); i++) {
+                            ProductDetails prodec = productDetailsList.get(i);
+                            products[i] = prodec;
+                        }
+                        final Gson gson = new Gson();
+                        String result = gson.toJson(products);
+                        sendUmpResultTypeScrpt("19", callBackID, result);
+                    }
+                });
+    }
+
+    /**
+     * These three only forward to googleBillingUtil and need initGooglePurchaseSDK to have run.
+     */
+    void queryInventoryInApp() {
+        googleBillingUtil.M();
+    }
+
+    void queryPurchasesInApp() {
+        googleBillingUtil.O();
+    }
+
+    void queryPurchasesSubs() {
+        googleBillingUtil.P();
+    }
+
+    /**
+     * Java picks this overload whenever the third argument is a String, such as the "" used for
+     * events with no payload. For example, ("13", -1, "") sends PurchaseResult "13" and an empty
+     * GoogleExtern. Here PurchaseResult is the string code, while payloads built by callers carry
+     * it as an int.
+     */
+    void sendUmpResultTypeScrpt(final String result, final int callBackID, final String msg) {
+        e googleData = new e();
+        googleData.w("PurchaseResult",result);
+        googleData.w("GoogleExtern",msg);
+        final String callbackResult = googleData.toString();
+        ChannelSDK.CallBackOnGl(callBackID, callbackResult);
+    }
+
+    /**
+     * Sends msg as the caller built it; the result argument is not part of the output, so the
+     * receiver sees whatever PurchaseResult msg already holds.
+     */
+    void sendUmpResultTypeScrpt(final String result, final int callBackID, final e msg) {
+        final String callbackResult = msg.toString();
+        ChannelSDK.CallBackOnGl(callBackID, callbackResult);
+    }
+}

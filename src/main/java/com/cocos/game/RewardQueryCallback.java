@@ -1,0 +1,56 @@
+/*
+ * First step of the reward flow. A failure replies GameRewardResult 1. A completed query collects
+ * an id from every item and passes the ids with the userid to g.g, keeping the full list in a
+ * RewardReissueCallback for the final reply.
+ */
+package com.cocos.game;
+
+import com.zenratra.auth.p4.c;
+import com.zenratra.auth.p4.f;
+import com.zenratra.auth.p4.g;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class RewardQueryCallback implements c {
+    final YFGameCodeSDK sdk;
+    final int callbackIndex;
+    final String userid;
+
+    RewardQueryCallback(YFGameCodeSDK sdk, int callbackIndex, String uid) {
+        this.sdk = sdk;
+        this.callbackIndex = callbackIndex;
+        this.userid = uid;
+    }
+
+    @Override
+    public void a(int i, String errorMsg) {
+        ChannelSDK.showResult("YFGameCodeSDK queryGameReward onFailed, code: " + i + "|errorMsg: " + errorMsg);
+        try {
+            JSONObject re = new JSONObject();
+            re.put("GameRewardResult", 1);
+            re.put("code", i);
+            sdk.sendResultToTypeScript(callbackIndex, re);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void b(ArrayList arrayList) {
+        ChannelSDK.showResult("YFGameCodeSDK queryGameReward onCompleted, size: " + arrayList.size() + "|list: " + arrayList.toString());
+
+        // ids keep list order: three items give a three-element array whose i-th value is h() of
+        // item i. An empty list still makes the g.g call, with an empty array.
+        int[] ids = new int[arrayList.size()];
+        for(int i = 0 ; i < arrayList.size() ; i++) {
+            f item = (f) arrayList.get(i);
+            ids[i] = item.h();
+        }
+
+        g.g(ids, userid
+                , new RewardReissueCallback(this, arrayList));
+    }
+}

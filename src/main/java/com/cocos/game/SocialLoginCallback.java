@@ -1,0 +1,76 @@
+/*
+ * A listener created for each doSocialLogin call; it carries the agent, the chosen SType and the
+ * callbackId. Its b method reads four current values from static getters and starts a second call,
+ * whose outcome is reported by a SocialRegisterCallback built from this object. Its a and c
+ * methods reply directly, with AuthResultKey 1 and 2.
+ */
+package com.cocos.game;
+
+import com.zenratra.auth.m.SType;
+import com.zenratra.auth.y4.a;
+import com.zenratra.auth.y4.b;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class SocialLoginCallback implements b {
+    final AuthAgentSDK agent;
+    final SType socialType;
+    /**
+     * Package-visible so SocialRegisterCallback can reply to the same script callback.
+     */
+    final int callbackId;
+
+    SocialLoginCallback(AuthAgentSDK agent, SType socialType, int callbackId) {
+        this.agent = agent;
+        this.socialType = socialType;
+        this.callbackId = callbackId;
+    }
+
+    @Override
+    public void b(a loginResult) {
+        ChannelSDK.showResult("AuthAgentSDK doSocialLogin onSuccess");
+        // These values are read when b runs, before L is called. They go to L together with
+        // socialType and loginResult.c.
+        String oldSaccount = com.zenratra.auth.d4.b.z();
+        String oldDeviceId = com.zenratra.auth.d4.b.C();
+        String oldUserid = com.zenratra.auth.d4.b.B();
+        int oldArchiveId = com.zenratra.auth.d4.b.q();
+        ChannelSDK.showResult("AuthAgentSDK doSocialLogin onSuccess, oldsaccount:" + oldSaccount + ", did:" + oldDeviceId
+                + ", uid:" + oldUserid + ", aid:" + oldArchiveId + ", socialAccount:" + loginResult.c);
+        com.zenratra.auth.d4.b.L(oldDeviceId, oldUserid, oldArchiveId, oldSaccount, socialType, loginResult.c, null, new SocialRegisterCallback(this));
+    }
+
+    @Override
+    public void a(SType sTypel, int code, String msg) {
+        ChannelSDK.showResult("AuthAgentSDK doSocialLogin onFailed，sType:" + sTypel + " " + code + " " + msg);
+        try {
+            JSONObject sdkObj = new JSONObject();
+            sdkObj.put("AuthResultKey", 1);
+            // The SType is stored as an object; JSONObject writes it in its toString form when
+            // serialized.
+            sdkObj.put("sType", sTypel);
+            sdkObj.put("code", code);
+
+            this.agent.sendResultToTypeScript(this.callbackId, sdkObj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void c(SType sTypel) {
+        ChannelSDK.showResult("AuthAgentSDK doSocialLogin onCancel，sType:" + sTypel);
+        try {
+            JSONObject sdkObj = new JSONObject();
+            // Key 2 is used only here, so the script can tell this outcome apart from the failure
+            // reply (1).
+            sdkObj.put("AuthResultKey", 2);
+            sdkObj.put("sType", sTypel);
+
+            this.agent.sendResultToTypeScript(this.callbackId, sdkObj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

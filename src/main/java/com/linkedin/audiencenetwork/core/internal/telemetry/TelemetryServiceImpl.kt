@@ -1,0 +1,212 @@
+/*
+ * Buffers telemetry events in three queues, one per severity, and posts a queue to the telemetry
+ * endpoint when it reaches its size threshold, when a caller sets forceSend, or when the core
+ * service fires its app-component callback. reportEvent logs the event, encodes it as a JsonObject
+ * and appends it to the matching queue. sendEvents builds a POST request on the IO coroutine
+ * context and hands it to the network service. A queue is emptied only by a successful response or
+ * by shutdown, so events from a failed send stay in place for the next dispatch.
+ */
+package com.linkedin.audiencenetwork.core.internal.telemetry
+
+import com.zenratra.auth.Sa.a
+import com.linkedin.audiencenetwork.core.CoreService
+import com.linkedin.audiencenetwork.core.CoroutineContextType
+import com.linkedin.audiencenetwork.core.ModuleType
+import com.linkedin.audiencenetwork.core.data.LanSdkDataProvider
+import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
+import com.linkedin.audiencenetwork.core.internal.networking.HttpRequestGenerator
+import com.linkedin.audiencenetwork.core.logging.Logger
+import com.linkedin.audiencenetwork.core.networking.HttpRequest
+import com.linkedin.audiencenetwork.core.networking.HttpResponseListener
+import com.linkedin.audiencenetwork.core.networking.NetworkService
+import com.linkedin.audiencenetwork.core.telemetry.TelemetryEvent
+import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventSeverity
+import com.linkedin.audiencenetwork.core.telemetry.TelemetryService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import org.json.JSONObject
+import kotlin.coroutines.CoroutineContext
+
+internal class TelemetryServiceImpl(
+    @ModuleType("CORE_MODULE") private val logger: Logger,
+    coreService: CoreService,
+    private val networkService: NetworkService,
+    private val liUncaughtExceptionHandler: LiUncaughtExceptionHandler,
+    @CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: CoroutineContext,
+    private val lanSdkDataProvider: a<LanSdkDataProvider>,
+) : TelemetryService {
+    /**
+     * Initial capacity 15 equals the INFO send threshold in reportEvent; it is not a cap, and the
+     * deque grows if events keep arriving.
+     */
+    private val infoEventsBufferQueue: ArrayDeque<JsonObject> =
+        ArrayDeque(15)
+
+    /**
+     * Buffers WARNING events; capacity 10 matches the WARNING threshold.
+     */
+    private val warningEventsBufferQueue: ArrayDeque<JsonObject> =
+        ArrayDeque(10)
+
+    /**
+     * Buffers CRITICAL events; capacity 5 matches the CRITICAL threshold, so the most severe
+     * events are flushed after the fewest arrivals.
+     */
+    private val criticalEventsBufferQueue: ArrayDeque<JsonObject> =
+        ArrayDeque(5)
+
+    init {
+        // Registers forceSendEvents so every buffered event is flushed whenever coreService
+        // invokes its app-component callbacks.
+        coreService.addAppComponentCallback(::forceSendEvents)
+    }
+
+    private fun logEvent(event: TelemetryEvent, forceSend: Boolean) {
+        // The message is a lambda so the string is built only if the logger uses it.
+        val msg = { "reportEvent(forceSend: $forceSend) called for $event" }
+
+        when (event.severity) {
+            TelemetryEventSeverity.INFO -> logger.info("TelemetryServiceImpl", msg)
+
+            TelemetryEventSeverity.WARNING -> logger.warn("TelemetryServiceImpl", msg)
+
+            TelemetryEventSeverity.CRITICAL -> logger.error("TelemetryServiceImpl", msg)
+
+            else -> Unit // do nothing
+        }
+    }
+
+    private fun sendEvents(eventsBufferQueue: ArrayDeque<JsonObject>) {
+        // An empty queue makes no request, so forceSendEvents never posts an empty batch.
+        if (eventsBufferQueue.isEmpty()) return
+
+        // Each call starts a new coroutine on the IO context, so sendEvents returns at once and
+        // the request is built and sent off the caller's thread.
+        CoroutineScope(ioCoroutineContext).launch {
+            val lanSdkClientInJSONFormat = lanSdkDataProvider.get().lanSdkClientInJSONFormat
+            // The X-RestLi-Method header and the action=submit query select the submit action. The
+            // body carries the client JSON and the queue's string form as events.
+            val request = HttpRequestGenerator.generate(
+                method = HttpRequest.Method.POST,
+                path = "/lanSdkTelemetryEvents",
+                headers = mapOf("X-RestLi-Method" to "action"),
+                contentType = "application/json",
+                queryParams = mapOf("action" to "submit"),
+                bodyParams = mapOf(
+                    "lanSdkClient" to lanSdkClientInJSONFormat,
+                    "events" to eventsBufferQueue.toString()
+                ),
+                liUncaughtExceptionHandler = liUncaughtExceptionHandler
+            )
+
+            networkService.execute<JSONObject>(
+                request = request,
+                responseListener = object : HttpResponseListener<JSONObject> {
+                    override fun onSuccess(response: com.linkedin.audiencenetwork.core.networking.HttpResponse<JSONObject>) {
+                        logger.debug("TelemetryServiceImpl") { "onSuccess(response: $response)" }
+
+                        // The queue is cleared in place because this deque is the same shared
+                        // field that reportEvent appends to.
+                        eventsBufferQueue.clear()
+                    }
+
+                    override fun onFailure(reason: String, httpStatusCode: Int) {
+                        // The queue is not cleared here, so these events go out again with the
+                        // next batch.
+                        logger.warn("TelemetryServiceImpl") { "Failed to send events to the server; reason: $reason, httpStatusCode: $httpStatusCode" }
+                    }
+                },
+                deserializer = JSONObject::class.java
+            )
+        }
+    }
+
+    /**
+     * The following function forces the sending of all events in
+     * the [infoEventsBufferQueue], [warningEventsBufferQueue]
+     * and [criticalEventsBufferQueue] to the server.
+     */
+    override fun forceSendEvents() {
+        logger.debug("TelemetryServiceImpl") { "forceSendEvents() called" }
+
+        logger.debug("TelemetryServiceImpl") { "Dispatching ${infoEventsBufferQueue.size} INFO events to the server" }
+        sendEvents(infoEventsBufferQueue)
+
+        logger.debug("TelemetryServiceImpl") { "Dispatching ${warningEventsBufferQueue.size} WARNING events to the server" }
+        sendEvents(warningEventsBufferQueue)
+
+        logger.debug("TelemetryServiceImpl") { "Dispatching ${criticalEventsBufferQueue.size} CRITICAL events to the server" }
+        sendEvents(criticalEventsBufferQueue)
+    }
+
+    /**
+     * The following function logs the event using the
+     * logger and adds the event to the buffer queue. If
+     * the buffer queue has INFO, WARNING or CRITICAL
+     * events greater than equal to the event specific
+     * threshold or if forceSend is true, the events will
+     * be sent to the server for processing.
+     *
+     * @param event the [TelemetryEvent] object.
+     * @param forceSend **true** if we want to immediately
+     * send the event to the server
+     */
+    override fun reportEvent(event: TelemetryEvent, forceSend: Boolean) {
+        logEvent(event, forceSend)
+
+        // The event is encoded with its generated serializer, so the queue holds JSON objects
+        // ready for the request body.
+        val eventJson = Json.encodeToJsonElement(TelemetryEvent.serializer(), event).jsonObject
+
+        when (event.severity) {
+            TelemetryEventSeverity.INFO -> {
+                infoEventsBufferQueue.add(eventJson)
+
+                // Example: with 14 INFO events buffered, the 15th brings the size to 15 and
+                // triggers a send. With forceSend true, even a single event is sent at once. The
+                // whole queue is sent each time, not just the new event.
+                if (infoEventsBufferQueue.size >= 15 || forceSend) {
+                    logger.debug("TelemetryServiceImpl") { "Dispatching ${infoEventsBufferQueue.size} INFO events to the server" }
+                    sendEvents(infoEventsBufferQueue)
+                }
+            }
+
+            TelemetryEventSeverity.WARNING -> {
+                warningEventsBufferQueue.add(eventJson)
+
+                // WARNING events follow the same rule with a threshold of 10.
+                if (warningEventsBufferQueue.size >= 10 || forceSend) {
+                    logger.debug("TelemetryServiceImpl") { "Dispatching ${warningEventsBufferQueue.size} WARNING events to the server" }
+                    sendEvents(warningEventsBufferQueue)
+                }
+            }
+
+            TelemetryEventSeverity.CRITICAL -> {
+                criticalEventsBufferQueue.add(eventJson)
+
+                // CRITICAL events flush at 5, or immediately when forceSend is true.
+                if (criticalEventsBufferQueue.size >= 5 || forceSend) {
+                    logger.debug("TelemetryServiceImpl") { "Dispatching ${criticalEventsBufferQueue.size} CRITICAL events to the server" }
+                    sendEvents(criticalEventsBufferQueue)
+                }
+            }
+
+            else -> Unit // do nothing
+        }
+    }
+
+    override fun shutdown() {
+        // The queues are cleared on the IO context, and their events are discarded without being
+        // sent.
+        CoroutineScope(ioCoroutineContext).launch {
+            logger.debug("TelemetryServiceImpl") { "shutdown() called" }
+
+            infoEventsBufferQueue.clear()
+            warningEventsBufferQueue.clear()
+            criticalEventsBufferQueue.clear()
+        }
+    }
+}

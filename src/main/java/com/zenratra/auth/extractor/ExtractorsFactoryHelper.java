@@ -1,0 +1,47 @@
+/*
+ * Static backing for DefaultExtractorsFactory: both configuration methods return the factory they
+ * were given, and extractor creation ends in a fresh zero-length array.
+ */
+package com.zenratra.auth.extractor;
+
+import android.net.Uri;
+
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorsFactory;
+import androidx.media3.extractor.text.SubtitleParser;
+
+import java.util.List;
+import java.util.Map;
+
+public abstract class ExtractorsFactoryHelper {
+
+    static {
+        androidx.media3.extractor.ExtractorsFactory factory = ExtractorsFactory.EMPTY;
+    }
+
+    public static Extractor[] createExtractors(
+            androidx.media3.extractor.ExtractorsFactory factory,
+            Uri uri,
+            Map<String, List<String>> responseHeaders) {
+        // Delegates to the factory's no-argument createExtractors; for DefaultExtractorsFactory
+        // that resolves to createEmptyExtractors, so the URI and headers are never read.
+        return factory.createExtractors();
+    }
+
+    public static androidx.media3.extractor.ExtractorsFactory withTranscoding(
+            androidx.media3.extractor.ExtractorsFactory factory, boolean enabled) {
+        return factory;
+    }
+
+    public static androidx.media3.extractor.ExtractorsFactory withSubtitleParser(
+            androidx.media3.extractor.ExtractorsFactory factory,
+            SubtitleParser.Factory subtitleParserFactory) {
+        return factory;
+    }
+
+    public static Extractor[] createEmptyExtractors() {
+        // Allocates a new zero-length array on each call, so callers get an empty extractor list
+        // rather than null.
+        return new Extractor[0];
+    }
+}

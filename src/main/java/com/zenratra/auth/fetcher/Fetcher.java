@@ -1,0 +1,10 @@
+/*
+ * Single-method contract for fetchers: map an input object to another form, given options.
+ */
+package com.zenratra.auth.fetcher;
+
+import com.zenratra.auth.i2.m;
+
+public interface Fetcher {
+    Object fetch(Object data, m options);
+}

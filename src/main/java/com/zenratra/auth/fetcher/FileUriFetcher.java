@@ -1,0 +1,50 @@
+/*
+ * Turns a Uri that names a local path into a File and returns null for anything else; fetch casts
+ * its input to Uri and calls toFile.
+ */
+package com.zenratra.auth.fetcher;
+
+import android.net.Uri;
+
+import com.zenratra.auth.i2.m;
+import com.zenratra.auth.kb.t;
+import com.zenratra.auth.m2.i;
+import com.zenratra.auth.sb.r;
+
+import java.io.File;
+
+/**
+ * 文件 Uri 抓取器
+ *
+ * File Uri fetcher
+ */
+public final class FileUriFetcher implements Fetcher {
+
+    public File toFile(Uri data, m options) {
+        if (!isFileUri(data)) return null;
+        // Clearing the scheme leaves the path portion as the string the File is built from; a Uri
+        // that already has no scheme is used as is.
+        Uri fileUri = data.getScheme() != null ? data.buildUpon().scheme(null).build() : data;
+        return new File(fileUri.toString());
+    }
+
+    private boolean isFileUri(Uri data) {
+        if (i.q(data)) return false;
+        String scheme = data.getScheme();
+        // A missing scheme is treated like an explicit file scheme, so bare paths qualify as well.
+        if (scheme == null || t.d(scheme, "file")) {
+            String path = data.getPath();
+            // A null path is replaced by an empty string before r.a1 tests it against '/', and
+            // only then is i.h consulted.
+            if (r.a1(path == null ? "" : path, '/', false, 2, null)) {
+                return i.h(data) != null;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Object fetch(Object data, m options) {
+        return toFile((Uri) data, options);
+    }
+}

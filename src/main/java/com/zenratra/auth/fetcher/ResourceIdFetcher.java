@@ -1,0 +1,43 @@
+/*
+ * Maps an integer resource id to an android.resource Uri under the package of the Context from
+ * options.g(), or returns null when the id has no resource entry.
+ */
+package com.zenratra.auth.fetcher;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
+
+import com.zenratra.auth.i2.m;
+import com.zenratra.auth.kb.t;
+
+/**
+ * 资源 ID 抓取器
+ *
+ * Resource ID fetcher
+ */
+public final class ResourceIdFetcher implements Fetcher {
+
+    public Uri toResourceUri(int data, m options) {
+        if (!resourceExists(data, options.g())) return null;
+        Uri uri = Uri.parse("android.resource://" + options.g().getPackageName() + '/' + data);
+        t.h(uri, "parse(this)");
+        return uri;
+    }
+
+    private boolean resourceExists(int data, Context context) {
+        try {
+            // getResourceEntryName throws NotFoundException for unknown ids; that is turned into
+            // false rather than propagated.
+            return context.getResources().getResourceEntryName(data) != null;
+        } catch (Resources.NotFoundException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public Object fetch(Object data, m options) {
+        // Any Number is accepted and narrowed with intValue, so a Long id is truncated to int.
+        return toResourceUri(((Number) data).intValue(), options);
+    }
+}

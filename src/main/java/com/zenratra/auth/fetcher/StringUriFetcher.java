@@ -1,0 +1,30 @@
+/*
+ * Parses a string into a Uri with Uri.parse; the options object is not used.
+ */
+package com.zenratra.auth.fetcher;
+
+import android.net.Uri;
+
+import com.zenratra.auth.i2.m;
+import com.zenratra.auth.kb.t;
+
+/**
+ * 字符串 URI 抓取器
+ *
+ * String URI fetcher
+ */
+public final class StringUriFetcher implements Fetcher {
+
+    public Uri toUri(String data, m options) {
+        // Uri.parse does not validate its input, so a malformed string still yields a Uri object
+        // rather than an exception.
+        Uri parse = Uri.parse(data);
+        t.h(parse, "parse(this)");
+        return parse;
+    }
+
+    @Override
+    public Object fetch(Object data, m options) {
+        return toUri((String) data, options);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Static helpers that return a node's predecessors or successors in a Graph by calling
+ * predecessors_2 and successors_2 directly.
+ */
+package com.zenratra.auth.graph;
+
+import com.google.common.graph.Graph;
+
+public abstract class GraphNeighbors {
+    public static Iterable predecessorsOf(Graph graph, Object node) {
+        return graph.predecessors_2(node);
+    }
+
+    public static Iterable successorsOf(Graph graph, Object node) {
+        return graph.successors_2(node);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Static helpers that return a node's predecessors or successors in a Network by calling its
+ * predecessors_2 and successors_2.
+ */
+package com.zenratra.auth.graph;
+
+import com.google.common.graph.Network;
+
+public abstract class NetworkNeighbors {
+    public static Iterable predecessorsOf(Network network, Object node) {
+        return network.predecessors_2(node);
+    }
+
+    public static Iterable successorsOf(Network network, Object node) {
+        return network.successors_2(node);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Static helpers that return a node's predecessors or successors in a ValueGraph by calling its
+ * predecessors_2 and successors_2.
+ */
+package com.zenratra.auth.graph;
+
+import com.google.common.graph.ValueGraph;
+
+public abstract class ValueGraphNeighbors {
+    public static Iterable predecessorsOf(ValueGraph graph, Object node) {
+        return graph.predecessors_2(node);
+    }
+
+    public static Iterable successorsOf(ValueGraph graph, Object node) {
+        return graph.successors_2(node);
+    }
+}

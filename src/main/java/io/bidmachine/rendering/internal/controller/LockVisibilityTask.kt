@@ -1,0 +1,15 @@
+/*
+ * When run, casts the target to VisibilityChanger and passes the stored locked flag to
+ * lockVisibility. A target of any other type throws ClassCastException.
+ */
+package io.bidmachine.rendering.internal.controller
+
+import io.bidmachine.rendering.internal.n
+import io.bidmachine.rendering.utils.VisibilityChanger
+
+internal class LockVisibilityTask(
+    private val target: Any,
+    private val locked: Boolean,
+) : n {
+    override fun onRun() { (target as VisibilityChanger).lockVisibility(locked) }
+}

@@ -1,0 +1,12 @@
+/*
+ * Ignores the Boolean input and calls c() on owner.m() only when that result is non-null.
+ */
+package io.bidmachine.rendering.internal.controller
+
+import io.bidmachine.rendering.internal.m
+
+internal class PhaseStateListener(private val owner: DefaultAdPhaseController) : m<Boolean> {
+    override fun onExecute(input: Boolean) {
+        owner.m()?.c()
+    }
+}

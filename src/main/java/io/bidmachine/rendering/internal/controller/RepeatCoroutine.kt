@@ -1,0 +1,27 @@
+/*
+ * Looks up an item by id on the controller. If it is an instance of cls, a RepeatTask is posted to
+ * the UI thread. A missing item or a wrong type is instead reported through the controller's a
+ * overloads.
+ */
+package io.bidmachine.rendering.internal.controller
+
+import com.zenratra.auth.vb.P
+import io.bidmachine.rendering.utils.UiUtils
+
+internal class RepeatCoroutine(
+    private val owner: DefaultAdPhaseController,
+    private val id: String,
+    private val tag: String,
+    private val cls: Class<*>,
+    private val clsName: String,
+) {
+    suspend fun runSuspend(scope: P) {
+        val item = owner.b(id)
+        // Runs the action on the UI thread only when the looked-up item has the expected type
+        when {
+            item == null              -> DefaultAdPhaseController.a(owner, tag, id)
+            cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(RepeatTask(target = item))
+            else                      -> DefaultAdPhaseController.a(owner, tag, id, clsName)
+        }
+    }
+}
