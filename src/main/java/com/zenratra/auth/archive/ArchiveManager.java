@@ -19,7 +19,7 @@ import com.zenratra.auth.callback.SaveCallback;
 import com.zenratra.auth.callback.StorageChoiceListener;
 import com.zenratra.auth.executor.TaskExecutor;
 import com.zenratra.auth.lifecycle.ForegroundMonitor;
-import com.zenratra.auth.log.Logger2;
+import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.m.YFAutoUser;
 import com.zenratra.auth.session.AuthFacade;
 import com.zenratra.auth.session.AuthStateListener;

@@ -7,7 +7,7 @@
 package com.zenratra.auth.archive;
 
 import com.zenratra.auth.callback.LabelCallback;
-import com.zenratra.auth.log.Logger2;
+import com.zenratra.auth.util.Logger2;
 import com.zenratra.storage.m.GameStorage;
 
 class PutLabelCallback implements LabelCallback {

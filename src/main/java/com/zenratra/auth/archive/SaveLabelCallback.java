@@ -5,7 +5,7 @@
 package com.zenratra.auth.archive;
 
 import com.zenratra.auth.callback.SaveCallback;
-import com.zenratra.auth.log.Logger2;
+import com.zenratra.auth.util.Logger2;
 
 class SaveLabelCallback implements SaveCallback {
 

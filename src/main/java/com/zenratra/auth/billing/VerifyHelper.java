@@ -15,7 +15,7 @@ import com.zenratra.auth.http.HttpClient;
 import com.zenratra.auth.http.HttpRequest2;
 import com.zenratra.auth.http.HttpResponse2;
 import com.zenratra.auth.common.EasProperties;
-import com.zenratra.auth.common.Logger2;
+import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.common.TaskScheduler;
 import com.safedk.android.internal.partials.AppLovinNetworkBridge;
 

@@ -11,7 +11,7 @@ package com.zenratra.auth.gdpr;
 
 import android.app.Activity;
 
-import com.zenratra.auth.utils.Logger3;
+import com.zenratra.auth.util.Logger3;
 import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;

@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zenratra.auth.R;
-import com.zenratra.auth.utils.Logger3;
+import com.zenratra.auth.util.Logger3;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
 import com.safedk.android.internal.partials.AppLovinNetworkBridge;

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zenratra.auth.log.Logger2;
+import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.login.LoginProvider;
 import com.zenratra.auth.m.SType;
 import com.zenratra.auth.callback.LoginCallback;

@@ -11,7 +11,7 @@ package com.zenratra.auth.net;
 
 import android.text.TextUtils;
 
-import com.zenratra.auth.common.Logger3;
+import com.zenratra.auth.util.Logger3;
 import com.zenratra.auth.common.ServerStatus;
 import com.safedk.android.internal.partials.AppLovinNetworkBridge;
 

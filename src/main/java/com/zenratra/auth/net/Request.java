@@ -5,7 +5,7 @@
  */
 package com.zenratra.auth.net;
 
-import com.zenratra.auth.common.Logger3;
+import com.zenratra.auth.util.Logger3;
 
 import java.net.URLEncoder;
 import java.util.Map;

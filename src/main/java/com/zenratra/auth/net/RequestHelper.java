@@ -10,7 +10,7 @@ package com.zenratra.auth.net;
 import android.text.TextUtils;
 
 import com.zenratra.auth.common.Digests;
-import com.zenratra.auth.common.Logger3;
+import com.zenratra.auth.util.Logger3;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;

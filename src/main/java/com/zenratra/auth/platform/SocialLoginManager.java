@@ -15,7 +15,7 @@ import android.content.Intent;
 import com.zenratra.auth.callback.LoginCallback;
 import com.zenratra.auth.facebook.FacebookLogin;
 import com.zenratra.auth.google.GoogleLoginManager;
-import com.zenratra.auth.log.Logger2;
+import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.login.LoginProvider;
 import com.zenratra.auth.m.SType;
 import com.zenratra.auth.m.YFAutoUser;

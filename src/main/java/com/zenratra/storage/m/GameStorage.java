@@ -10,7 +10,7 @@ package com.zenratra.storage.m;
 
 import android.text.TextUtils;
 
-import com.zenratra.auth.log.Logger2;
+import com.zenratra.auth.util.Logger2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
