@@ -104,9 +104,9 @@ public class AuthAgentSDK {
             });
         } else {
             // The device id comes from AdjustSDK first, with b.C() as the fallback when that value
-            // is null.
+            // is null or still the placeholder "xx".
             String did = AdjustSDK.getInstance().getAdjustid();
-            if (did == null || did == "xx") {
+            if (did == null || "xx".equals(did)) {
                 did = b.C();
             }
             String countryCode = com.zenratra.auth.n4.c.e();

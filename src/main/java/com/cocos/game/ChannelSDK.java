@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
-import com.zenratra.auth.gdpr.c;
+import com.zenratra.auth.gdpr.ConsentManager;
 import com.food.dash.diner.craze.happy.ASMR.AppActivity;
 
 import org.json.JSONException;
@@ -324,44 +324,46 @@ public class ChannelSDK {
     }
 
     /**
-     * The three lifecycle forwards pass app to c.j, c.k and c.l, so they depend on init having
-     * run.
+     * The three lifecycle forwards pass app to ConsentManager, so they depend on init having run:
+     * destroy clears its listeners, pause reaches its empty activity hook, resume reloads the config.
      */
     public void onDestroy() {
-        c.j(this.app);
+        ConsentManager.onActivityDestroyed(this.app);
     }
 
     public void onPause() {
-        c.k(this.app);
+        ConsentManager.onActivityCreated(this.app);
     }
 
     public void onResume() {
-        c.l(this.app);
+        ConsentManager.reloadConfig(this.app);
         System.out.println("Cooking log: BaseAgent.onResume");
     }
 
     /**
-     * Needs app from init for getSystemService. The rotation only selects log lines: from the
-     * matching case onward, every later message prints as well, so ROTATION_180 logs the last
-     * three.
+     * Needs app from init for getSystemService. Logs the matching orientation and answers the
+     * rotation (Surface.ROTATION_0 to ROTATION_270, that is 0 to 3).
      */
     public static void getCurOrientation(int callbackId) {
         int screenOrientation = ((WindowManager) getInstance().app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getRotation();
-        // Cases fall through; the reported value is always 0.
         switch (screenOrientation) {
             case Surface.ROTATION_0:
                 showResult("SCREEN_ORIENTATION_PORTRAIT");
+                break;
             case Surface.ROTATION_90:
                 showResult("SCREEN_ORIENTATION_LANDSCAPE");
+                break;
             case Surface.ROTATION_180:
                 showResult("SCREEN_ORIENTATION_REVERSE_PORTRAIT");
+                break;
             case Surface.ROTATION_270:
                 showResult("SCREEN_ORIENTATION_REVERSE_LANDSCAPE");
+                break;
             default:
                 showResult("SCREEN_ORIENTATION_UNKNOW");
         }
-        CallBackOnGl(callbackId, 0 + "");
+        CallBackOnGl(callbackId, "" + screenOrientation);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Iterator;
 
@@ -61,6 +62,7 @@ public class FireBaseSDK  {
     }
 
     public void firebaseCrashRecord(String key) throws JSONException {
+        FirebaseCrashlytics.getInstance().log(key);
     }
 
     public void firebaseTest() {
@@ -99,5 +101,11 @@ public class FireBaseSDK  {
     }
 
     public void firebaseSetCustomKeys(String key) throws JSONException {
+        JSONObject keys = new JSONObject(key);
+        Iterator<String> iter = keys.keys();
+        while (iter.hasNext()) {
+            String name = iter.next();
+            FirebaseCrashlytics.getInstance().setCustomKey(name, String.valueOf(keys.get(name)));
+        }
     }
 }

@@ -1,0 +1,25 @@
+/*
+ * An ordered JSON object built with w(key, value), for the purchase events sent to the script.
+ * Values are numbers, text, lists, other e maps (written as nested objects) or plain objects
+ * (written field by field, as Gson writes them).
+ */
+package com.zenratra.auth.o2;
+
+import com.google.gson.Gson;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class e {
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public e w(String key, Object value) {
+        values.put(key, value instanceof e ? ((e) value).values : value);
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return new Gson().toJson(values);
+    }
+}
