@@ -7,9 +7,9 @@ package com.zenratra.auth.fetcher;
 import android.net.Uri;
 
 import com.zenratra.auth.i2.m;
-import com.zenratra.auth.kb.t;
+import kotlin.jvm.internal.Intrinsics;
 import com.zenratra.auth.m2.i;
-import com.zenratra.auth.sb.r;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -32,11 +32,11 @@ public final class FileUriFetcher implements Fetcher {
         if (i.q(data)) return false;
         String scheme = data.getScheme();
         // A missing scheme is treated like an explicit file scheme, so bare paths qualify as well.
-        if (scheme == null || t.d(scheme, "file")) {
+        if (scheme == null || Intrinsics.areEqual(scheme, "file")) {
             String path = data.getPath();
-            // A null path is replaced by an empty string before r.a1 tests it against '/', and
+            // A null path is replaced by an empty string before startsWith tests it against '/', and
             // only then is i.h consulted.
-            if (r.a1(path == null ? "" : path, '/', false, 2, null)) {
+            if (StringsKt.startsWith(path == null ? "" : path, '/', false)) {
                 return i.h(data) != null;
             }
         }

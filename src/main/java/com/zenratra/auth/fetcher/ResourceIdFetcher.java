@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 
 import com.zenratra.auth.i2.m;
-import com.zenratra.auth.kb.t;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 资源 ID 抓取器
@@ -21,7 +21,7 @@ public final class ResourceIdFetcher implements Fetcher {
     public Uri toResourceUri(int data, m options) {
         if (!resourceExists(data, options.g())) return null;
         Uri uri = Uri.parse("android.resource://" + options.g().getPackageName() + '/' + data);
-        t.h(uri, "parse(this)");
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(this)");
         return uri;
     }
 

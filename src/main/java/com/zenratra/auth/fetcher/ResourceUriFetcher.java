@@ -5,8 +5,8 @@ import android.content.res.Resources;
 import android.net.Uri;
 
 import com.zenratra.auth.i2.m;
-import com.zenratra.auth.kb.t;
-import com.zenratra.auth.sb.r;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Collection;
 import java.util.List;
@@ -39,7 +39,7 @@ public final class ResourceUriFetcher implements Fetcher {
                 throw new IllegalStateException(("Invalid android.resource URI: " + data).toString());
             }
             Uri uri = Uri.parse("android.resource://" + authority + '/' + id);
-            t.h(uri, "parse(this)");
+            Intrinsics.checkNotNullExpressionValue(uri, "parse(this)");
             return uri;
         } catch (PackageManager.NameNotFoundException e) {
             // Rethrows the checked exception as the same object, without wrapping it.
@@ -48,11 +48,11 @@ public final class ResourceUriFetcher implements Fetcher {
     }
 
     private boolean isAndroidResourceUri(Uri data) {
-        if (!t.d(data.getScheme(), "android.resource")) return false;
+        if (!Intrinsics.areEqual(data.getScheme(), "android.resource")) return false;
         String authority = data.getAuthority();
-        // Rejects a null authority, an authority for which r.t0 is true, and any path segment
+        // Rejects a null authority, an authority that is blank, and any path segment
         // count other than two.
-        return (authority == null || r.t0(authority) || ((Collection) data.getPathSegments()).size() != 2) ? false : true;
+        return (authority == null || StringsKt.isBlank(authority) || ((Collection) data.getPathSegments()).size() != 2) ? false : true;
     }
 
     @Override

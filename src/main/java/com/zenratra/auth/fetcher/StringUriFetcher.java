@@ -6,7 +6,7 @@ package com.zenratra.auth.fetcher;
 import android.net.Uri;
 
 import com.zenratra.auth.i2.m;
-import com.zenratra.auth.kb.t;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 字符串 URI 抓取器
@@ -19,7 +19,7 @@ public final class StringUriFetcher implements Fetcher {
         // Uri.parse does not validate its input, so a malformed string still yields a Uri object
         // rather than an exception.
         Uri parse = Uri.parse(data);
-        t.h(parse, "parse(this)");
+        Intrinsics.checkNotNullExpressionValue(parse, "parse(this)");
         return parse;
     }
 

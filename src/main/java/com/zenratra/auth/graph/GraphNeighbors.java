@@ -1,6 +1,6 @@
 /*
  * Static helpers that return a node's predecessors or successors in a Graph by calling
- * predecessors_2 and successors_2 directly.
+ * predecessors and successors directly.
  */
 package com.zenratra.auth.graph;
 
@@ -8,10 +8,10 @@ import com.google.common.graph.Graph;
 
 public abstract class GraphNeighbors {
     public static Iterable predecessorsOf(Graph graph, Object node) {
-        return graph.predecessors_2(node);
+        return graph.predecessors(node);
     }
 
     public static Iterable successorsOf(Graph graph, Object node) {
-        return graph.successors_2(node);
+        return graph.successors(node);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Static helpers that return a node's predecessors or successors in a Network by calling its
- * predecessors_2 and successors_2.
+ * predecessors and successors.
  */
 package com.zenratra.auth.graph;
 
@@ -8,10 +8,10 @@ import com.google.common.graph.Network;
 
 public abstract class NetworkNeighbors {
     public static Iterable predecessorsOf(Network network, Object node) {
-        return network.predecessors_2(node);
+        return network.predecessors(node);
     }
 
     public static Iterable successorsOf(Network network, Object node) {
-        return network.successors_2(node);
+        return network.successors(node);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Static helpers that return a node's predecessors or successors in a ValueGraph by calling its
- * predecessors_2 and successors_2.
+ * predecessors and successors.
  */
 package com.zenratra.auth.graph;
 
@@ -8,10 +8,10 @@ import com.google.common.graph.ValueGraph;
 
 public abstract class ValueGraphNeighbors {
     public static Iterable predecessorsOf(ValueGraph graph, Object node) {
-        return graph.predecessors_2(node);
+        return graph.predecessors(node);
     }
 
     public static Iterable successorsOf(ValueGraph graph, Object node) {
-        return graph.successors_2(node);
+        return graph.successors(node);
     }
 }

@@ -15,63 +15,63 @@ import java.nio.charset.Charset;
 
 public abstract class HasherPuts {
     public static PrimitiveSink putBoolean(Hasher checksumHasher, boolean isPlacement){
-        return checksumHasher.putBoolean_2(isPlacement);
+        return checksumHasher.putBoolean(isPlacement);
     }
 
     public static PrimitiveSink putByte(Hasher checksumHasher, byte multiInstanceApks){
-        return checksumHasher.putByte_2(multiInstanceApks);
+        return checksumHasher.putByte(multiInstanceApks);
     }
 
     /**
-     * The ByteBuffer goes to putBytes_2, while a byte array goes to putBytes_3.
+     * The ByteBuffer goes to the putBytes(ByteBuffer) form, while a byte array goes to putBytes(byte[]).
      */
     public static PrimitiveSink putByteBuffer(Hasher checksumHasher, ByteBuffer field){
-        return checksumHasher.putBytes_2(field);
+        return checksumHasher.putBytes(field);
     }
 
     public static PrimitiveSink putBytes(Hasher checksumHasher, byte[] buffer){
-        return checksumHasher.putBytes_3(buffer);
+        return checksumHasher.putBytes(buffer);
     }
 
     /**
      * The start index i and the length are passed on unchanged, with no checks in this helper.
      */
     public static PrimitiveSink putBytesRange(Hasher checksumHasher, byte[] buffer, int i, int length){
-        return checksumHasher.putBytes_4(buffer,i,length);
+        return checksumHasher.putBytes(buffer,i,length);
     }
 
     public static PrimitiveSink putChar(Hasher checksumHasher, char c){
-        return checksumHasher.putChar_2(c);
+        return checksumHasher.putChar(c);
     }
 
     public static PrimitiveSink putDouble(Hasher checksumHasher, double v){
-        return checksumHasher.putDouble_2(v);
+        return checksumHasher.putDouble(v);
     }
 
     public static PrimitiveSink putFloat(Hasher checksumHasher, float f){
-        return checksumHasher.putFloat_2(f);
+        return checksumHasher.putFloat(f);
     }
 
     public static PrimitiveSink putInt(Hasher checksumHasher, int version){
-        return checksumHasher.putInt_2(version);
+        return checksumHasher.putInt(version);
     }
 
     public static PrimitiveSink putLong(Hasher checksumHasher, long timestamp){
-        return checksumHasher.putLong_2(timestamp);
+        return checksumHasher.putLong(timestamp);
     }
 
     public static PrimitiveSink putShort(Hasher checksumHasher, short offset){
-        return checksumHasher.putShort_2(offset);
+        return checksumHasher.putShort(offset);
     }
 
     /**
      * The caller picks the charset here, whereas putUnencodedChars is given only the characters.
      */
     public static PrimitiveSink putString(Hasher checksumHasher, CharSequence release,Charset charset){
-        return checksumHasher.putString_2(release,charset);
+        return checksumHasher.putString(release,charset);
     }
 
     public static PrimitiveSink putUnencodedChars(Hasher checksumHasher, CharSequence os_version){
-        return checksumHasher.putUnencodedChars_2(os_version);
+        return checksumHasher.putUnencodedChars(os_version);
     }
 }

@@ -1,0 +1,5 @@
+/* Stand-in for media3's ParsableByteArray (type only). */
+package androidx.media3.common.util;
+
+public class ParsableByteArray {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for media3's Extractor (type only). */
+package androidx.media3.extractor;
+
+public interface Extractor {
+}
