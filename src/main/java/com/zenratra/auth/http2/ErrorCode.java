@@ -1,9 +1,7 @@
 /*
- * The error code of an RST_STREAM or GOAWAY frame (RFC 7540 section 7).
+ * The error code of an RST_STREAM or GOAWAY frame; the frame helpers only pass it on.
  */
 package com.zenratra.auth.http2;
 
 public enum ErrorCode {
-    NO_ERROR, PROTOCOL_ERROR, INTERNAL_ERROR, FLOW_CONTROL_ERROR, SETTINGS_TIMEOUT, STREAM_CLOSED, FRAME_SIZE_ERROR,
-    REFUSED_STREAM, CANCEL, COMPRESSION_ERROR, CONNECT_ERROR, ENHANCE_YOUR_CALM, INADEQUATE_SECURITY, HTTP_1_1_REQUIRED
 }
