@@ -1,0 +1,8 @@
+/*
+ * A listener that receives one value.
+ */
+package io.bidmachine.rendering.internal
+
+internal interface m<T> {
+    fun onExecute(input: T)
+}

@@ -1,0 +1,10 @@
+/*
+ * A task the controller posts to the UI thread; running it runs onRun.
+ */
+package io.bidmachine.rendering.internal
+
+internal interface n : Runnable {
+    fun onRun()
+
+    override fun run() = onRun()
+}
