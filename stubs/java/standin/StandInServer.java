@@ -35,6 +35,7 @@ public final class StandInServer {
 
     /** Starts both listeners once per JVM; later calls do nothing. */
     public static synchronized void start() {
+        BaseEndpoints.register();
         if (started) {
             return;
         }
@@ -55,7 +56,10 @@ public final class StandInServer {
         }
     }
 
-    /** Answers requests for host (without port) and path; an empty host matches every host. */
+    /**
+     * Answers requests for host (without port) and path; an empty host matches every host. A path
+     * ending in "/" also answers every path under it.
+     */
     public static void route(String host, String path, HttpHandler handler) {
         ROUTES.put(host + path, handler);
     }
@@ -67,6 +71,10 @@ public final class StandInServer {
         HttpHandler handler = ROUTES.get(host + path);
         if (handler == null) {
             handler = ROUTES.get(path);
+        }
+        for (String p = path; handler == null && p.lastIndexOf('/') >= 0; ) {
+            p = p.substring(0, p.lastIndexOf('/'));
+            handler = ROUTES.get(host + p + "/");
         }
         try {
             if (handler == null) {

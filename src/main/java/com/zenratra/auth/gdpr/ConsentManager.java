@@ -81,7 +81,7 @@ public abstract class ConsentManager {
             // that lets a later call run setup again.
             if (!initialized) {
                 initStartTime = System.currentTimeMillis();
-                ConsentManager2.setConsentFormListener(new ConsentFormListener() {
+                ConsentManager2.setCallback(new ConsentFormListener() {
                     @Override
                     public void onFormStatus(int status, String msg) {
                         for (ConsentFormListener item : (List<ConsentFormListener>) consentListeners) {
@@ -186,7 +186,7 @@ public abstract class ConsentManager {
     }
 
     public static void setConsentMode(int mode) {
-        ConsentManager2.setConsentMode(mode);
+        ConsentManager2.setDebugGeography2(mode);
     }
 
     //游戏是否是自定儿童协议类目、

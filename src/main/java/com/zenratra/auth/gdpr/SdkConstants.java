@@ -42,6 +42,11 @@ public abstract class SdkConstants {
     public static String reservedName;
     public static String reservedValue;
     public static int reservedCount;
+    // Read by TargetingFilter's level, sex, from and tag rules.
+    public static int maxRetry;
+    public static String lastCampaign;
+    public static String sdkVersion;
+    public static String lastTask;
     public static int gdprFlag = 2;
     /**
      * Stays -1 until loadSettings copies the saved is_eu value; ConsentManager treats 1 as needing

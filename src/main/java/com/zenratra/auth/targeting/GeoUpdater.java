@@ -19,7 +19,7 @@ import com.zenratra.auth.net.Request;
 import com.zenratra.auth.net.RequestHelper;
 import com.zenratra.auth.net.Response;
 import com.zenratra.auth.proto.GeoResponse;
-import com.zenratra.auth.utils.Logger;
+import com.zenratra.auth.util.Logger3;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
@@ -36,12 +36,12 @@ public abstract class GeoUpdater {
     private static ConsentCallback updateListener;
 
     private static void requestGeo(String url) {
-        Logger.debug("requestGeo url="+url);
+        Logger3.debug("requestGeo url="+url);
         RequestHelper.get(url, new Callback() {
             @Override
             public void onSuccess(Response r) {
                 try {
-                    Logger.debug("_更新请求geo成功，onSuccess");
+                    Logger3.debug("_更新请求geo成功，onSuccess");
                     // If the body does not parse, the catch below only prints the stack trace.
                     // Nothing is stored, no callback runs and no retry is made.
                     GeoResponse withRet = GeoResponse.parseFrom(r.body);
@@ -60,10 +60,10 @@ public abstract class GeoUpdater {
                     String ipFeature = withRet.getIpFeature();
                     SdkInit.prefs.putString("ipfeature", ipFeature);
 
-                    // These assignments come after the prefs writes, so ipAddress and ipFeature
+                    // These assignments come after the prefs writes, so ip and ipFeature
                     // pick up the values just stored.
                     SdkConstants.deviceId = CountryHelper.getCountryCode();
-                    SdkConstants.ipAddress = SdkInit.prefs.getString("ip");
+                    SdkConstants.ip = SdkInit.prefs.getString("ip");
                     SdkConstants.ipFeature = SdkInit.prefs.getString("ipfeature");
 
                     //修改是否是欧盟成员国
@@ -99,7 +99,7 @@ public abstract class GeoUpdater {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                Logger.debug("更新请求geo失败，onFailure：" + e.getMessage());
+                Logger3.debug("更新请求geo失败，onFailure：" + e.getMessage());
                 // geoRetried is private and is never reset, so at most one retry happens for this
                 // class in the process. The retry always uses getSpatialUrl.
                 if (!geoRetried) {
@@ -148,7 +148,7 @@ public abstract class GeoUpdater {
             requestGeo(download);
         }else{
             //ip 为空时不回调
-            if(TextUtils.isEmpty(SdkConstants.ipAddress)){
+            if(TextUtils.isEmpty(SdkConstants.ip)){
                 return;
             }
             // The cached data is still fresh, so the listener is called directly from loadGeo and

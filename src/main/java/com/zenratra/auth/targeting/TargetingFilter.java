@@ -15,9 +15,9 @@ import android.text.TextUtils;
 
 import com.zenratra.auth.gdpr.SdkConstants;
 import com.zenratra.auth.gdpr.SdkInit;
-import com.zenratra.auth.utils.AppUtils;
+import com.zenratra.auth.util.AppUtils;
 import com.zenratra.auth.utils.DeviceUtils;
-import com.zenratra.auth.utils.Logger;
+import com.zenratra.auth.util.Logger3;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public abstract class TargetingFilter {
                     }
                 }
                 // A whitelist with no close entry fails the rule.
-                Logger.debug("_dpi resolution_in of "+ in +" return false.");
+                Logger3.debug("_dpi resolution_in of "+ in +" return false.");
                 return false;
             }
         }
@@ -151,7 +151,7 @@ public abstract class TargetingFilter {
                         int w = Integer.parseInt(wh[0]);
                         int h = Integer.parseInt(wh[1]);
                         if (realW + 100 > w && realW - 100 < w && realH + 100 > h && realH - 100 < h) {
-                            Logger.debug("_dpi resolution_out of "+ out +" return false.");
+                            Logger3.debug("_dpi resolution_out of "+ out +" return false.");
                             return false;
                         }
                     }
@@ -257,14 +257,14 @@ public abstract class TargetingFilter {
                     return true;
                 }
             }
-            Logger.debug("_market market_in of "+ marketIn +" return false.");
+            Logger3.debug("_market market_in of "+ marketIn +" return false.");
             return false;
         } else if (map.containsKey("market_out")) {
             String marketOut = map.get("market_out");
             String[] marketOutArr = marketOut.split(",");
             for(String marketStr : marketOutArr) {
                 if(CountryHelper.matchesMarket(marketStr)) {
-                    Logger.debug("_market"+"market_out of "+ marketOut +" return false.");
+                    Logger3.debug("_market"+"market_out of "+ marketOut +" return false.");
                     return false;
                 }
             }
@@ -471,7 +471,7 @@ public abstract class TargetingFilter {
                 return SdkConstants.gdprFlag > memoryLevelOut;
             }
         } catch (NumberFormatException e) {
-            Logger.error(e.getMessage());
+            Logger3.error(e.getMessage());
         }
         return true;
     }
