@@ -71,7 +71,7 @@ public abstract class RequestHelper{
                 Logger2.warn("[YiFans_Auth] http socialReg device_id is null");
             }
             if(handler!=null){
-                handler.onError(101, "Failed, device_id is null!");
+                handler.onFailed(101, "Failed, device_id is null!");
             }
             return ;
         }
@@ -124,7 +124,7 @@ public abstract class RequestHelper{
                 Logger2.log("bid:" + bid + " nid:" + nid + " xor:" + xor + " sign:" + sign + " 是否压缩:" + hasGzip);
             }
             Map<String, String> headers = buildHeaders(bid, nid, sign, hasGzip);
-            HttpClient.post(url, ApiUrls.getSignKey(), null, false, headers,xor, new ResponseHandler() {
+            com.zenratra.auth.net.RequestHelper.postSigned(url, ApiUrls.getSignKey(), null, false, headers,xor, new ResponseHandler() {
                 @Override
                 public void onSuccess(Response response) {
                     if(Logger2.isDebug()) {
@@ -146,7 +146,7 @@ public abstract class RequestHelper{
                     } catch (Exception e) {
                         Logger2.logException(e);
                         if(handler!=null){
-                            handler.onError(401, e.getLocalizedMessage());
+                            handler.onFailed(401, e.getLocalizedMessage());
                         }
                     }
                 }
@@ -157,7 +157,7 @@ public abstract class RequestHelper{
                         Logger2.log("[YiFans_YFAuth] http socialReg onFailure errorCode=> "+errorCode+"; errorMsg: "+errorMsg);
                     }
                     if(handler!=null){
-                        handler.onError(errorCode, errorMsg);
+                        handler.onFailed(errorCode, errorMsg);
                     }
                 }
             });
@@ -224,7 +224,7 @@ public abstract class RequestHelper{
 
             Logger2.log("当前使用了回调"+userCallbacks.hashCode());
             for (AuthStateListener cb:userCallbacks) {
-                cb.onUserChanged(oldAutoUser, autoUser);
+                cb.onAuthStateChanged(oldAutoUser, autoUser);
             }
 
         } catch (Exception e) {
@@ -249,7 +249,7 @@ public abstract class RequestHelper{
     public static void setBlacklist(final String userid, final int archive_id, final int action_type, final AbnormalUserCallback callback){
         if(!NetworkUtils.isConnected(appContext)){
             if(callback==null) return ;
-            callback.onError(404, "Network has disconnected!");
+            callback.onFailed(404, "Network has disconnected!");
             return ;
         }
 
@@ -262,7 +262,7 @@ public abstract class RequestHelper{
                 Logger2.warn("[YiFans_YFAuth] 设置黑名单接口 userid is null");
             }
             if(callback==null) return ;
-            callback.onError(102, "Failed, userid is null!");
+            callback.onFailed(102, "Failed, userid is null!");
             return ;
         }
 
@@ -299,7 +299,7 @@ public abstract class RequestHelper{
                 Logger2.log("[YiFans_YFAuth] 设置黑名单接口 bid:" + bid + " nid:" + nid + " xor:" + xor + " sign:" + sign + " 是否压缩:" + hasGzip);
             }
             Map<String, String> headers = buildHeaders(bid, nid, sign, hasGzip);
-            HttpClient.post(url, ApiUrls.getSignKey(), null, false, headers,xor, new ResponseHandler() {
+            com.zenratra.auth.net.RequestHelper.postSigned(url, ApiUrls.getSignKey(), null, false, headers,xor, new ResponseHandler() {
 
                 @Override
                 public void onSuccess(Response response) {
@@ -322,7 +322,7 @@ public abstract class RequestHelper{
                     } catch (Exception e) {
                         Logger2.logException(e);
                         if(callback!=null){
-                            callback.onError(401, e.getLocalizedMessage());
+                            callback.onFailed(401, e.getLocalizedMessage());
                         }
                     }
                 }
@@ -333,7 +333,7 @@ public abstract class RequestHelper{
                         Logger2.log("[YiFans_YFAuth] 设置黑名单接口 onFailure errorCode=> "+errorCode+"; errorMsg: "+errorMsg);
                     }
                     if(callback!=null){
-                        callback.onError(errorCode, errorMsg);
+                        callback.onFailed(errorCode, errorMsg);
                     }
                 }
             });
@@ -345,7 +345,7 @@ public abstract class RequestHelper{
     public static void deviceRegister(String device_id, final DeviceRegCallback callback) {
         if(!NetworkUtils.isConnected(appContext)){
             if(callback==null) return ;
-            callback.onError(404, "Network has disconnected!");
+            callback.onFailed(404, "Network has disconnected!");
             return ;
         }
         final String bid = AuthFacade.getBid();
@@ -357,7 +357,7 @@ public abstract class RequestHelper{
                 Logger2.warn("[YiFans_Auth] http deviceReg device_id is null");
             }
             if(callback==null) return ;
-            callback.onError(101, "Failed, device_id is null!");
+            callback.onFailed(101, "Failed, device_id is null!");
             return ;
         }
         final Auth.DeviceRegReq request = Auth.DeviceRegReq.newBuilder().setBundleId(bid).setDeviceId(device_id).build();
@@ -393,7 +393,7 @@ public abstract class RequestHelper{
                 Logger2.log("Ddvice_TEST-- deviceReg bid:" + bid + " nid:" + nid + " xor:" + xor + " sign:" + sign + " 是否压缩:" + hasGzip);
             }
             Map<String, String> headers = buildHeaders(bid, nid, sign, hasGzip);
-            HttpClient.post(url, ApiUrls.getSignKey(), null, false, headers, xor, new ResponseHandler() {
+            com.zenratra.auth.net.RequestHelper.postSigned(url, ApiUrls.getSignKey(), null, false, headers, xor, new ResponseHandler() {
 
                 @Override
                 public void onSuccess(Response response) {
@@ -417,7 +417,7 @@ public abstract class RequestHelper{
                    } catch (Exception e) {
                         Logger2.logException(e);
                        if(callback!=null){
-                           callback.onError(401, e.getLocalizedMessage());
+                           callback.onFailed(401, e.getLocalizedMessage());
                        }
                     }
                 }
@@ -428,7 +428,7 @@ public abstract class RequestHelper{
                         Logger2.log("[YiFans_YFAuth] http deviceReg onFailure errorCode=> "+errorCode+"; errorMsg: "+errorMsg);
                     }
                     if(callback!=null){
-                        callback.onError(errorCode, errorMsg);
+                        callback.onFailed(errorCode, errorMsg);
                     }
                 }
             });
@@ -509,7 +509,7 @@ public abstract class RequestHelper{
                 Logger2.log("[YiFans_YFAuth] userLogin bid:" + bid + " nid:" + nid + " xor:" + xor + " sign:" + sign + " 是否压缩:" + hasGzip);
             }
             Map<String, String> headers = buildHeaders(bid, nid, sign, hasGzip);
-            HttpClient.post(url, ApiUrls.getSignKey(), null, false, headers,xor, new ResponseHandler() {
+            com.zenratra.auth.net.RequestHelper.postSigned(url, ApiUrls.getSignKey(), null, false, headers,xor, new ResponseHandler() {
 
                 @Override
                 public void onSuccess(Response response) {
@@ -548,7 +548,7 @@ public abstract class RequestHelper{
     public static void userMove(final String device_id, final String userid, String sAccount, final MoveUserCallback callback) {
         if(!NetworkUtils.isConnected(appContext)){
             if(callback==null) return ;
-            callback.onError(404, "Network has disconnected!");
+            callback.onFailed(404, "Network has disconnected!");
             return ;
         }
 
@@ -561,7 +561,7 @@ public abstract class RequestHelper{
                 Logger2.warn("[YiFans_Auth] http userMove device_id is null");
             }
             if(callback==null) return ;
-            callback.onError(101, "Failed, device_id is null!");
+            callback.onFailed(101, "Failed, device_id is null!");
             return ;
         }
 
@@ -570,7 +570,7 @@ public abstract class RequestHelper{
                 Logger2.warn("[YiFans_Auth] http userMove userid is null");
             }
             if(callback==null) return ;
-            callback.onError(102, "Failed, userid is null!");
+            callback.onFailed(102, "Failed, userid is null!");
             return ;
         }
 
@@ -614,7 +614,7 @@ public abstract class RequestHelper{
                 Logger2.log("MOVE_USER_TEST--[YiFans_YFAuth] userMove bid:" + bid + " nid:" + nid + " xor:" + xor + " sign:" + sign + " 是否压缩:" + hasGzip);
             }
             Map<String, String> headers = buildHeaders(bid, nid, sign, hasGzip);
-            HttpClient.post(url, ApiUrls.getSignKey(), null, false, headers,xor, new ResponseHandler() {
+            com.zenratra.auth.net.RequestHelper.postSigned(url, ApiUrls.getSignKey(), null, false, headers,xor, new ResponseHandler() {
                 @Override
                 public void onSuccess(Response response) {
                     if(Logger2.isDebug()) {
@@ -634,7 +634,7 @@ public abstract class RequestHelper{
                     } catch (Exception e) {
                         Logger2.logException(e);
                         if(callback!=null){
-                            callback.onError(401, e.getLocalizedMessage());
+                            callback.onFailed(401, e.getLocalizedMessage());
                         }
                     }
                 }
@@ -645,7 +645,7 @@ public abstract class RequestHelper{
                         Logger2.log("MOVE_USER_TEST--[YiFans_YFAuth] http userMove onFailure errorCode=> "+errorCode+"; errorMsg: "+errorMsg);
                     }
                     if(callback!=null){
-                        callback.onError(errorCode, errorMsg);
+                        callback.onFailed(errorCode, errorMsg);
                     }
                 }
             });
@@ -745,7 +745,7 @@ public abstract class RequestHelper{
                 Logger2.warn("[YiFans_Auth] http new deluser currentUser userid:"+user_id+"archive_id:"+archive_id);
             }
 
-            SettingsCache.putValue("",user_id+archive_id);
+            SettingsCache.putValue(user_id+archive_id,"");
             SettingsCache.removeValue(user_id+archive_id,"");
 
             String url = ApiUrls.getUrl(ApiUrls.ApiType.DESTROY_VTWO);
@@ -780,7 +780,7 @@ public abstract class RequestHelper{
                     Logger2.log("[YiFans_YFAuth] new deluser bid:" + bundleId + " nid:" + nid + " xor:" + xor + " sign:" + sign + " 是否压缩:" + hasGzip);
                 }
                 Map<String, String> headers = buildHeaders(bundleId, nid, sign, hasGzip);
-                HttpClient.post(url, ApiUrls.getSignKey(), null, true, headers, request.toByteArray(), new ResponseHandler() {
+                com.zenratra.auth.net.RequestHelper.postSigned(url, ApiUrls.getSignKey(), null, true, headers, request.toByteArray(), new ResponseHandler() {
 
                     @Override
                     public void onSuccess(Response response) {

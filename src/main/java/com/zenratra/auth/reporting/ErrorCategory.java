@@ -1,0 +1,6 @@
+/* Kinds of failure Reporter records. */
+package com.zenratra.auth.reporting;
+
+public enum ErrorCategory {
+    ENCRYPTION_EXCEPTION
+}
