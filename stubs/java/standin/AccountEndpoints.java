@@ -73,11 +73,14 @@ public final class AccountEndpoints {
         });
         route("/auth/social/reg", false, (bid, m) -> {
             Auth.SocialRegReq req = Auth.SocialRegReq.parseFrom(m);
-            User user = SOCIAL.get(bid + "|" + req.getNewSocialId());
+            String social = bid + "|" + req.getNewSocialId();
+            User user = SOCIAL.get(social);
             boolean isNew = user == null;
             if (isNew) {
-                user = USERS.get(bid + "|" + req.getUserId());
-                SOCIAL.put(bid + "|" + req.getNewSocialId(), user = user != null ? user : newUser(bid));
+                // A new social id joins the signed-in user, or a new one.
+                User current = USERS.get(bid + "|" + req.getUserId());
+                user = current != null ? current : newUser(bid);
+                SOCIAL.put(social, user);
             }
             return Auth.SocialRegResp.newBuilder().setUserId(user.userId).setArchiveId(user.archiveId).setIsNew(isNew).build();
         });
@@ -146,8 +149,6 @@ public final class AccountEndpoints {
             } catch (Refusal r) {
                 ex.getResponseHeaders().set("X-Server-Ex", "1");
                 StandInServer.reply(ex, 200, "application/json", new ServerStatus(r.code, r.getMessage()).toBytes());
-            } catch (IOException e) {
-                throw e;
             } catch (Exception e) {
                 StandInServer.reply(ex, 400, "text/plain", String.valueOf(e));
             }
