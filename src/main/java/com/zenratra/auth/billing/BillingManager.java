@@ -34,7 +34,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import com.zenratra.auth.helper.AdIdFetcher;
+import com.zenratra.auth.adid.AdIdFetcher;
 import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.util.TaskScheduler;
 
@@ -731,6 +731,10 @@ public class BillingManager {
     private BillingManager() {
     }
 
+    public BillingClient getBillingClient() {
+        return billingClient;
+    }
+
     public static BillingManager getInstance() {
         return INSTANCE;
     }
@@ -1269,7 +1273,7 @@ public class BillingManager {
      * @param context
      */
     public BillingManager init(Context context) {
-        logInfo("Nimbus Google Purchase SDK Version: " + BillingConfig.getVersion());
+        logInfo("Nimbus Google Purchase SDK Version: " + BillingConfig.sdkVersion());
         // Only the first call builds a client, keeping the application context; later calls just
         // log the version and return.
         if (billingClient == null) {

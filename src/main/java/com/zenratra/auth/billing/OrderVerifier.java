@@ -3,15 +3,15 @@ package com.zenratra.auth.billing;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zenratra.auth.device.AppInfo;
-import com.zenratra.auth.device.DeviceConfig;
-import com.zenratra.auth.ids.DeviceIds;
+import com.zenratra.auth.data.AppInfo;
+import com.zenratra.auth.data.DeviceConfig;
+import com.zenratra.auth.util.DeviceIds;
 import com.zenratra.auth.crypto.Crypto;
 import com.zenratra.auth.http.HttpCallback;
 import com.zenratra.auth.http.HttpClient;
-import com.zenratra.auth.http.HttpRequest2;
-import com.zenratra.auth.http.HttpResponse2;
-import com.zenratra.auth.util.EasProperties;
+import com.zenratra.auth.net.Request;
+import com.zenratra.auth.net.Response;
+import com.zenratra.auth.common.EasProperties;
 import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.util.TaskScheduler;
 import com.safedk.android.internal.partials.AppLovinNetworkBridge;
@@ -102,7 +102,7 @@ public class OrderVerifier {
         for(Map.Entry entry : (Set<Map.Entry>) orders.entrySet()) {
             OrderRecord checkOrder = (OrderRecord)orders.get(entry.getKey());
 
-            if(checkOrder.billingResponse == defaultPurchaseCode) {
+            if(checkOrder.purchaseCode == defaultPurchaseCode) {
 
                 if(checkOrder.responseState == 100) {//处于验证中的订单再次请求
                     log("[checkOrder] -> signResult - orderId: " + checkOrder.orderId);
@@ -142,7 +142,7 @@ public class OrderVerifier {
         OrderRecord order = (OrderRecord)orders.get(orderId);
         boolean hasNotChecked;
 
-        if(order.billingResponse != defaultPurchaseCode || !orderId.equals(order.purchaseToken))
+        if(order.purchaseCode != defaultPurchaseCode || !orderId.equals(order.purchaseToken))
             return;
 
         if (!TextUtils.isEmpty(requestToken))
@@ -152,11 +152,11 @@ public class OrderVerifier {
 
         if(hasNotChecked)
             order.purchaseState = purchaseState;
-        order.updateTime = System.currentTimeMillis();
+        order.lastCheckTime = System.currentTimeMillis();
 
         if (order.responseState != 100) {
             try {
-                if (config.updateOrder(order.getKey(), order)) {
+                if (config.update(order.getOrderKey(), order)) {
                     log("[updateOrderState] 验证完成，更新验证状态成功 state："
                             + responseState + " purchaseState:" + purchaseState);
                 } else {
@@ -209,7 +209,7 @@ public class OrderVerifier {
                 log("[updateOrderState] verify purchase time out, finish verify action!");
                 order.responseState = 200;
                 order.purchaseState = 2;
-                if (BillingConfig.INAPP.equals(order.skuType) && BillingConfig.isAutoConsume()) //inapp
+                if (BillingConfig.SKU_TYPE_INAPP.equals(order.type) && BillingConfig.isAutoConsume()) //inapp
                     order.consumptionState = 1;
 
                 orders.remove(order.purchaseToken);
@@ -269,13 +269,13 @@ public class OrderVerifier {
             object.put("packageName", order.packageName);
             object.put("purchaseTime", order.purchaseTime);
             object.put("purchaseToken", order.purchaseToken);
-            object.put(BillingConfig.INAPP.equals(order.skuType) ? "productId" : "subscriptionId", order.productId);
-            object.put("billingResponse", order.billingResponse);
+            object.put(BillingConfig.SKU_TYPE_INAPP.equals(order.type) ? "productId" : "subscriptionId", order.productId);
+            object.put("billingResponse", order.purchaseCode);
             object.put("localTime", order.localTime);
             object.put("expandInfo", order.expandInfo);
             //sdk信息
             object.put("appVersion", AppInfo.appVersion);
-            object.put("sdkVersion", BillingConfig.getSdkVersion());
+            object.put("sdkVersion", BillingConfig.sdkVersion());
 
             object.put("price", order.price);
             object.put("priceAmountMicros", order.priceAmountMicros);
@@ -285,7 +285,7 @@ public class OrderVerifier {
 
             //easProperties数据
             try {
-                JSONObject object2 = EasProperties.build(context);
+                JSONObject object2 = EasProperties.collect(context);
                 object.put("easProperties", object2.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -295,12 +295,12 @@ public class OrderVerifier {
             object.put("platform", AppInfo.platform);
             object.put("gaid", AppInfo.gaid);
             object.put("appsflyerId", AppInfo.appsflyerId);
-            if (BillingConfig.isAdjustEnabled() == true && !DeviceIds.isDisabled()) {
+            if (BillingConfig.shouldFetchAdjustId() == true && !DeviceIds.isAdjustIdMissing()) {
                 AppInfo.adjustId = DeviceIds.getAdjustId();
             }
             object.put("adjustId", AppInfo.adjustId);
             object.put("zenratraId", "");
-            object.put("osv", AppInfo.osv);
+            object.put("osv", AppInfo.osVersion);
             object.put("model", AppInfo.model);
             object.put("language", AppInfo.language);
             object.put("country", AppInfo.country);
@@ -318,7 +318,7 @@ public class OrderVerifier {
             // For onetime purchase
             String requestUrl = "https://xt.vendor.example/iap/purchase/google/submit";
             // For Subscription
-            if(BillingConfig.SUBS.equals(order.skuType)) {
+            if(BillingConfig.SKU_TYPE_SUBS.equals(order.type)) {
                 requestUrl = "https://xt.vendor.example/iap/subscribe/google/submit";
             }
 
@@ -326,7 +326,7 @@ public class OrderVerifier {
 
             HttpClient.post(requestUrl, job.toString(), new HttpCallback() {
                 @Override
-                public void onFailure(HttpRequest2 request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     e.printStackTrace();
 
                     log("[onFailure]: " + e.getMessage());
@@ -342,7 +342,7 @@ public class OrderVerifier {
                 }
 
                 @Override
-                public void onResponse(HttpResponse2 response) {
+                public void onResponse(Response response) {
                     // 防范异常
                     try {
                         byte[] data = response.body;
@@ -358,7 +358,7 @@ public class OrderVerifier {
 
                         int code = result.optInt("code");
 
-                        String name = order.orderId, id = order.purchaseToken, requestToken = order.getRequestToken();
+                        String name = order.orderId, id = order.purchaseToken, requestToken = order.getSignToken();
                         int purchaseState = -1;
 
                         if (code == 200) {
@@ -371,7 +371,7 @@ public class OrderVerifier {
                                 purchaseState = data2.optInt("purchaseState");
                                 order.purchaseType = data2.optInt("purchaseType", 2);
 
-                                if (BillingConfig.INAPP.equals(order.skuType)) {
+                                if (BillingConfig.SKU_TYPE_INAPP.equals(order.type)) {
                                     order.consumptionState = data2.optInt("consumptionState", BillingConfig.isAutoConsume() ? 1 : 0);
                                 } else {
                                     //解析subscription 信息
@@ -447,7 +447,7 @@ public class OrderVerifier {
     private void signResult(final OrderRecord order) {
 
         if (order != null) {
-            String signToken = order.getRequestToken();
+            String signToken = order.getSignToken();
             log("signResult requestToken order 地址：" + order.hashCode() + " requestToken:" + signToken);
             if(signToken == null){
                 orders.remove(order.purchaseToken);
@@ -469,13 +469,13 @@ public class OrderVerifier {
                 object.put("packageName",order.packageName);
                 object.put("purchaseTime", order.purchaseTime);
                 object.put("purchaseToken", order.purchaseToken);
-                object.put(BillingConfig.INAPP.equals(order.skuType) ? "productId" : "subscriptionId", order.productId);
-                object.put("billingResponse", order.billingResponse);
+                object.put(BillingConfig.SKU_TYPE_INAPP.equals(order.type) ? "productId" : "subscriptionId", order.productId);
+                object.put("billingResponse", order.purchaseCode);
                 object.put("localTime", order.localTime);
                 object.put("expandInfo", order.expandInfo);
                 //sdk信息
                 object.put("appVersion", AppInfo.appVersion);
-                object.put("sdkVersion", BillingConfig.getSdkVersion());
+                object.put("sdkVersion", BillingConfig.sdkVersion());
 
                 object.put("price", order.price);
                 object.put("priceAmountMicros", order.priceAmountMicros);
@@ -485,12 +485,12 @@ public class OrderVerifier {
                 object.put("platform", AppInfo.platform);
                 object.put("gaid", AppInfo.gaid);
                 object.put("appsflyerId", AppInfo.appsflyerId);
-                if (BillingConfig.isAdjustEnabled() == true && !DeviceIds.isDisabled()) {
+                if (BillingConfig.shouldFetchAdjustId() == true && !DeviceIds.isAdjustIdMissing()) {
                     AppInfo.adjustId = DeviceIds.getAdjustId();
                 }
                 object.put("adjustId", AppInfo.adjustId);
                 object.put("zenratraId", "");
-                object.put("osv", AppInfo.osv);
+                object.put("osv", AppInfo.osVersion);
                 object.put("model", AppInfo.model);
                 object.put("language", AppInfo.language);
                 object.put("country", AppInfo.country);
@@ -499,7 +499,7 @@ public class OrderVerifier {
 
                 //easProperties数据
                 try {
-                    JSONObject object2 = EasProperties.build(context);
+                    JSONObject object2 = EasProperties.collect(context);
                     object.put("easProperties", object2.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -517,7 +517,7 @@ public class OrderVerifier {
 
                 String requestUrl = "https://xt.vendor.example/iap/purchase/google/result";
                 // For Subscription
-                if(BillingConfig.SUBS.equals(order.skuType)) {
+                if(BillingConfig.SKU_TYPE_SUBS.equals(order.type)) {
                     requestUrl = "https://xt.vendor.example/iap/subscribe/google/result";
                 }
 
@@ -525,7 +525,7 @@ public class OrderVerifier {
 
                 HttpClient.post(requestUrl, job.toString(), new HttpCallback() {
                     @Override
-                    public void onFailure(HttpRequest2 request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         e.printStackTrace();
 
                         log("[onFailure]: " + e.getMessage());
@@ -541,7 +541,7 @@ public class OrderVerifier {
                     }
 
                     @Override
-                    public void onResponse(HttpResponse2 response) {
+                    public void onResponse(Response response) {
                         //防范异常
                         try {
                             byte[] data = response.body;
@@ -556,7 +556,7 @@ public class OrderVerifier {
                             JSONObject result = new JSONObject(respContent);
 
                             int code = result.optInt("code");
-                            String name = order.orderId, requestToken = order.getRequestToken(), id = order.purchaseToken;
+                            String name = order.orderId, requestToken = order.getSignToken(), id = order.purchaseToken;
                             int purchaseState = -1;
 
                             if (code == 200) {
@@ -568,7 +568,7 @@ public class OrderVerifier {
                                     purchaseState = data2.optInt("purchaseState");
 
                                     order.purchaseType = data2.optInt("purchaseType", 2);
-                                    if (BillingConfig.INAPP.equals(order.skuType)) {
+                                    if (BillingConfig.SKU_TYPE_INAPP.equals(order.type)) {
                                         order.consumptionState = data2.optInt("consumptionState", BillingConfig.isAutoConsume() ? 1 : 0);
                                     } else {
                                         long startTimeMillis = data2.optLong("startTimeMillis");
@@ -678,7 +678,7 @@ public class OrderVerifier {
 
     public void init(Context context) {
 
-        config = DeviceConfig.getInstance(context);
+        config = DeviceConfig.load(context);
 
         this.context = context;
 
@@ -716,7 +716,7 @@ public class OrderVerifier {
         log("[verifyPurchase] 发起订单验证 订单列表数量 " + this.orders.size());
 
         final OrderRecord order = new OrderRecord();
-        order.skuType = skuType;
+        order.type = skuType;
         order.price = price;
         order.priceAmountMicros = priceAmountMicros;
         order.priceCurrencyCode = priceCurrencyCode;
@@ -726,8 +726,8 @@ public class OrderVerifier {
         order.purchaseTime = pTime;
         order.purchaseToken = purchaseToken;
         order.mmpCondition = mmpCondition;
-        order.signature = signature;
-        order.billingResponse = purchaseCode;
+        order.extraInfo = signature;
+        order.purchaseCode = purchaseCode;
         order.localTime = dateFormat.format(new Date());
 
         order.consumptionState = BillingConfig.isAutoConsume() ? 1 : 0;

@@ -3,7 +3,7 @@
  * the caller's extras, to VerifyHelper.verifyPurchase. A single shared instance is set up through
  * chained setters for context, run mode and listener. verifyPurchase goes through
  * verifyPurchaseV5, which falls back to the SkuDetails path when BillingManager.useV5 is false.
- * When no cached details match the purchase and BillingManager.skuDetailsMap is empty, both paths
+ * When no cached details match the purchase and the path's details map is empty, both paths
  * request fresh inventory and post a delayed retry, gated by the shared retryPending flag.
  */
 package com.zenratra.auth.billing;
@@ -14,8 +14,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.zenratra.auth.utils.LogUtil;
-import com.zenratra.auth.utils.TaskScheduler;
+import com.zenratra.auth.util.Logger2;
+import com.zenratra.auth.util.TaskScheduler;
 
 import java.util.List;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class PurchaseVerifier {
     boolean retryPending = false;
 
     private void log(String msg) {
-        LogUtil.i("SDK_Acme_VerifyPurchase", msg);
+        Logger2.info("SDK_Acme_VerifyPurchase", msg);
     }
 
     public static PurchaseVerifier getInstance() {
@@ -70,7 +70,7 @@ public class PurchaseVerifier {
                 log("[verifyPurchase v4] skuDetail is null, 3 seconds later will try verify of this order[" + purchase.getPurchaseToken() + "] - sku[" + purchase.getSkus().toString() + "] again");
                 if (!retryPending) {
                     retryPending = true;
-                    TaskScheduler.getInstance().postDelayed(new Runnable() {
+                    TaskScheduler.getInstance().schedule(new Runnable() {
                         @Override
                         public void run() {
                             // Runs once with the same arguments. retryPending is still true at
@@ -143,7 +143,7 @@ public class PurchaseVerifier {
         }
         if (null == productDetails) {
             // Details not loaded yet: refresh them and retry once after 3 seconds
-            if(BillingManager.getInstance().skuDetailsMap == null || BillingManager.getInstance().skuDetailsMap.isEmpty()){
+            if(BillingManager.getInstance().productDetailsMap == null || BillingManager.getInstance().productDetailsMap.isEmpty()){
                 if (BillingManager.getInstance().ensureConnected()) {
                     BillingManager.getInstance().queryInAppInventory();
                     BillingManager.getInstance().querySubsInventory();
@@ -151,7 +151,7 @@ public class PurchaseVerifier {
                 log("[send] skuDetail is null, 3 seconds later will try verify of this order[" + purchase.getPurchaseToken() + "] - sku[" + purchase.getSkus().toString() + "] again");
                 if (!retryPending) {
                     retryPending = true;
-                    TaskScheduler.getInstance().postDelayed(new Runnable() {
+                    TaskScheduler.getInstance().schedule(new Runnable() {
                         @Override
                         public void run() {
                             verifyPurchaseV5(purchaseCode, purchase, extra, extraMap);
@@ -205,5 +205,5 @@ public class PurchaseVerifier {
     /**
      * Lets callers register a callback without naming VerifyHelper; it adds no members of its own.
      */
-    public interface VerifyListener extends VerifyHelper.VerifyCallback {}
+    public interface VerifyListener extends VerifyHelper.PurchaseEventListener {}
 }

@@ -12,11 +12,11 @@ import com.zenratra.auth.util.DeviceIds;
 import com.zenratra.auth.crypto.Crypto;
 import com.zenratra.auth.http.HttpCallback;
 import com.zenratra.auth.http.HttpClient;
-import com.zenratra.auth.http.HttpRequest2;
-import com.zenratra.auth.http.HttpResponse2;
+import com.zenratra.auth.net.Request;
+import com.zenratra.auth.net.Response;
 import com.zenratra.auth.common.EasProperties;
 import com.zenratra.auth.util.Logger2;
-import com.zenratra.auth.common.TaskScheduler;
+import com.zenratra.auth.util.TaskScheduler;
 import com.safedk.android.internal.partials.AppLovinNetworkBridge;
 
 import java.io.IOException;
@@ -226,7 +226,7 @@ public class VerifyHelper {
             HttpClient.post(requestUrl, signJsonObject.toString(), new HttpCallback(){
 
                 @Override
-                public void onFailure(HttpRequest2 request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     e.printStackTrace();
                     log("[onFailure]: " + e.getMessage());
                     //移除订单对象
@@ -239,7 +239,7 @@ public class VerifyHelper {
                 }
 
                 @Override
-                public void onResponse(HttpResponse2 response) {
+                public void onResponse(Response response) {
                     try {
                         String respContent = Crypto.decrypt(AppLovinNetworkBridge.stringInit(response.body, "utf-8"));
                         log("[send] respContent==>" + respContent) ;
@@ -535,7 +535,7 @@ public class VerifyHelper {
             HttpClient.post(requestUrl, signJsonObject.toString(), new HttpCallback(){
 
                 @Override
-                public void onFailure(HttpRequest2 request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     e.printStackTrace();
                     log("[onFailure]: " + e.getMessage());
                     //移除订单对象
@@ -547,7 +547,7 @@ public class VerifyHelper {
                 }
 
                 @Override
-                public void onResponse(HttpResponse2 response) {
+                public void onResponse(Response response) {
                     try {
                         String respContent = Crypto.decrypt(AppLovinNetworkBridge.stringInit(response.body, "utf-8"));
                         log("[signResult] respContent==>" + respContent) ;

@@ -1,0 +1,6 @@
+/* Stand-in for Play Billing (com.android.billingclient), which is not on Maven Central: only the members the app calls. */
+package com.android.billingclient.api;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult result, java.util.List<Purchase> purchases);
+}
