@@ -33,13 +33,14 @@ public final class StandInServer {
 
     private StandInServer() {}
 
-    /** Starts both listeners once per JVM; later calls do nothing. */
+    /** Starts both listeners once per JVM; each call (re)registers every area's endpoints. */
     public static synchronized void start() {
         BaseEndpoints.register();
+        AccountEndpoints.register();
+        BillingEndpoints.register();
         if (started) {
             return;
         }
-        AccountEndpoints.register();
         try {
             HttpHandler dispatch = StandInServer::dispatch;
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
