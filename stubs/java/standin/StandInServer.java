@@ -33,8 +33,11 @@ public final class StandInServer {
 
     private StandInServer() {}
 
-    /** Starts both listeners once per JVM; later calls do nothing. */
+    /** Starts both listeners once per JVM; each call (re)registers every area's endpoints. */
     public static synchronized void start() {
+        BaseEndpoints.register();
+        AccountEndpoints.register();
+        BillingEndpoints.register();
         if (started) {
             return;
         }
@@ -55,7 +58,10 @@ public final class StandInServer {
         }
     }
 
-    /** Answers requests for host (without port) and path; an empty host matches every host. */
+    /**
+     * Answers requests for host (without port) and path; an empty host matches every host. A path
+     * ending in "/" also answers every path under it.
+     */
     public static void route(String host, String path, HttpHandler handler) {
         ROUTES.put(host + path, handler);
     }
@@ -67,6 +73,10 @@ public final class StandInServer {
         HttpHandler handler = ROUTES.get(host + path);
         if (handler == null) {
             handler = ROUTES.get(path);
+        }
+        for (String p = path; handler == null && p.lastIndexOf('/') >= 0; ) {
+            p = p.substring(0, p.lastIndexOf('/'));
+            handler = ROUTES.get(host + p + "/");
         }
         try {
             if (handler == null) {
