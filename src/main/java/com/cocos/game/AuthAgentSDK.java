@@ -14,11 +14,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zenratra.auth.E4.d;
-import com.zenratra.auth.session.b;
-import com.zenratra.auth.l4.a;
-import com.zenratra.auth.l4.c;
-import com.zenratra.auth.l4.e;
+import com.zenratra.auth.callback.AbnormalUserCallback;
+import com.zenratra.auth.callback.AccountStatusCallback;
+import com.zenratra.auth.callback.AuthCallback;
+import com.zenratra.auth.callback.LoginCallback;
+import com.zenratra.auth.gdpr.ConsentManager;
+import com.zenratra.auth.session.AuthFacade;
+import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.m.SType;
 import com.zenratra.auth.m.YFAutoUser;
 
@@ -50,9 +52,9 @@ public class AuthAgentSDK {
 
     // 返回值：1已登录，0未登录
     public int isUserLogined() {
-        // Returns 1 when b.G() is true and 0 otherwise; doInvoke turns the int into the string "1"
+        // Returns 1 when AuthFacade.isLoggedIn() is true and 0 otherwise; doInvoke turns the int into the string "1"
         // or "0" for the script callback.
-        if (b.G()) {
+        if (AuthFacade.isLoggedIn()) {
             ChannelSDK.showResult("AuthAgentSDK logined!");
             return 1;
         } else {
@@ -63,12 +65,13 @@ public class AuthAgentSDK {
 
     // 通过广告id账号登录
     public void loginWithUserid(final int callbackId) {
-        // There are two paths. If b.D() yields a user with a non-empty id, that id goes to b.H.
-        // Otherwise a device id and country code go to b.j, whose listener supplies a user. Both
+        // There are two paths. If getCurrentUser() yields a user with a non-empty id, that id goes
+        // to loginWithSocial. Otherwise a device id and country code go to registerDevice, whose
+        // listener supplies a user. Both
         // success replies carry the same four user fields, so the script reads them the same way.
-        final YFAutoUser Userid = b.D();
+        final YFAutoUser Userid = AuthFacade.getCurrentUser();
         if (Userid != null && !TextUtils.isEmpty(Userid.getUserid())) {
-            b.H(Userid.getUserid(), new e() {
+            AuthFacade.loginWithSocial(Userid.getUserid(), new LoginCallback() {
                 @Override
                 public void onSuccess() {
                     ChannelSDK.showResult("AuthAgentSDK loginWithUserid onSuccess");
@@ -90,7 +93,7 @@ public class AuthAgentSDK {
                 }
 
                 @Override
-                public void a(int code, String reason) {
+                public void onError(int code, String reason) {
                     ChannelSDK.showResult("AuthAgentSDK loginWithUserid onFailed, code:" + code + " " + reason);
                     try {
                         JSONObject obj = new JSONObject();
@@ -103,19 +106,19 @@ public class AuthAgentSDK {
                 }
             });
         } else {
-            // The device id comes from AdjustSDK first, with b.C() as the fallback when that value
+            // The device id comes from AdjustSDK first, with AuthFacade.getDeviceId() as the fallback when that value
             // is null or still the placeholder "xx".
             String did = AdjustSDK.getInstance().getAdjustid();
             if (did == null || "xx".equals(did)) {
-                did = b.C();
+                did = AuthFacade.getDeviceId();
             }
-            String countryCode = com.zenratra.auth.n4.c.e();
+            String countryCode = ConsentManager.getDeviceId();
             ChannelSDK.showResult("AuthAgentSDK countryCode:" + countryCode + ", did:" + did);
             // Here the success method receives a user object, so the reply fields come from that
             // returned object rather than from a value read earlier.
-            b.j(did, countryCode, new com.zenratra.auth.l4.b() {
+            AuthFacade.registerDevice(did, countryCode, new AuthCallback() {
                 @Override
-                public void b(YFAutoUser user) {
+                public void onSuccess(YFAutoUser user) {
                     ChannelSDK.showResult("AuthAgentSDK createUserid onSuccess, user:" + user.toString());
                     try {
                         JSONObject obj = new JSONObject();
@@ -132,7 +135,7 @@ public class AuthAgentSDK {
                 }
 
                 @Override
-                public void a(int code, String reason) {
+                public void onFailed(int code, String reason) {
                     ChannelSDK.showResult("AuthAgentSDK createUserid onFailed, code:" + code + " " + reason);
 
                     try {
@@ -168,17 +171,17 @@ public class AuthAgentSDK {
         // this.context is the Activity stored by initSDK. The SocialLoginCallback keeps this agent
         // and the callbackId, so every later reply in the sign-in chain reaches the same script
         // callback.
-        b.n(this.context, socialType, new SocialLoginCallback(this, socialType, callbackId));
+        AuthFacade.startSocialLogin(this.context, socialType, new SocialLoginCallback(this, socialType, callbackId));
     }
 
     public void doSocialSignOut() {
-        b.O();
+        AuthFacade.logout();
     }
 
     /**
      * data must be a JSON object with "userid" and "archiveId", e.g.
      * {"userid":"u1","archiveId":3}. A missing key, or a value that can't be read as a string or
-     * an int, throws JSONException out to doInvoke before b.l is called.
+     * an int, throws JSONException out to doInvoke before requestAccountStatus is called.
      */
     public void doDestroyUser(String data, int callbackId) throws JSONException {
         JSONObject obj = new JSONObject(data);
@@ -186,9 +189,9 @@ public class AuthAgentSDK {
         final String userid = obj.getString("userid");
         final int archiveId = obj.getInt("archiveId");
 
-        b.l(archiveId, userid, new c() {
+        AuthFacade.requestAccountStatus(archiveId, userid, new AccountStatusCallback() {
             @Override
-            public void b() {
+            public void onSuccess() {
                 ChannelSDK.showResult("AuthAgentSDK destroy user success!");
                 try {
                     JSONObject sdkObj = new JSONObject();
@@ -201,7 +204,7 @@ public class AuthAgentSDK {
             }
 
             @Override
-            public void a(String reason) {
+            public void onError(String reason) {
                 // The failure listener gets only a text reason, so this reply carries it under
                 // "msg" instead of a numeric "code".
                 ChannelSDK.showResult("AuthAgentSDK destroy user Failed, code: " + reason);
@@ -219,16 +222,16 @@ public class AuthAgentSDK {
     }
 
     /**
-     * Unlike doDestroyUser, the user id and archive id come from b.B() and b.q(), not from the
+     * Unlike doDestroyUser, the user id and archive id come from AuthFacade.getUserid() and getArchiveId(), not from the
      * script; only the abnormal flag comes from the caller.
      */
     public void abnormalUser(int abnormal, int callbackId) throws JSONException {
-        final String userid = b.B();
-        final int archiveId = b.q();
+        final String userid = AuthFacade.getUserid();
+        final int archiveId = AuthFacade.getArchiveId();
 
-        b.e(userid, archiveId, abnormal, new a() {
+        AuthFacade.authenticate(userid, archiveId, abnormal, new AbnormalUserCallback() {
             @Override
-            public void b(int loginRequire) {
+            public void onSuccess(int loginRequire) {
                 ChannelSDK.showResult("AuthAgentSDK abnormalUser success!");
                 try {
                     JSONObject sdkObj = new JSONObject();
@@ -243,7 +246,7 @@ public class AuthAgentSDK {
             }
 
             @Override
-            public void a(int code, String reason) {
+            public void onFailed(int code, String reason) {
                 ChannelSDK.showResult("AuthAgentSDK abnormalUser Failed, code: " + code + "msg:" + reason);
             }
         });
@@ -257,10 +260,10 @@ public class AuthAgentSDK {
         ChannelSDK.showResult("AuthAgentSDK initSDK");
 
         getInstance().context = activity;
-        d.e(ChannelSDK.getInstance().isTestMode);
-        b.N(ChannelSDK.getInstance().isInLand);
+        Logger2.setDebug(ChannelSDK.getInstance().isTestMode);
+        AuthFacade.setInLand(ChannelSDK.getInstance().isInLand);
         // Must follow the assignment above, because it reads this.context.
-        b.K(this.context.getApplication());
+        AuthFacade.onApplicationCreated(this.context.getApplication());
     }
 
     /**
@@ -273,9 +276,9 @@ public class AuthAgentSDK {
     }
 
     /**
-     * Receives every activity result that ChannelSDK forwards and passes it on unchanged to b.J.
+     * Receives every activity result that ChannelSDK forwards and passes it on unchanged to AuthFacade.onActivityResult.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        b.J(requestCode, resultCode, data);
+        AuthFacade.onActivityResult(requestCode, resultCode, data);
     }
 }

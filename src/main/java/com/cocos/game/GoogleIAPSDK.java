@@ -19,10 +19,9 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.zenratra.auth.o2.e;
-import com.zenratra.auth.billing.b;
-import com.zenratra.auth.billing.c;
-import com.zenratra.auth.billing.d;
-import com.zenratra.auth.billing.f;
+import com.zenratra.auth.billing.BillingManager;
+import com.zenratra.auth.billing.OrderRecord;
+import com.zenratra.auth.billing.PurchaseVerifier;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -66,8 +65,8 @@ public class GoogleIAPSDK {
      */
     public final int ArraySize = 20;
 
-    private f verifyPurchaseUtil = null;
-    private b googleBillingUtil = null;
+    private PurchaseVerifier verifyPurchaseUtil = null;
+    private BillingManager googleBillingUtil = null;
 
     private String[] inAppSKUS = null;
     private String[] subsSKUS = null;
@@ -91,25 +90,25 @@ public class GoogleIAPSDK {
     
         // Built before googleBillingUtil because that builder receives it through R. The
         // owned-purchase listener also calls g on it for each purchase.
-        verifyPurchaseUtil = f.d()
-                .e(15)
-                .f(new f.c() {
+        verifyPurchaseUtil = PurchaseVerifier.getInstance()
+                .setMode(15)
+                .setListener(new PurchaseVerifier.VerifyListener() {
                     @Override
-                    public void b(d order) {
+                    public void onVerifyFinished(OrderRecord order) {
                         ChannelSDK.showResult("GoogleIAPSDK onVerifyFinish");
  
                         // Reads z, o, k, m, i and s from the order and pairs them with the keys
                         // state, purchaseState, purchase_price, purchase_currency,
                         // purchase_order_id and purchase_type; the error path uses the same keys.
-                        int state = order.z();
-                        int purchaseState = order.o();
+                        int state = order.responseState;
+                        int purchaseState = order.purchaseState;
                         e googleData = new e();
                         googleData.w("state",state);
                         googleData.w("purchaseState",purchaseState);
-                        googleData.w("purchase_price",  order.k());
-                        googleData.w("purchase_currency",  order.m());
-                        googleData.w("purchase_order_id",order.i());
-                        googleData.w("purchase_type",order.s());
+                        googleData.w("purchase_price",  order.price);
+                        googleData.w("purchase_currency",  order.priceCurrencyCode);
+                        googleData.w("purchase_order_id",order.orderId);
+                        googleData.w("purchase_type",order.purchaseType);
                        
  
                         e parm = new e();
@@ -120,17 +119,17 @@ public class GoogleIAPSDK {
                         sendUmpResultTypeScrpt("17", -1, parm);
                     }
                     @Override
-                    public void a(int code, d order) {
+                    public void onVerifyFailed(int code, OrderRecord order) {
                         ChannelSDK.showResult("GoogleIAPSDK onVerifyError Code: " + code);
-                        int state = order.z();
-                        int purchaseState = order.o();
+                        int state = order.responseState;
+                        int purchaseState = order.purchaseState;
                         e purchase = new e();
                         purchase.w("state",state);
                         purchase.w("purchaseState",purchaseState);
-                        purchase.w("purchase_price", order.k());
-                        purchase.w("purchase_currency",order.m());
-                        purchase.w("purchase_order_id",order.i());
-                        purchase.w("purchase_type",order.s());
+                        purchase.w("purchase_price", order.price);
+                        purchase.w("purchase_currency",order.priceCurrencyCode);
+                        purchase.w("purchase_order_id",order.orderId);
+                        purchase.w("purchase_type",order.purchaseType);
                        
                         e parm = new e();
                         parm.w("PurchaseResult",17);
@@ -140,21 +139,21 @@ public class GoogleIAPSDK {
                         sendUmpResultTypeScrpt("18", -1, parm);
                     }
                 })
-                .e(60)
-                .c(context);
+                .setMode(60)
+                .setContext(context);
 
 
         // The builder receives the test flag, the verifier, both SKU arrays, the auto-renew flag
         // and one listener per event group; the closing p(context) uses the stored activity.
-        googleBillingUtil = b.A()
-                .S(ChannelSDK.getInstance().isTestMode)
-                .R(verifyPurchaseUtil)
-                .T(inAppSKUS)
-                .b0(subsSKUS)
-                .Q(mAutoRenewEnabled)
-                .a0(new b.p() {
+        googleBillingUtil = BillingManager.getInstance()
+                .setLogEnabled(ChannelSDK.getInstance().isTestMode)
+                .setPurchaseVerifier(verifyPurchaseUtil)
+                .setInAppSkus(inAppSKUS)
+                .setSubsSkus(subsSKUS)
+                .setAutoVerify(mAutoRenewEnabled)
+                .setInitCallback(new BillingManager.InitCallback() {
                     @Override
-                    public void a() {
+                    public void onDisconnected() {
                         ChannelSDK.showResult("GoogleIAPSDK onSetupError" );
                         // Setup outcomes map to codes 15, 14 and 13, each sent with an empty
                         // GoogleExtern and callback id -1.
@@ -162,21 +161,21 @@ public class GoogleIAPSDK {
 
                     }
                     @Override
-                    public void b(int i) {
+                    public void onSetupError(int i) {
                         ChannelSDK.showResult("GoogleIAPSDK onSetupFail");
                         sendUmpResultTypeScrpt("14", -1, "");
                     }
 
                     @Override
-                    public void c() {
+                    public void onSetupSuccess() {
                         ChannelSDK.showResult("GoogleIAPSDK onSetupSuccess");
                         sendUmpResultTypeScrpt("13", -1, "");
                     }
                 })
    
-                .W(new b.l() {
+                .setQueryInventoryCallback(new BillingManager.QueryInventoryCallback() {
                     @Override
-                    public void c(int day, String errorMsg, List list) {
+                    public void onQueryFail(int day, String errorMsg, List list) {
                         ChannelSDK.showResult("GoogleIAPSDK onQueryFail");
                     
                         // Even on failure, any items in list are converted the same way as on
@@ -186,12 +185,12 @@ public class GoogleIAPSDK {
                         if (list == null || list.isEmpty()) {
                         } else {
                             for (int i = 0; i < list.size(); i++) {
-                                c goodsDetails = (c) list.get(i);
+                                com.zenratra.auth.billing.ProductInfo goodsDetails = (com.zenratra.auth.billing.ProductInfo) list.get(i);
                                 ProductInfo info = new ProductInfo();
-                                info.productId = (goodsDetails.c());
-                                info.priceCurrencyCode = (goodsDetails.b());
-                                info.formattedPrice = (goodsDetails.a());
-                                info.purchaseType = (goodsDetails.f());
+                                info.productId = (goodsDetails.productId);
+                                info.priceCurrencyCode = (goodsDetails.priceCurrencyCode);
+                                info.formattedPrice = (goodsDetails.formattedPrice);
+                                info.purchaseType = (goodsDetails.purchaseType);
                                 products.add(info);
                             }
                         }
@@ -202,13 +201,13 @@ public class GoogleIAPSDK {
                     }
 
                     @Override
-                    public void b() {
+                    public void onQueryFailed() {
                         ChannelSDK.showResult("GoogleIAPSDK onQueryError");
                         sendUmpResultTypeScrpt("12", -1, "");
                     }
 
                     @Override
-                    public void a(String purchaseType, List list) {
+                    public void onQuerySuccess(String purchaseType, List list) {
                         ChannelSDK.showResult("GoogleIAPSDK onQuerySuccess");
                         // Cached for getGoodsDetails; each successful query replaces it, even with
                         // null or an empty list.
@@ -217,15 +216,14 @@ public class GoogleIAPSDK {
                         if (list == null || list.isEmpty()) {
                         } else {
                             for (int i = 0; i < list.size(); i++) {
-                                // Each element must be a c. productId, priceCurrencyCode,
-                                // formattedPrice and purchaseType come from its c(), b(), a() and
-                                // f() in that order.
-                                c goodsDetails = (c) list.get(i);
+                                // Each element must be a billing ProductInfo; its four fields are
+                                // copied one to one.
+                                com.zenratra.auth.billing.ProductInfo goodsDetails = (com.zenratra.auth.billing.ProductInfo) list.get(i);
                                 ProductInfo info = new ProductInfo();
-                                info.productId = (goodsDetails.c());
-                                info.priceCurrencyCode = (goodsDetails.b());
-                                info.formattedPrice = (goodsDetails.a());
-                                info.purchaseType = (goodsDetails.f());
+                                info.productId = (goodsDetails.productId);
+                                info.priceCurrencyCode = (goodsDetails.priceCurrencyCode);
+                                info.formattedPrice = (goodsDetails.formattedPrice);
+                                info.purchaseType = (goodsDetails.purchaseType);
                                 products.add(info);
                             }
                         }
@@ -235,11 +233,11 @@ public class GoogleIAPSDK {
                         sendUmpResultTypeScrpt("10", -1, googleData);
                     }
                 })
-                .Z(new b.o() {
+                .setReadyCallback(new BillingManager.ReadyCallback() {
                 })
-                .V(new b.k() {
+                .setPurchaseCallback(new BillingManager.PurchaseCallback() {
                     @Override
-                    public void d(int jsonOrderState, final Purchase purchase) {
+                    public void onPurchaseCompleted(int jsonOrderState, final Purchase purchase) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseCompleted");
     
                         //收据信息
@@ -267,7 +265,7 @@ public class GoogleIAPSDK {
                     }
     
                     @Override
-                    public void b(int jsonOrderRecord, Purchase purchase) {
+                    public void onPurchasePending(int jsonOrderRecord, Purchase purchase) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchasePending");
                         // Pending sends code 2 with an empty GoogleExtern, and the Purchase object
                         // is not forwarded; cancel and error below send 3 and 5 the same way.
@@ -275,7 +273,7 @@ public class GoogleIAPSDK {
                     }
 
                     @Override
-                    public void a(int jsonOrderState) {
+                    public void onPurchaseFailed(int jsonOrderState) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseFailed" + " code: " + jsonOrderState);
                         // ITEM_ALREADY_OWNED means an earlier purchase of this item is still held,
                         // so owned in-app purchases are queried again; code 4 is sent either way.
@@ -286,26 +284,26 @@ public class GoogleIAPSDK {
                     }
     
                     @Override
-                    public void e() {
+                    public void onPurchaseCancelled() {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseCanceled");
                         sendUmpResultTypeScrpt("3", -1, "");
                     }
     
                     @Override
-                    public void c(String jsonOrderState) {
+                    public void onError(String jsonOrderState) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseError");
                         sendUmpResultTypeScrpt("5", -1, "");
                     }
                 })
-                .X(new b.m() {
+                .setRetryPurchaseCallback(new BillingManager.PurchaseRetryCallback() {
                 })
-                .Y(new b.n() {
+                .setQueryPurchasesCallback(new BillingManager.QueryPurchasesCallback() {
                     @Override
-                    public void a(String orderJsonList, List purchases) {
+                    public void onPurchasesQueried(String orderJsonList, List purchases) {
                         ChannelSDK.showResult("GoogleIAPSDK onQueryPurchasesAsyncCallback");
 
                         // Each owned purchase returned is added as token info, sent to
-                        // consumeAsync and passed to verifyPurchaseUtil.g with 12. The list is
+                        // consumeAsync and passed to verifyPurchaseUtil.verifyPurchase with 12. The list is
                         // then reported under code 16, and it is empty when purchases is null or
                         // empty.
                         List<PurchaseTokenInfo> productIds = new ArrayList<>();
@@ -320,7 +318,7 @@ public class GoogleIAPSDK {
                                 productIds.add(purchaseToken);
  
                                 GoogleIAPSDK.getInstance().consumeAsync(item.getPurchaseToken());
-                                verifyPurchaseUtil.g(12, item);
+                                verifyPurchaseUtil.verifyPurchase(12, item);
                             }
                         }
                         //GT查询成功
@@ -331,9 +329,9 @@ public class GoogleIAPSDK {
                     
                     }
                 })
-                .U(new b.j() {
+                .setConsumeCallback(new BillingManager.ConsumeCallback() {
                     @Override
-                    public void a(String token) {
+                    public void onConsumeSuccess(String token) {
                         ChannelSDK.showResult("GoogleIAPSDK onConsumeSuccess");
                         //+GT消耗成功
                         e googleData = new e();
@@ -347,18 +345,18 @@ public class GoogleIAPSDK {
                     }
     
                     @Override
-                    public void b(int code, String errorMsg) {
+                    public void onConsumeFail(int code, String errorMsg) {
                         ChannelSDK.showResult("GoogleIAPSDK onConsumeFail");
                         //+GT消耗失败
                         sendUmpResultTypeScrpt("7", -1, "");
                     }
     
                     @Override
-                    public void c(String token) {
+                    public void onConsumeNotFound(String token) {
                         ChannelSDK.showResult("GoogleIAPSDK onRepeatConsume");
                         sendUmpResultTypeScrpt("8", -1, "");
                     }
-                }).p(context);
+                }).init(context);
     }
 
     /**
@@ -366,50 +364,48 @@ public class GoogleIAPSDK {
      * googleBillingUtil starts null.
      */
     void consumeAsync(final String purchaseToken) {
-        googleBillingUtil.v(purchaseToken);
+        googleBillingUtil.consume(purchaseToken);
     }
 
     /**
-     * Searches the cached query result linearly, comparing each entry's c() with productid. With
+     * Searches the cached query result linearly, comparing each entry's productId with productid. With
      * "coin_1" and "coin_2" cached, "coin_2" returns the second entry; an unknown id or an empty
      * cache returns null.
      */
-    c getGoodsDetails(String productid) {
+    com.zenratra.auth.billing.ProductInfo getGoodsDetails(String productid) {
         if (googleDetailsList == null) return null;
 
         for (int i = 0; i < googleDetailsList.size(); i++) {
-            c temp = googleDetailsList.get(i);
-            if (Objects.equals(temp.c(), productid)) {
+            com.zenratra.auth.billing.ProductInfo temp = googleDetailsList.get(i);
+            if (Objects.equals(temp.productId, productid)) {
                 return temp;
             }
         }
         return null;
     }
 
-    private List<c> googleDetailsList = null;
+    private List<com.zenratra.auth.billing.ProductInfo> googleDetailsList = null;
 
     /**
-     * Keeps the callback id in purchaseInAppCB, then starts the purchase through G with the stored
+     * Keeps the callback id in purchaseInAppCB, then starts the purchase through BillingManager.purchaseInApp with the stored
      * activity.
      */
     void purchaseInApp(String productId, int purchaseInAppCB) {
         this.purchaseInAppCB = purchaseInAppCB;   
-        googleBillingUtil.G(context, productId);
+        googleBillingUtil.purchaseInApp(context, productId);
     }
 
 
     /**
-     * Same as purchaseInApp, but through J and purchaseSubsCB.
+     * Same as purchaseInApp, but through BillingManager.subscribe and purchaseSubsCB.
      */
     void purchaseSubs(String productId, int purchaseSubsCB) {
         this.purchaseSubsCB = purchaseSubsCB;
-        googleBillingUtil.J(context, productId);
+        googleBillingUtil.subscribe(context, productId);
     }
 
     private int purchaseInAppCB = -1;
     private int purchaseSubsCB = -1;
-
-    private BillingClient billingClient = null;
 
     /**
      * 获取商品详情信息
@@ -428,7 +424,7 @@ public class GoogleIAPSDK {
                 .setProductList(inAppProductList)
                 .build();
 
-        billingClient.queryProductDetailsAsync(
+        googleBillingUtil.getBillingClient().queryProductDetailsAsync(
                 queryProductDetailsParams,
                 new ProductDetailsResponseListener() {
                     @Override
@@ -468,7 +464,7 @@ public class GoogleIAPSDK {
                 .setProductList(inAppProductList)
                 .build();
 
-        billingClient.queryProductDetailsAsync(
+        googleBillingUtil.getBillingClient().queryProductDetailsAsync(
                 queryProductDetailsParams,
                 new ProductDetailsResponseListener() {
                     @Override
@@ -491,15 +487,15 @@ public class GoogleIAPSDK {
      * These three only forward to googleBillingUtil and need initGooglePurchaseSDK to have run.
      */
     void queryInventoryInApp() {
-        googleBillingUtil.M();
+        googleBillingUtil.queryInAppInventory();
     }
 
     void queryPurchasesInApp() {
-        googleBillingUtil.O();
+        googleBillingUtil.queryInAppPurchases();
     }
 
     void queryPurchasesSubs() {
-        googleBillingUtil.P();
+        googleBillingUtil.querySubsPurchases();
     }
 
     /**

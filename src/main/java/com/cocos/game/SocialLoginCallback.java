@@ -7,6 +7,7 @@
 package com.cocos.game;
 
 import com.zenratra.auth.m.SType;
+import com.zenratra.auth.session.AuthFacade;
 import com.zenratra.auth.y4.a;
 import com.zenratra.auth.y4.b;
 
@@ -30,15 +31,15 @@ class SocialLoginCallback implements b {
     @Override
     public void b(a loginResult) {
         ChannelSDK.showResult("AuthAgentSDK doSocialLogin onSuccess");
-        // These values are read when b runs, before L is called. They go to L together with
+        // These values are read when b runs, before socialRegistChecked is called. They go to it with
         // socialType and loginResult.c.
-        String oldSaccount = com.zenratra.auth.d4.b.z();
-        String oldDeviceId = com.zenratra.auth.d4.b.C();
-        String oldUserid = com.zenratra.auth.d4.b.B();
-        int oldArchiveId = com.zenratra.auth.d4.b.q();
+        String oldSaccount = AuthFacade.getSaccount();
+        String oldDeviceId = AuthFacade.getDeviceId();
+        String oldUserid = AuthFacade.getUserid();
+        int oldArchiveId = AuthFacade.getArchiveId();
         ChannelSDK.showResult("AuthAgentSDK doSocialLogin onSuccess, oldsaccount:" + oldSaccount + ", did:" + oldDeviceId
                 + ", uid:" + oldUserid + ", aid:" + oldArchiveId + ", socialAccount:" + loginResult.c);
-        com.zenratra.auth.d4.b.L(oldDeviceId, oldUserid, oldArchiveId, oldSaccount, socialType, loginResult.c, null, new SocialRegisterCallback(this));
+        AuthFacade.socialRegistChecked(oldDeviceId, oldUserid, oldArchiveId, oldSaccount, socialType, loginResult.c, null, new SocialRegisterCallback(this));
     }
 
     @Override

@@ -5,13 +5,13 @@
  */
 package com.cocos.game;
 
-import com.zenratra.auth.l4.b;
+import com.zenratra.auth.callback.AuthCallback;
 import com.zenratra.auth.m.YFAutoUser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SocialRegisterCallback implements b {
+class SocialRegisterCallback implements AuthCallback {
     /**
      * The only link back to the script callback; both methods read agent and callbackId from it.
      */
@@ -22,7 +22,7 @@ class SocialRegisterCallback implements b {
     }
 
     @Override
-    public void b(YFAutoUser yfAutoUser) {
+    public void onSuccess(YFAutoUser yfAutoUser) {
         ChannelSDK.showResult("AuthAgentSDK registWithSocial onSuccess" + yfAutoUser.toString());
         try {
             JSONObject obj = new JSONObject();
@@ -41,7 +41,7 @@ class SocialRegisterCallback implements b {
     }
 
     @Override
-    public void a(int code, String reason) {
+    public void onFailed(int code, String reason) {
         ChannelSDK.showResult("AuthAgentSDK registWithSocial onFailed，code:" + code + " " + reason);
         try {
             JSONObject obj = new JSONObject();
