@@ -28,9 +28,6 @@ import com.zenratra.auth.http.HttpClient;
 import com.safedk.android.internal.partials.AppLovinNetworkBridge;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,8 +118,6 @@ public class GameCodeClient {
             data.put("data", encContent);
 
             String requestUrl = ApiEndpoints.buildUrl(ApiEndpoints.Endpoint.QUERY);
-            Map<String, String> headers = new HashMap<>();
-            headers.put("Content-Type", "application/json");
             // Results arrive through this callback; transport failures pass their code through
             // with a formatted message, while transport successes still need the body code check
             // below.
@@ -193,8 +188,6 @@ public class GameCodeClient {
 
             String requestUrl = ApiEndpoints.buildUrl(ApiEndpoints.Endpoint.QUERYREAW);
             Logger2.debug(logPrefix + "queryReward requestUrl => " + requestUrl);
-            Map<String, String> headers = new HashMap<>();
-            headers.put("Content-Type", "application/json");
             HttpClient.post(requestUrl, data.toString(), new HttpCallback() {
                 @Override
                 public void onFailure(int code, String message) {
@@ -220,7 +213,7 @@ public class GameCodeClient {
                                 // optJSONArray gives null when list is absent or not an array;
                                 // length() then throws, and the inner catch reports an empty list.
                                 JSONArray listJsonArray = dataJsonObj.optJSONArray("list");
-                                List<RewardItem> rewardList = new ArrayList<>();
+                                ArrayList<RewardItem> rewardList = new ArrayList<>();
                                 for (int i = 0; i < listJsonArray.length(); i++) {
                                     JSONObject rewardJsonObj = listJsonArray.getJSONObject(i);
                                     RewardItem rewardItem = new RewardItem();
