@@ -61,7 +61,7 @@ object LinkedInAudienceNetwork {
     /**
      * A flag that indicates if [initialize] has been called successfully
      */
-    val isInitialized: Boolean get() = CoreServiceProvider.isInitialized
+    val isInitialized: Boolean get() = CoreServiceProvider.isInitialized()
 
     /**
      * Volatile so a token written from the default context is visible to callers reading it on
@@ -83,7 +83,7 @@ object LinkedInAudienceNetwork {
     @WorkerThread
     internal suspend fun fetchBidderToken(): String? =
         withContext(defaultCoroutineContext) {
-            val coreService = CoreServiceProvider.service ?: run {
+            val coreService = CoreServiceProvider.getService() ?: run {
                 getLogger()?.warn(TAG, {
                     "getBidderToken(): CoreService is not available!"
                 })
@@ -191,7 +191,7 @@ object LinkedInAudienceNetwork {
                     customNetworkServiceImpl = customNetworkServiceImpl,
                     defaultCoroutineContext = defaultCoroutineContext,
                     mainCoroutineContext = mainCoroutineContext,
-                    internalIoCoroutineContext = ioCoroutineContext,
+                    ioCoroutineContext = ioCoroutineContext,
                     logcatLoggingLevel = logcatLoggingLevel,
                     handleSdkCrashesGracefully = handleSdkCrashesGracefully,
                     prefixTag = prefixTag

@@ -134,11 +134,9 @@ object CoreServiceProvider : ServiceProvider<Service> {
 
             // Make sure the core service is initialized (with fake configs if it wasn't yet),
             // so that the shutdown can run normally.
-            val isInitializedForShutdown = ServiceProviderUtils.initializeForShutdown(
-                CoreServiceProvider,
-                appContext,
-                defaultCoroutineContext
-            )
+            val isInitializedForShutdown = with(ServiceProviderUtils) {
+                CoreServiceProvider.initializeForShutdown(appContext, defaultCoroutineContext)
+            }
             logger?.info(LOG_TAG, { "shutdown() > isInitializedForShutdown? $isInitializedForShutdown" })
 
             // If the forced initialization failed, nothing is torn down, the component is left as

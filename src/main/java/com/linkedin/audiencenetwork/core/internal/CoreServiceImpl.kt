@@ -260,7 +260,7 @@ internal class CoreServiceImpl(
     }
 
     override fun addAppComponentCallback(
-        callback: () -> String?
+        callback: () -> Unit
     ) {
         // Wraps the caller's lambda with the logger and the default context. It registers on the
         // application context rather than the given context, and keeps the reference for

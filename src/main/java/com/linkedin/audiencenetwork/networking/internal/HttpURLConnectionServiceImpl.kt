@@ -170,7 +170,7 @@ class HttpURLConnectionServiceImpl(
 
                 // Each interceptor that accepted the request sees the response, in list order,
                 // before listener.onSuccess runs. The return value of intercept is ignored here.
-                override fun onSuccess(response: HttpResponse) {
+                override fun onSuccess(response: HttpResponse<T>) {
                     httpInterceptors.forEach { httpInterceptor ->
                         if (httpInterceptor.shouldIntercept(request)) {
                             httpInterceptor.intercept(response)
@@ -179,13 +179,11 @@ class HttpURLConnectionServiceImpl(
                     listener.onSuccess(response)
                 }
             }
-            // URL parsing and openConnection happen before the try, so exceptions they throw are
-            // not handled by the catch below.
-            val url = URL(request.url)
-            val urlConnection = url.openConnection() as HttpURLConnection
-
-            HttpURLConnectionHelper.addFieldsInRequest(urlConnection, request)
+            // A failure anywhere, from URL parsing on, reaches the listener through the catch.
+            var urlConnection: HttpURLConnection? = null
             try {
+                urlConnection = URL(request.url).openConnection() as HttpURLConnection
+                HttpURLConnectionHelper.addFieldsInRequest(urlConnection, request)
                 urlConnection.connect()
                 HttpURLConnectionHelper.handleNetworkResponse(
                     urlConnection,
@@ -196,10 +194,11 @@ class HttpURLConnectionServiceImpl(
                 )
             } catch (ex: Exception) {
                 logger.error(TAG, { "Something went wrong. Reason: ${ex.message}" })
+                responseListener.onFailure(ex.message ?: ex.toString())
             } finally {
                 // Placed in finally so it runs whether connect and handleNetworkResponse finished
                 // or threw.
-                AppLovinNetworkBridge.httpUrlConnectionDisconnect(urlConnection)
+                urlConnection?.let { AppLovinNetworkBridge.httpUrlConnectionDisconnect(it) }
             }
         }
     }

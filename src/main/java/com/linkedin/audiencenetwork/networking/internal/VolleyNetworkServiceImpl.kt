@@ -172,7 +172,7 @@ internal open class VolleyNetworkServiceImpl(
         // On success, each interceptor whose shouldIntercept(request) holds gets the response, in
         // list order, before the caller's listener; failures go straight to the caller.
         val responseListener = object : HttpResponseListener<T> {
-            override fun onSuccess(response: HttpResponse) {
+            override fun onSuccess(response: HttpResponse<T>) {
                 // Invoke interceptor's post processor
                 val interceptors = httpInterceptors
                 interceptors.forEach { interceptor ->

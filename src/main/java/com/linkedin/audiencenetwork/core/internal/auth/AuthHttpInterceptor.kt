@@ -43,7 +43,7 @@ internal class AuthHttpInterceptor(
      * @inheritdoc
      */
     override fun intercept(httpRequest: HttpRequest): HttpInterceptResult {
-        val accessToken = authenticationService.get().accessToken
+        val accessToken = authenticationService.get().getAccessToken()
 
         logger.debug(LOGGER_TAG, { "Intercepting network request: ${httpRequest.url} to add accessToken: ${if (accessToken != null) "***" else null}" })
 

@@ -248,9 +248,10 @@ internal class AuthenticationServiceImpl(
                         // accessTokenBuilder turns into an AccessToken. The token is stored in
                         // memory and then cached with its expiration time as the cache lifetime,
                         // before the caller is resumed.
-                        response.body?.let { responseBody ->
-                            val accessTokenFromServer =
-                                accessTokenBuilder.build(responseBody.getJSONObject("value")) as AccessToken
+                        // A body without a valid token under "value" is treated like a missing body.
+                        response.body?.optJSONObject("value")?.let { value ->
+                            accessTokenBuilder.build(value) as? AccessToken
+                        }?.let { accessTokenFromServer ->
 
                             // Keep the access token in memory.
                             accessTokenInMemory = accessTokenFromServer

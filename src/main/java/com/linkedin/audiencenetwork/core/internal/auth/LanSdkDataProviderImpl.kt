@@ -32,7 +32,7 @@ internal class LanSdkDataProviderImpl(
      */
     override fun getLanSdkClient(): LanSdkClient =
         LanSdkClient(
-            authenticationService.clientSessionUUID,
+            authenticationService.getClientSessionUUID(),
             getLanSdkDevice(),
             getLanSdkPublisher()
         )

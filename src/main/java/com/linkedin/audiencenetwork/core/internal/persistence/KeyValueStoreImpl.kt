@@ -115,7 +115,8 @@ internal class KeyValueStoreImpl(
         valueType: KClass<T>,
     ): T? =
         withContext(ioCoroutineContext) {
-            sharedPreferencesStorage.get(key, valueType)
+            @Suppress("UNCHECKED_CAST")
+            sharedPreferencesStorage.get(key, valueType) as T?
         }
 
     /**
@@ -124,7 +125,8 @@ internal class KeyValueStoreImpl(
      */
     private suspend fun <T : Any> getSetFromSharedPreferencesStorage(key: String, elementClass: KClass<T>): Set<T>? {
         return withContext(ioCoroutineContext) {
-            sharedPreferencesStorage.getSet(key, elementClass)
+            @Suppress("UNCHECKED_CAST")
+            sharedPreferencesStorage.getSet(key, elementClass) as Set<T>?
         }
     }
 
@@ -148,10 +150,10 @@ internal class KeyValueStoreImpl(
      */
     private suspend fun <T : Any> putInFile(key: String, data: T): Boolean? =
         withContext(ioCoroutineContext) {
-            if (remove(key)) {
-                if (fileStorage.put(key, data)) {
-                    return@withContext storeInDirectory(key, DataStorageType.FILE)
-                }
+            // As for SharedPreferences, remove reports false for a new key, which must still be written.
+            remove(key)
+            if (fileStorage.put(key, data)) {
+                return@withContext storeInDirectory(key, DataStorageType.FILE)
             }
             return@withContext false
         }
@@ -196,8 +198,9 @@ internal class KeyValueStoreImpl(
             if (directorySharedPreferences.storeInDirectory(key, dataStorageType)) {
                 true
             } else {
-                // if there is failure in storing the mapping, the stored value is removed
+                // if there is failure in storing the mapping, the stored value is removed and the put fails
                 remove(key, dataStorageType)
+                false
             }
         }
     }

@@ -16,6 +16,7 @@ import com.linkedin.audiencenetwork.core.data.LanSdkDataProvider
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
 import com.linkedin.audiencenetwork.core.internal.networking.HttpRequestGenerator
 import com.linkedin.audiencenetwork.core.logging.Logger
+import com.linkedin.audiencenetwork.core.networking.HttpInterceptor
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponseListener
 import com.linkedin.audiencenetwork.core.networking.NetworkService
@@ -37,6 +38,7 @@ internal class TelemetryServiceImpl(
     private val liUncaughtExceptionHandler: LiUncaughtExceptionHandler,
     @CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: CoroutineContext,
     private val lanSdkDataProvider: a<LanSdkDataProvider>,
+    private val authHttpInterceptor: HttpInterceptor,
 ) : TelemetryService {
     /**
      * Initial capacity 15 equals the INFO send threshold in reportEvent; it is not a cap, and the
@@ -86,7 +88,7 @@ internal class TelemetryServiceImpl(
         // Each call starts a new coroutine on the IO context, so sendEvents returns at once and
         // the request is built and sent off the caller's thread.
         CoroutineScope(ioCoroutineContext).launch {
-            val lanSdkClientInJSONFormat = lanSdkDataProvider.get().lanSdkClientInJSONFormat
+            val lanSdkClientInJSONFormat = lanSdkDataProvider.get().getLanSdkClientInJSONFormat()
             // The X-RestLi-Method header and the action=submit query select the submit action. The
             // body carries the client JSON and the queue's string form as events.
             val request = HttpRequestGenerator.generate(
@@ -119,7 +121,8 @@ internal class TelemetryServiceImpl(
                         logger.warn("TelemetryServiceImpl") { "Failed to send events to the server; reason: $reason, httpStatusCode: $httpStatusCode" }
                     }
                 },
-                deserializer = JSONObject::class.java
+                deserializer = JSONObject::class.java,
+                httpInterceptor = authHttpInterceptor
             )
         }
     }

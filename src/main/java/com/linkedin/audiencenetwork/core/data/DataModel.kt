@@ -1,0 +1,6 @@
+package com.linkedin.audiencenetwork.core.data
+
+/**
+ * Marks the SDK's data models (stored in the key-value store and the network cache).
+ */
+interface DataModel
