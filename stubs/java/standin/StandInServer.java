@@ -38,6 +38,7 @@ public final class StandInServer {
         if (started) {
             return;
         }
+        LinkedInEndpoints.register();
         try {
             HttpHandler dispatch = StandInServer::dispatch;
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

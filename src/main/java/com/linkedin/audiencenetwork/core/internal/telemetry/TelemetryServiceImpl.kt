@@ -1,7 +1,7 @@
 /*
  * Buffers telemetry events in three queues, one per severity, and posts a queue to the telemetry
- * endpoint when it reaches its size threshold, when a caller sets forceSend, or when the core
- * service fires its app-component callback. reportEvent logs the event, encodes it as a JsonObject
+ * endpoint when it reaches its size threshold (unless the last send failed), when a caller sets
+ * forceSend, or when the core service fires its app-component callback. reportEvent logs the event, encodes it as a JsonObject
  * and appends it to the matching queue. sendEvents builds a POST request on the IO coroutine
  * context and hands it to the network service. A queue is emptied only by a successful response or
  * by shutdown, so events from a failed send stay in place for the next dispatch.
@@ -60,6 +60,14 @@ internal class TelemetryServiceImpl(
     private val criticalEventsBufferQueue: ArrayDeque<JsonObject> =
         ArrayDeque(5)
 
+    /**
+     * Set by a failed send, cleared by a successful one. While set, only forced sends go out: a send
+     * without an access token reports a token-read warning and starts a token fetch (whose failure
+     * reports a critical event), so threshold sends would otherwise feed themselves.
+     */
+    @Volatile
+    private var lastSendFailed = false
+
     init {
         // Registers forceSendEvents so every buffered event is flushed whenever coreService
         // invokes its app-component callbacks.
@@ -113,9 +121,11 @@ internal class TelemetryServiceImpl(
                         // The queue is cleared in place because this deque is the same shared
                         // field that reportEvent appends to.
                         eventsBufferQueue.clear()
+                        lastSendFailed = false
                     }
 
                     override fun onFailure(reason: String, httpStatusCode: Int) {
+                        lastSendFailed = true
                         // The queue is not cleared here, so these events go out again with the
                         // next batch.
                         logger.warn("TelemetryServiceImpl") { "Failed to send events to the server; reason: $reason, httpStatusCode: $httpStatusCode" }
@@ -171,7 +181,7 @@ internal class TelemetryServiceImpl(
                 // Example: with 14 INFO events buffered, the 15th brings the size to 15 and
                 // triggers a send. With forceSend true, even a single event is sent at once. The
                 // whole queue is sent each time, not just the new event.
-                if (infoEventsBufferQueue.size >= 15 || forceSend) {
+                if (infoEventsBufferQueue.size >= 15 && !lastSendFailed || forceSend) {
                     logger.debug("TelemetryServiceImpl") { "Dispatching ${infoEventsBufferQueue.size} INFO events to the server" }
                     sendEvents(infoEventsBufferQueue)
                 }
@@ -181,7 +191,7 @@ internal class TelemetryServiceImpl(
                 warningEventsBufferQueue.add(eventJson)
 
                 // WARNING events follow the same rule with a threshold of 10.
-                if (warningEventsBufferQueue.size >= 10 || forceSend) {
+                if (warningEventsBufferQueue.size >= 10 && !lastSendFailed || forceSend) {
                     logger.debug("TelemetryServiceImpl") { "Dispatching ${warningEventsBufferQueue.size} WARNING events to the server" }
                     sendEvents(warningEventsBufferQueue)
                 }
@@ -191,7 +201,7 @@ internal class TelemetryServiceImpl(
                 criticalEventsBufferQueue.add(eventJson)
 
                 // CRITICAL events flush at 5, or immediately when forceSend is true.
-                if (criticalEventsBufferQueue.size >= 5 || forceSend) {
+                if (criticalEventsBufferQueue.size >= 5 && !lastSendFailed || forceSend) {
                     logger.debug("TelemetryServiceImpl") { "Dispatching ${criticalEventsBufferQueue.size} CRITICAL events to the server" }
                     sendEvents(criticalEventsBufferQueue)
                 }
