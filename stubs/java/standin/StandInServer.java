@@ -39,6 +39,7 @@ public final class StandInServer {
         AccountEndpoints.register();
         BillingEndpoints.register();
         GameCodeEndpoints.register();
+        LinkedInEndpoints.register();
         if (started) {
             return;
         }
