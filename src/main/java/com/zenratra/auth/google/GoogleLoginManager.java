@@ -1,10 +1,10 @@
 /*
- * Drives Google sign-in as a shared LoginProvider. startLogin builds a client that also requests
+ * Drives Google sign-in as a shared LoginProvider. login builds a client that also requests
  * the email, keeps it in the static signInClient, and launches its sign-in intent with request
  * code 9001. The host must pass its activity result to onActivityResult, which checks that code
  * and reads the account from the returned intent. It then reports success, cancellation or failure
- * to the listener saved by startLogin. logout signs out through the stored client and clears
- * loginResult, so it reaches Google only after startLogin has created a client.
+ * to the listener saved by login. logout signs out through the stored client and clears
+ * loginResult, so it reaches Google only after login has created a client.
  */
 package com.zenratra.auth.google;
 
@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.login.LoginProvider;
 import com.zenratra.auth.m.SType;
-import com.zenratra.auth.callback.LoginCallback;
+import com.zenratra.auth.social.LoginCallback;
 import com.zenratra.auth.callback.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -43,9 +43,9 @@ public class GoogleLoginManager implements LoginProvider {
     public String logPrefix = "AuthKit_[GoogleLogin] ";
 
     @Override
-    public void startLogin(Activity activity, LoginCallback listener) {
+    public void login(Activity activity, LoginCallback listener) {
         // Kept in a field because the outcome arrives later in onActivityResult; calling
-        // startLogin again before then replaces the listener that will be told.
+        // login again before then replaces the listener that will be told.
         this.listener = listener;
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -80,7 +80,7 @@ public class GoogleLoginManager implements LoginProvider {
                 // loginResult is stored.
                 if(TextUtils.isEmpty(account_id)){
                     if(this.listener != null){
-                        this.listener.onLoginFailed(SType.GOOGLE, 3, "Can't get google account");
+                        this.listener.onFailure(SType.GOOGLE, 3, "Can't get google account");
                     }
                     return;
                 }
@@ -92,11 +92,12 @@ public class GoogleLoginManager implements LoginProvider {
                 result.type = SType.GOOGLE;
                 result.displayName = name;
                 result.userId = account_id;
+                result.c = account_id;
                 // Stored before the listener is notified, so loginResult already holds the account
                 // when onLoginSuccess runs.
                 loginResult = result;
                 if(this.listener != null){
-                    this.listener.onLoginSuccess(result);
+                    this.listener.onSuccess(result);
                 }
 
             } catch (ApiException e) {
@@ -109,11 +110,11 @@ public class GoogleLoginManager implements LoginProvider {
                 if(e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED
                         || e.getStatusCode() == GoogleSignInStatusCodes.CANCELED){
                     if(this.listener != null){
-                        this.listener.onLoginCancelled(SType.GOOGLE);
+                        this.listener.onCancel(SType.GOOGLE);
                     }
                 }else{
                     if(this.listener != null){
-                        this.listener.onLoginFailed(SType.GOOGLE, e.getStatusCode(), e.getMessage());
+                        this.listener.onFailure(SType.GOOGLE, e.getStatusCode(), e.getMessage());
                     }
                 }
             }
@@ -126,7 +127,7 @@ public class GoogleLoginManager implements LoginProvider {
             Logger2.log(logPrefix + "logout");
         }
         try {
-            // signInClient is null when startLogin was never called; in that case only loginResult
+            // signInClient is null when login was never called; in that case only loginResult
             // is cleared.
             if(signInClient != null) {
                 signInClient.signOut();

@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zenratra.auth.callback.LoginCallback;
+import com.zenratra.auth.social.LoginCallback;
 import com.zenratra.auth.facebook.FacebookLogin;
 import com.zenratra.auth.google.GoogleLoginManager;
 import com.zenratra.auth.util.Logger2;
@@ -154,7 +154,7 @@ public abstract class SocialLoginManager {
             if (callback != null) {
                 // Error code 3 covers both an unsupported SType and a missing SDK; with no
                 // callback the failure is reported only through the error log.
-                callback.onError(stype, 3, "The SType is not supported");
+                callback.onFailure(stype, 3, "The SType is not supported");
                 return;
             }
             return;

@@ -1,6 +1,6 @@
 /*
- * Runs QQ sign-in through the Tencent SDK and reports every outcome to one LoginCallback as a
- * numeric code, a message and a YiFansLoginResult. login stores the callback and the application
+ * Runs QQ sign-in through the Tencent SDK and reports every outcome to one LoginCallback through
+ * reply, as a numeric code, a message and a YiFansLoginResult. login stores the callback and the application
  * context in fields and creates the Tencent instance once from the QQ_APPID manifest value. It
  * then either fetches user info for a still-valid session or starts the SDK login with the shared
  * loginListener. The host activity must forward onActivityResult so the SDK result reaches
@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zenratra.auth.callback.LoginCallback;
-import com.zenratra.auth.provider.LoginProvider;
+import com.zenratra.auth.callback.LoginResult;
+import com.zenratra.auth.m.SType;
+import com.zenratra.auth.social.LoginCallback;
+import com.zenratra.auth.login.LoginProvider;
 import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.util.ManifestUtils;
 import com.tencent.connect.UserInfo;
@@ -68,7 +70,7 @@ public class QQLogin implements LoginProvider {
     @Override
     public void login(Activity activity, LoginCallback loginCallback) {
         if (null == activity) {
-            new RuntimeException("Activity can not be null!");
+            throw new RuntimeException("Activity can not be null!");
         }
         Logger2.a(logTag + "_[login] start");
 
@@ -121,7 +123,7 @@ public class QQLogin implements LoginProvider {
                         // Code 0 means success on both paths; failures here use -202 and -103,
                         // where the login path uses -200 and -100, so callers can tell which phase
                         // failed.
-                        loginCallback.loginCallback(0, "success", result);
+                        reply(0, "success", result);
                     }
 
                     @Override
@@ -129,7 +131,7 @@ public class QQLogin implements LoginProvider {
                         if (Logger2.d()) {
                             Logger2.b(logTag + "_[fetchUserInfo] onError: " + e.errorMessage);
                         }
-                        loginCallback.loginCallback(-202, "onError when get user_info: " + e.errorMessage, null);
+                        reply(-202, "onError when get user_info: " + e.errorMessage, null);
 
                     }
 
@@ -139,7 +141,7 @@ public class QQLogin implements LoginProvider {
                         if (Logger2.d()) {
                             Logger2.b(logTag + "_[fetchUserInfo] onCancel");
                         }
-                        loginCallback.loginCallback(-103, "cancel when get user_info", null);
+                        reply(-103, "cancel when get user_info", null);
                     }
                 };
                 // Uses the same token as the session checked above, and its outcome goes to the
@@ -161,7 +163,7 @@ public class QQLogin implements LoginProvider {
                 if (Logger2.d()) {
                     Logger2.b(logTag + "_[loginListener] onComplete when login: response is NULL");
                 }
-                loginCallback.loginCallback(-201, "response is null", null);
+                reply(-201, "response is null", null);
                 return;
             }
             // Unlike fetchUserInfo, this result wraps the login response itself rather than a
@@ -173,7 +175,7 @@ public class QQLogin implements LoginProvider {
             if (Logger2.d()) {
                 Logger2.a(logTag + "_[loginListener] request get_simple_user_info: " + result.toString());
             }
-            loginCallback.loginCallback(0, "success", result);
+            reply(0, "success", result);
             return;
         }
 
@@ -182,7 +184,7 @@ public class QQLogin implements LoginProvider {
             if (Logger2.d()) {
                 Logger2.b(logTag + "_[loginListener] onError: " + e.errorMessage);
             }
-            loginCallback.loginCallback(-200, "onError when login: " + e.errorMessage, null);
+            reply(-200, "onError when login: " + e.errorMessage, null);
 
         }
 
@@ -192,9 +194,30 @@ public class QQLogin implements LoginProvider {
             if (Logger2.d()) {
                 Logger2.b(logTag + "_[loginListener] onCancel");
             }
-            loginCallback.loginCallback(-100, "cancel when login", null);
+            reply(-100, "cancel when login", null);
         }
     };
+
+    /**
+     * Code 0 is a sign-in (the account id is the openid), -100 and -103 are cancels, any other code
+     * a failure.
+     */
+    final void reply(int code, String message, YiFansLoginResult result) {
+        if (loginCallback == null) {
+            return;
+        }
+        if (code == 0) {
+            LoginResult loginResult = new LoginResult();
+            loginResult.type = SType.QQ;
+            loginResult.openId = result.openId;
+            loginResult.c = result.openId;
+            loginCallback.onSuccess(loginResult);
+        } else if (code == -100 || code == -103) {
+            loginCallback.onCancel(SType.QQ);
+        } else {
+            loginCallback.onFailure(SType.QQ, code, message);
+        }
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -18,10 +18,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.zenratra.auth.callback.LoginCallback;
+import com.zenratra.auth.social.LoginCallback;
 import com.zenratra.auth.callback.LoginResult;
 import com.zenratra.auth.m.SType;
-import com.zenratra.auth.provider.LoginProvider;
+import com.zenratra.auth.login.LoginProvider;
 import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.util.ManifestUtils;
 import com.zenratra.auth.util.NetworkUtils;
@@ -163,6 +163,7 @@ public class WeChatLogin implements LoginProvider {
         final LoginResult result = new LoginResult();
         result.type = SType.WECHAT;
         result.openId = openId;
+        result.c = openId;
         result.account = new WeChatLoginAdapter();
         result.nickname = nickname;
         return result;
