@@ -38,6 +38,7 @@ public final class StandInServer {
         BaseEndpoints.register();
         AccountEndpoints.register();
         BillingEndpoints.register();
+        WeChatEndpoints.register();
         if (started) {
             return;
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.zenratra.auth.cache.RequestHelper;
 import com.zenratra.auth.callback.AbnormalUserCallback;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +27,6 @@ import standin.StandInServer;
 
 /** Device account jobs through AuthFacade -> cache.RequestHelper -> the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountFlowTest {
     @Before
     public void setUp() {
