@@ -40,6 +40,7 @@ public final class StandInServer {
         BillingEndpoints.register();
         GameCodeEndpoints.register();
         LinkedInEndpoints.register();
+        WeChatEndpoints.register();
         if (started) {
             return;
         }
