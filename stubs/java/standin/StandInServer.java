@@ -38,6 +38,9 @@ public final class StandInServer {
         BaseEndpoints.register();
         AccountEndpoints.register();
         BillingEndpoints.register();
+        GameCodeEndpoints.register();
+        LinkedInEndpoints.register();
+        WeChatEndpoints.register();
         if (started) {
             return;
         }

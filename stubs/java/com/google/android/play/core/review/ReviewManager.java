@@ -11,11 +11,11 @@ import com.google.android.gms.tasks.Task;
 
 public final class ReviewManager {
     public Task<ReviewInfo> requestReviewFlow() {
-        return Task.forResult(new ReviewInfo());
+        return new Task<>(new ReviewInfo(), null);
     }
 
     public Task<Void> launchReviewFlow(Activity activity, ReviewInfo info) {
         Log.i("ReviewManager", "review flow launched for " + activity.getPackageName());
-        return Task.forResult(null);
+        return new Task<>(null, null);
     }
 }
