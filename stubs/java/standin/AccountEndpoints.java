@@ -1,5 +1,5 @@
 /*
- * Stand-in for the account server (https://account.example, the paths of cache.ApiUrls). It undoes
+ * Stand-in for the account server (https://account.example and account-cn.example, the paths of cache.ApiUrls). It undoes
  * the request encoding with the app's own codec classes (XOR with the bid from x-ass-bid, gunzip
  * when content-encoding says so, the x-ass-sn sign; the v2 destroy call sends the plain message
  * signed with X-Signature), keeps users in memory per bid, and answers with the message XOR'd with
@@ -9,6 +9,7 @@ package standin;
 
 import com.google.protobuf.MessageLite;
 import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpHandler;
 import com.zenratra.auth.codec.CryptoUtils;
 import com.zenratra.auth.codec.GzipUtils;
 import com.zenratra.auth.common.Digests;
@@ -22,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class AccountEndpoints {
-    static final String HOST = "account.example";
+    static final String[] HOSTS = {"account.example", "account-cn.example"};
     /** Refusal codes sent in the ServerStatus body. */
     static final int BAD_SIGN = 4031, UNKNOWN_USER = 4041;
 
@@ -140,7 +141,7 @@ public final class AccountEndpoints {
     }
 
     private static void route(String path, boolean signedPlain, Handler handler) {
-        StandInServer.route(HOST, path, ex -> {
+        HttpHandler h = ex -> {
             String bid = ex.getRequestHeaders().getFirst("x-ass-bid");
             try {
                 MessageLite reply = handler.handle(bid, decode(ex.getRequestHeaders(), StandInServer.body(ex), signedPlain));
@@ -152,6 +153,9 @@ public final class AccountEndpoints {
             } catch (Exception e) {
                 StandInServer.reply(ex, 400, "text/plain", String.valueOf(e));
             }
-        });
+        };
+        for (String host : HOSTS) {
+            StandInServer.route(host, path, h);
+        }
     }
 }

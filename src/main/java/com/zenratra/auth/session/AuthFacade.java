@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.zenratra.auth.cache.ApiUrls;
 import com.zenratra.auth.cache.DeviceIdProvider;
 import com.zenratra.auth.cache.RequestHelper;
 import com.zenratra.auth.cache.SettingsCache;
@@ -284,6 +285,10 @@ public abstract class AuthFacade {
         // Forwards the stored application, which is still null if onApplicationCreated has not
         // run.
         return SocialLoginManager.logout(application);
+    }
+
+    public static void setInLand(boolean inLand) {
+        ApiUrls.inLand = inLand;
     }
 
     public static boolean isMoveUser() {
