@@ -57,7 +57,7 @@ public final class AccountEndpoints {
         }
     }
 
-    private interface Handler {
+    interface Handler {
         MessageLite handle(String bid, byte[] message) throws Exception;
     }
 
@@ -113,7 +113,7 @@ public final class AccountEndpoints {
         return user;
     }
 
-    private static User known(String bid, String userId) throws Refusal {
+    static User known(String bid, String userId) throws Refusal {
         User user = USERS.get(bid + "|" + userId);
         if (user == null) {
             throw new Refusal(UNKNOWN_USER, "unknown user " + userId);
@@ -140,7 +140,12 @@ public final class AccountEndpoints {
     }
 
     private static void route(String path, boolean signedPlain, Handler handler) {
-        StandInServer.route(HOST, path, ex -> {
+        route(HOST, path, signedPlain, handler);
+    }
+
+    /** Answers host + path with handler's message (XOR'd with the bid), or a refusal. */
+    static void route(String host, String path, boolean signedPlain, Handler handler) {
+        StandInServer.route(host, path, ex -> {
             String bid = ex.getRequestHeaders().getFirst("x-ass-bid");
             try {
                 MessageLite reply = handler.handle(bid, decode(ex.getRequestHeaders(), StandInServer.body(ex), signedPlain));

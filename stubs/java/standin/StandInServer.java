@@ -37,6 +37,7 @@ public final class StandInServer {
     public static synchronized void start() {
         BaseEndpoints.register();
         AccountEndpoints.register();
+        ArchiveEndpoints.register();
         BillingEndpoints.register();
         if (started) {
             return;

@@ -7,8 +7,8 @@ import com.zenratra.auth.callback.LabelCallback;
 import com.zenratra.auth.callback.RemoteStorageCallback;
 import com.zenratra.auth.callback.RemoteTimeCallback;
 import com.zenratra.auth.callback.SaveCallback;
-import com.zenratra.auth.crypto.CryptoUtils;
-import com.zenratra.auth.crypto.GzipUtils;
+import com.zenratra.auth.codec.CryptoUtils;
+import com.zenratra.auth.codec.GzipUtils;
 import com.zenratra.auth.util.Logger2;
 import com.zenratra.auth.util.ManifestUtils;
 import com.zenratra.auth.util.NetworkUtils;
@@ -76,7 +76,7 @@ public abstract class CloudArchiveClient {
         }
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
             if (callback != null) {
-                callback.onError(4000, "Network is unable!");
+                callback.onFailed(4000, "Network is unable!");
             }
             return;
         }
@@ -85,7 +85,7 @@ public abstract class CloudArchiveClient {
                 Logger2.debug("[Example_Storage] http query currentUser is null");
             }
             if (callback != null) {
-                callback.onError(8820, "Failed, currentUser is null!");
+                callback.onFailed(8820, "Failed, currentUser is null!");
             }
             return;
         }
@@ -111,7 +111,7 @@ public abstract class CloudArchiveClient {
         }
         try {
             String nid = CryptoUtils.generateNonce();
-            boolean isGzip = GzipUtils.isGzipped(byteArrayRequest);
+            boolean isGzip = GzipUtils.shouldCompress(byteArrayRequest);
             if (isGzip) {
                 byteArrayRequest = GzipUtils.compress(byteArrayRequest);
                 if (Logger2.isDebug()) {
@@ -140,7 +140,7 @@ public abstract class CloudArchiveClient {
                     }
 
                     if (callback != null) {
-                        callback.onError(errorCode, "errorCode: " + errorCode + "; errorMsg: " + errorMsg);
+                        callback.onFailed(errorCode, "errorCode: " + errorCode + "; errorMsg: " + errorMsg);
                     }
                 }
 
@@ -171,12 +171,12 @@ public abstract class CloudArchiveClient {
                             if (Logger2.isDebug()) {
                                 Logger2.debug("查询存档版本成功:" + remoteStorageTime);
                             }
-                            callback.onSuccess(remoteStorageTime);
+                            callback.onTimeReceived(remoteStorageTime);
                         }
                     } catch (Exception e) {
                         Logger2.error(e);
                         if (callback != null) {
-                            callback.onError(8804, e.getLocalizedMessage());
+                            callback.onFailed(8804, e.getLocalizedMessage());
                         }
                     }
                 }
@@ -193,7 +193,7 @@ public abstract class CloudArchiveClient {
 
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
             if (callback != null) {
-                callback.onError(4000, "Network is unable!");
+                callback.onSaveFailed(4000, "Network is unable!");
             }
             return;
         }
@@ -203,7 +203,7 @@ public abstract class CloudArchiveClient {
                 Logger2.debug("[Example_Storage] http save, Game Archive has no data!");
             }
             if (callback != null) {
-                callback.onSuccess();
+                callback.onSaveSuccess();
             }
             return;
         }
@@ -216,7 +216,7 @@ public abstract class CloudArchiveClient {
 
         if (TextUtils.isEmpty(targetUserId)) {
             if (callback != null) {
-                callback.onError(8820, "Failed, user has't login!");
+                callback.onSaveFailed(8820, "Failed, user has't login!");
             }
             return;
         }
@@ -226,7 +226,7 @@ public abstract class CloudArchiveClient {
                 Logger2.debug("[Example_Storage] http save Failed, CloudArchive is closed");
             }
             if (callback != null) {
-                callback.onError(8801, "Failed, CloudArchive is closed");
+                callback.onSaveFailed(8801, "Failed, CloudArchive is closed");
             }
             return;
         }
@@ -238,7 +238,7 @@ public abstract class CloudArchiveClient {
                 Logger2.info("[Example_Storage] http save success, no changed archives");
             }
             if (callback != null) {
-                callback.onSuccess();
+                callback.onSaveSuccess();
             }
             return;
         }
@@ -256,7 +256,7 @@ public abstract class CloudArchiveClient {
                         Logger2.info("[Example_Storage] archives key max_size is 2m");
                     }
                     if (callback != null) {
-                        callback.onError(8802, "archives key max_size is 2m");
+                        callback.onSaveFailed(8802, "archives key max_size is 2m");
                     }
                     return;
                 }
@@ -287,7 +287,7 @@ public abstract class CloudArchiveClient {
                 Logger2.info("[Example_Storage] archives max_size is 5m");
             }
             if (callback != null) {
-                callback.onError(8803, "archives max_size is 5m");
+                callback.onSaveFailed(8803, "archives max_size is 5m");
             }
             return;
         }
@@ -301,7 +301,7 @@ public abstract class CloudArchiveClient {
                 Logger2.info("[Example_Storage] http save success, no changed archives");
             }
             if (callback != null) {
-                callback.onSuccess();
+                callback.onSaveSuccess();
             }
             return;
         }
@@ -320,7 +320,7 @@ public abstract class CloudArchiveClient {
         }
         try {
             String nid = CryptoUtils.generateNonce();
-            boolean isGzip = GzipUtils.isGzipped(requestContent);
+            boolean isGzip = GzipUtils.shouldCompress(requestContent);
             if (isGzip) {
                 requestContent = GzipUtils.compress(requestContent);
                 if (Logger2.isDebug()) {
@@ -363,7 +363,7 @@ public abstract class CloudArchiveClient {
                     gameStore.updateStorageTime(storageTime);
 
                     if (callback != null) {
-                        callback.onError(errorCode, "errorCode: " + errorCode + "; errorMsg: " + errorMsg);
+                        callback.onSaveFailed(errorCode, "errorCode: " + errorCode + "; errorMsg: " + errorMsg);
                     }
                 }
 
@@ -402,12 +402,12 @@ public abstract class CloudArchiveClient {
                             }
                         }
                         if (callback != null) {
-                            callback.onSuccess();
+                            callback.onSaveSuccess();
                         }
                     } catch (Exception e) {
                         Logger2.error(e);
                         if (callback != null) {
-                            callback.onError(8804, e.getLocalizedMessage());
+                            callback.onSaveFailed(8804, e.getLocalizedMessage());
                         }
                     }
                 }
@@ -429,7 +429,7 @@ public abstract class CloudArchiveClient {
         }
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
             if (callback != null) {
-                callback.onError(4000, "Network is unable!");
+                callback.onFailed(4000, "Network is unable!");
             }
             return;
         }
@@ -438,7 +438,7 @@ public abstract class CloudArchiveClient {
                 Logger2.debug("[Example_Storage] http query currentUser is null");
             }
             if (callback != null) {
-                callback.onError(8820, "Failed, currentUser is null!");
+                callback.onFailed(8820, "Failed, currentUser is null!");
             }
             return;
         }
@@ -469,7 +469,7 @@ public abstract class CloudArchiveClient {
         try {
             final String bundleId = AuthFacade.getBid();
             String nid = CryptoUtils.generateNonce();
-            boolean isGzip = GzipUtils.isGzipped(byteArrayRequest);
+            boolean isGzip = GzipUtils.shouldCompress(byteArrayRequest);
             if (isGzip) {
                 byteArrayRequest = GzipUtils.compress(byteArrayRequest);
                 if (Logger2.isDebug()) {
@@ -497,7 +497,7 @@ public abstract class CloudArchiveClient {
                     }
 
                     if (callback != null) {
-                        callback.onError(errorCode, "errorCode: " + errorCode + "; errorMsg: " + errorMsg);
+                        callback.onFailed(errorCode, "errorCode: " + errorCode + "; errorMsg: " + errorMsg);
                     }
                 }
 
@@ -559,17 +559,17 @@ public abstract class CloudArchiveClient {
                                     Logger2.info("查询新系统存档成功 remoteGStorage：" + dumpArchives(remoteStorage));
                                 }
 
-                                callback.onSuccess(remoteStorage);
+                                callback.onStorageReceived(remoteStorage);
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(8807, "Failed, response has no archives! ");
+                                callback.onFailed(8807, "Failed, response has no archives! ");
                             }
                         }
                     } catch (Exception e) {
                         Logger2.error(e);
                         if (callback != null) {
-                            callback.onError(8804, e.getLocalizedMessage());
+                            callback.onFailed(8804, e.getLocalizedMessage());
                         }
                     }
                 }
@@ -614,7 +614,7 @@ public abstract class CloudArchiveClient {
     public static void setArchiveLabel(String currentUser, int archiveId, final String labelkey, String lableValue, final LabelCallback callback) {
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
             if (callback != null) {
-                callback.onError(4000, "Network is unable!");
+                callback.onLabelFailed(4000, "Network is unable!");
             }
             return;
         }
@@ -624,7 +624,7 @@ public abstract class CloudArchiveClient {
         }
         if (TextUtils.isEmpty(targetUserId)) {
             if (callback != null) {
-                callback.onError(8820, "Failed, user has't login!");
+                callback.onLabelFailed(8820, "Failed, user has't login!");
             }
             return;
         }
@@ -640,7 +640,7 @@ public abstract class CloudArchiveClient {
                     Logger2.info("[Example_Storage] archives key max_size is 2m");
                 }
                 if (callback != null) {
-                    callback.onError(8802, "archives key max_size is 2m");
+                    callback.onLabelFailed(8802, "archives key max_size is 2m");
                 }
                 return;
             }
@@ -660,7 +660,7 @@ public abstract class CloudArchiveClient {
                 Logger2.info("[Example_Storage] archives max_size is 5m");
             }
             if (callback != null) {
-                callback.onError(8803, "archives max_size is 5m");
+                callback.onLabelFailed(8803, "archives max_size is 5m");
             }
             return;
         }
@@ -685,7 +685,7 @@ public abstract class CloudArchiveClient {
         }
         try {
             String nid = CryptoUtils.generateNonce();
-            boolean isGzip = GzipUtils.isGzipped(requestContent);
+            boolean isGzip = GzipUtils.shouldCompress(requestContent);
             if (isGzip) {
                 requestContent = GzipUtils.compress(requestContent);
                 if (Logger2.isDebug()) {
@@ -713,7 +713,7 @@ public abstract class CloudArchiveClient {
                         Logger2.info("[Example_Storage] http save onFailure errorCode=> " + errorCode + "; errorMsg: " + errorMsg);
                     }
                     if (callback != null) {
-                        callback.onError(errorCode, "errorCode: " + errorCode + "; errorMsg: " + errorMsg);
+                        callback.onLabelFailed(errorCode, "errorCode: " + errorCode + "; errorMsg: " + errorMsg);
                     }
                 }
 
@@ -734,12 +734,12 @@ public abstract class CloudArchiveClient {
                         Logger2.info("[Example_Storage] http save archive_time=> " + archiveTime);
 
                         if (callback != null) {
-                            callback.onSuccess(archiveTime);
+                            callback.onTimeReceived(archiveTime);
                         }
                     } catch (Exception e) {
                         Logger2.error(e);
                         if (callback != null) {
-                            callback.onError(8804, e.getLocalizedMessage());
+                            callback.onLabelFailed(8804, e.getLocalizedMessage());
                         }
                     }
                 }
@@ -747,7 +747,7 @@ public abstract class CloudArchiveClient {
         } catch (Exception e) {
             Logger2.error(e);
             if (callback != null) {
-                callback.onError(8804, e.getLocalizedMessage());
+                callback.onLabelFailed(8804, e.getLocalizedMessage());
             }
         }
     }
