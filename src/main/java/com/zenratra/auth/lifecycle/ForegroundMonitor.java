@@ -1,7 +1,7 @@
 /*
  * Counts started activities and tells its listeners when the app goes to the background (the last
  * started activity stops). init may run more than once (auth and archive both call it): only the
- * first call registers.
+ * first call for an Application registers.
  */
 package com.zenratra.auth.lifecycle;
 
@@ -27,8 +27,9 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
     }
 
     public synchronized void init(Application app) {
-        if (application == null) {
+        if (application != app) {
             application = app;
+            started = 0;
             app.registerActivityLifecycleCallbacks(this);
         }
     }
