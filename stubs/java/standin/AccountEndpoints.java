@@ -9,7 +9,6 @@ package standin;
 
 import com.google.protobuf.MessageLite;
 import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpHandler;
 import com.zenratra.auth.codec.CryptoUtils;
 import com.zenratra.auth.codec.GzipUtils;
 import com.zenratra.auth.common.Digests;
@@ -58,7 +57,7 @@ public final class AccountEndpoints {
         }
     }
 
-    private interface Handler {
+    interface Handler {
         MessageLite handle(String bid, byte[] message) throws Exception;
     }
 
@@ -114,7 +113,7 @@ public final class AccountEndpoints {
         return user;
     }
 
-    private static User known(String bid, String userId) throws Refusal {
+    static User known(String bid, String userId) throws Refusal {
         User user = USERS.get(bid + "|" + userId);
         if (user == null) {
             throw new Refusal(UNKNOWN_USER, "unknown user " + userId);
@@ -141,7 +140,14 @@ public final class AccountEndpoints {
     }
 
     private static void route(String path, boolean signedPlain, Handler handler) {
-        HttpHandler h = ex -> {
+        for (String host : HOSTS) {
+            route(host, path, signedPlain, handler);
+        }
+    }
+
+    /** Answers host + path with handler's message (XOR'd with the bid), or a refusal. */
+    static void route(String host, String path, boolean signedPlain, Handler handler) {
+        StandInServer.route(host, path, ex -> {
             String bid = ex.getRequestHeaders().getFirst("x-ass-bid");
             try {
                 MessageLite reply = handler.handle(bid, decode(ex.getRequestHeaders(), StandInServer.body(ex), signedPlain));
@@ -153,9 +159,6 @@ public final class AccountEndpoints {
             } catch (Exception e) {
                 StandInServer.reply(ex, 400, "text/plain", String.valueOf(e));
             }
-        };
-        for (String host : HOSTS) {
-            StandInServer.route(host, path, h);
-        }
+        });
     }
 }
