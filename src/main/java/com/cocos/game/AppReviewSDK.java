@@ -11,7 +11,6 @@ import android.net.Uri;
 
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.zenratra.auth.gdpr.SdkConstants;
 
 public class AppReviewSDK {
     private static AppReviewSDK instance;
@@ -23,6 +22,7 @@ public class AppReviewSDK {
         return instance;
     }
 
+    private static final String CONTACT_MAIL = "support@accountmail.example";
     private Activity context;
     /**
      * 初始化SDK
@@ -33,7 +33,7 @@ public class AppReviewSDK {
     }
 
     public void ReviewContactUs(String content) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + SdkConstants.supportEmail));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + CONTACT_MAIL));
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getPackageName());
         intent.putExtra(Intent.EXTRA_TEXT, content);
         context.startActivity(intent);

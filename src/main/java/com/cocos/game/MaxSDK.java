@@ -1,12 +1,14 @@
 /*
  * Consent, geo and ads for the script. initSDK starts the consent part (UMP form and the own GDPR
  * gate) and the geo and config load, which nothing else starts. showUmpFrom and showGDPRPolicy
- * answer their callbackId once the form or the dialog has closed (or no form can show): the UMP consent status (0-3),
- * or 1 for an accepted and 0 for a rejected policy. Ads are full-screen MAX ads, one per type.
+ * answer their callbackId once the form or the dialog has closed (or no form can show): the UMP
+ * consent status (0-3), or 1 when the policy is accepted and 0 when it is not. Ads are full-screen
+ * MAX ads, one per type.
  */
 package com.cocos.game;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.util.SparseArray;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
@@ -14,8 +16,9 @@ import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
 import com.zenratra.auth.gdpr.ConsentCallback;
 import com.zenratra.auth.gdpr.ConsentFormListener;
-import com.zenratra.auth.gdpr.ConsentListener;
 import com.zenratra.auth.gdpr.ConsentManager;
+import com.zenratra.auth.gdpr.GdprDialog;
+import com.zenratra.auth.gdpr.SdkConstants;
 
 public class MaxSDK {
     private static MaxSDK instance;
@@ -29,9 +32,8 @@ public class MaxSDK {
 
     private Activity context;
     private final SparseArray<MaxInterstitialAd> ads = new SparseArray<>();
-    /** The callbackIds waiting for the UMP form and for the GDPR dialog; -1 when none waits. */
+    /** The callbackId waiting for the UMP form; -1 when none waits. */
     private int umpCallbackId = -1;
-    private int gdprCallbackId = -1;
 
     /**
      * 初始化SDK
@@ -39,17 +41,6 @@ public class MaxSDK {
     public void initSDK(Activity activity) {
         ChannelSDK.showResult("MaxSDK initSDK");
         this.context = activity;
-        ConsentManager.addLifecycleListener(new ConsentListener() {
-            @Override
-            public void onAccept() {
-                answerGdpr(1);
-            }
-
-            @Override
-            public void onReject() {
-                answerGdpr(0);
-            }
-        });
         ConsentManager.addConsentListener(new ConsentFormListener() {
             @Override
             public void onConsentInfoUpdateSuccess() {
@@ -94,13 +85,6 @@ public class MaxSDK {
         }
     }
 
-    private void answerGdpr(int accepted) {
-        if (gdprCallbackId >= 0) {
-            ChannelSDK.CallBackOnGl(gdprCallbackId, "" + accepted);
-            gdprCallbackId = -1;
-        }
-    }
-
     public void showUmpFrom(int callbackId) {
         umpCallbackId = callbackId;
         ConsentManager.showPrivacySettings();
@@ -114,9 +98,17 @@ public class MaxSDK {
         return ConsentManager.getConsentStatus();
     }
 
-    public void showGDPRPolicy(int callbackId) {
-        gdprCallbackId = callbackId;
-        ConsentManager.showGdprDialog();
+    public void showGDPRPolicy(final int callbackId) {
+        // The same dialog ConsentManager.showGdprDialog shows; the answer is the stored choice once
+        // it closes, whichever way it closes.
+        GdprDialog dialog = new GdprDialog(context);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                ChannelSDK.CallBackOnGl(callbackId, SdkConstants.agreePolicy ? "1" : "0");
+            }
+        });
+        dialog.show();
     }
 
     private MaxInterstitialAd ad(int type) {

@@ -8,13 +8,13 @@ package com.cocos.game;
 
 import com.zenratra.auth.m.SType;
 import com.zenratra.auth.session.AuthFacade;
-import com.zenratra.auth.y4.a;
-import com.zenratra.auth.y4.b;
+import com.zenratra.auth.callback.LoginResult;
+import com.zenratra.auth.social.LoginCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SocialLoginCallback implements b {
+class SocialLoginCallback implements LoginCallback {
     final AuthAgentSDK agent;
     final SType socialType;
     /**
@@ -29,7 +29,7 @@ class SocialLoginCallback implements b {
     }
 
     @Override
-    public void b(a loginResult) {
+    public void b(LoginResult loginResult) {
         ChannelSDK.showResult("AuthAgentSDK doSocialLogin onSuccess");
         // These values are read when b runs, before socialRegistChecked is called. They go to it with
         // socialType and loginResult.c.

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.cocos.game.ChannelSDK;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,12 +51,18 @@ public class ScriptConsole {
     private Activity top;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(ScriptConsole.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(ScriptConsole.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
         StandInServer.start();
+        // The device's own Android id, which a real device has from its first boot.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d1ce");
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         top = controller.get();
         settle();
@@ -70,7 +79,12 @@ public class ScriptConsole {
             } catch (Throwable t) {
                 System.out.println("script bridge error: " + t);
             }
-            settle();
+            try {
+                settle();
+            } catch (RuntimeException e) {
+                // Thrown by a task on the main thread: on a device this would end the app.
+                System.out.println("uncaught on the main thread: " + e);
+            }
         }
     }
 
