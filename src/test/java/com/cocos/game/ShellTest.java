@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.Display;
+import android.view.Surface;
+import android.view.WindowManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -128,7 +132,9 @@ public class ShellTest {
         // Stage 2 started Adjust: the id is the install's, no longer the placeholder.
         String adid = call("getAdjustId", "", 1);
         assertFalse(adid.equals("xx") || adid.isEmpty());
-        assertEquals("0", call("getCurOrientation", "", 2));
+        Display display = ((WindowManager) controller.get().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        shadowOf(display).setRotation(Surface.ROTATION_90);
+        assertEquals("1", call("getCurOrientation", "", 2));
     }
 
     @Test
