@@ -1,17 +1,15 @@
 /*
  * Stand-in for Google Play services on the device (availability, advertising id) and for Play
  * Billing's feature check: Play services count as present, a connected billing client supports
- * product details (the v5 path), and the advertising id is one random id kept in the app's
- * preferences.
+ * product details (the v5 path), and the advertising id is the advertising-id service's, read off
+ * the main thread as the service requires.
  */
 package com.zenratra.auth.adid;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
-
-import java.util.UUID;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 public class AdIdFetcher {
     public interface AdIdCallback {
@@ -26,13 +24,13 @@ public class AdIdFetcher {
         return true;
     }
 
-    public static void fetch(Context context, AdIdCallback callback) {
-        SharedPreferences prefs = context.getSharedPreferences("standin_ad_id", Context.MODE_PRIVATE);
-        String id = prefs.getString("gaid", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            prefs.edit().putString("gaid", id).apply();
-        }
-        callback.onAdIdReceived(id);
+    public static void fetch(final Context context, final AdIdCallback callback) {
+        new Thread(() -> {
+            try {
+                callback.onAdIdReceived(AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
+            } catch (Exception e) {
+                callback.onAdIdReceived("");
+            }
+        }).start();
     }
 }

@@ -1,17 +1,17 @@
 /*
  * Stand-in for the AppsFlyer and Adjust SDKs' device ids: the AppsFlyer id is made once per app
- * install (kept in preferences), the Adjust id exists once initAdjust has run.
+ * install (kept in preferences); the Adjust id is the Adjust SDK's, there once AdjustSDK started it.
  */
 package com.zenratra.auth.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.adjust.sdk.Adjust;
+
 import java.util.UUID;
 
 public class DeviceIds {
-    private static volatile String adjustId;
-
     public static String getAppsFlyerId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("standin_appsflyer", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
@@ -22,17 +22,15 @@ public class DeviceIds {
         return id;
     }
 
+    /** The Adjust SDK is started by AdjustSDK with the app's settings; there is nothing to start here. */
     public static void initAdjust() {
-        if (adjustId == null) {
-            adjustId = UUID.randomUUID().toString().replace("-", "");
-        }
     }
 
     public static boolean isAdjustIdMissing() {
-        return adjustId == null;
+        return Adjust.getAdid() == null;
     }
 
     public static String getAdjustId() {
-        return adjustId;
+        return Adjust.getAdid();
     }
 }

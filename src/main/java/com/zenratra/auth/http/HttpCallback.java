@@ -19,10 +19,21 @@ public interface HttpCallback {
         onResponse(response);
     }
 
+    /** A transport failure is 204; an answer other than HTTP 200 passes its status code on. */
     default void onFailure(Request request, IOException e) {
-        onFailure(204, String.valueOf(e.getMessage()));
+        onFailure(e instanceof StatusException ? ((StatusException) e).code : 204, String.valueOf(e.getMessage()));
     }
 
     default void onResponse(Response response) {
+    }
+
+    /** An answer other than HTTP 200, with its status code. */
+    class StatusException extends IOException {
+        public final int code;
+
+        public StatusException(int code) {
+            super("HTTP " + code);
+            this.code = code;
+        }
     }
 }

@@ -29,7 +29,7 @@ public class HttpClient {
             if (response.code == 200) {
                 callback.onSuccess(response);
             } else {
-                callback.onFailure(request, new IOException("HTTP " + response.code));
+                callback.onFailure(request, new HttpCallback.StatusException(response.code));
             }
         });
     }

@@ -1,7 +1,7 @@
 /*
  * The account, archive, billing and game-code parts' logger: lines go to logcat under one tag, and
  * the debug ones only while debug logging is on. The one-letter names are the same calls under
- * their short names (a = log, b = error, d = isDebug, e = setDebug).
+ * their short names (a = log, b = error, d = isDebug).
  */
 package com.zenratra.auth.util;
 
@@ -83,9 +83,5 @@ public class Logger2 {
 
     public static boolean d() {
         return debug;
-    }
-
-    public static void e(boolean enabled) {
-        setDebug(enabled);
     }
 }

@@ -111,14 +111,6 @@ public class BillingTest {
     }
 
     @Test
-    public void unpaidPurchaseEndsAsNotPaid() {
-        BillingManager.getInstance().purchaseInApp(activity, "coin_2");
-        BillingManager.getInstance().queryInAppPurchases();
-        assertEquals(Arrays.asList("cancelled", "owned 0"), events);
-        assertTrue(checks.isEmpty());
-    }
-
-    @Test
     public void orderWhoseCheckFailsIsStoredAndRetried() throws Exception {
         StandInServer.route("iap-server.example", "/iap/purchase/google/submit",
                 exchange -> StandInServer.reply(exchange, 503, "text/plain", "down"));

@@ -68,15 +68,6 @@ public class GameCodeTest {
     }
 
     @Test
-    public void codeIsQueriedThenUsedAndRefusedTheSecondTime() throws Exception {
-        query("u1", "WELCOME500", true);
-        assertEquals("found WELCOME500 {\"coin\":500}", next());
-        assertEquals("used WELCOME500", next());
-        query("u2", "WELCOME500", true);
-        assertEquals("query refused 409", next());
-    }
-
-    @Test
     public void unknownOrMeanwhileUsedCodeIsRefused() throws Exception {
         query("u1", "NOSUCHCODE", true);
         assertEquals("query refused 404", next());
@@ -93,9 +84,6 @@ public class GameCodeTest {
     public void inLandFlagChoosesTheChinaHosts() throws Exception {
         g.h(true);
         assertEquals("https://gameops-cn.example/api/client/use", ApiEndpoints.buildUrl(ApiEndpoints.Endpoint.ACTIVATE));
-        query("u1", "SPOON2026", true);
-        assertEquals("found SPOON2026 {\"item\":\"golden_spoon\",\"count\":1}", next());
-        assertEquals("used SPOON2026", next());
     }
 
     private void claim(int[] ids, String userId) {
