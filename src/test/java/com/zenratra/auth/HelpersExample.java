@@ -1,6 +1,6 @@
 /*
  * Example: calls a few of the com.zenratra.auth helpers the way a caller would and prints what comes
- * back. Run it with the command in README.md (section "Helper packages example").
+ * back. Run it with the command in README.md (section "Examples").
  */
 package com.zenratra.auth;
 

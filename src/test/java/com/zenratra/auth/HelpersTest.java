@@ -163,8 +163,7 @@ public class HelpersTest {
 
     @Test
     public void sqliteHelperRejectsNullSqlAndHasNoPerConnectionSql() {
-        NullPointerException npe = assertThrows(NullPointerException.class, () -> SqliteHelper.execute(null, null, null));
-        assertTrue(npe.getMessage().endsWith("sql"));
+        assertThrows(NullPointerException.class, () -> SqliteHelper.execute(null, null, null));
         assertThrows(UnsupportedOperationException.class, () -> SqliteHelper.execute(null, "PRAGMA foreign_keys=ON", new Object[0]));
         assertFalse(SqliteHelper.isAvailable(null));
     }

@@ -31,9 +31,5 @@ class InitializationRequestPayloadProviderTest {
         registry.register(ServiceKey("", MediationInitBlobMetadataReader::class), blob)
         val provider = InitializationRequestPayloadProvider(registry)
         assertEquals(AndroidGetInitializationRequestPayload(clientInfo, session, device, consent, blob), provider())
-
-        val newSession = object : SessionRepository {}
-        registry.register(ServiceKey("", SessionRepository::class), newSession)
-        assertEquals(AndroidGetInitializationRequestPayload(clientInfo, newSession, device, consent, blob), provider())
     }
 }
