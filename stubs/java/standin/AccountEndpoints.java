@@ -1,5 +1,5 @@
 /*
- * Stand-in for the account server (https://account.example and account-cn.example, the paths of cache.ApiUrls). It undoes
+ * Stand-in for the account server (https://account.example, the paths of cache.ApiUrls). It undoes
  * the request encoding with the app's own codec classes (XOR with the bid from x-ass-bid, gunzip
  * when content-encoding says so, the x-ass-sn sign; the v2 destroy call sends the plain message
  * signed with X-Signature), keeps users in memory per bid, and answers with the message XOR'd with
@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class AccountEndpoints {
-    static final String[] HOSTS = {"account.example", "account-cn.example"};
+    static final String HOST = "account.example";
     /** Refusal codes sent in the ServerStatus body. */
     static final int BAD_SIGN = 4031, UNKNOWN_USER = 4041;
 
@@ -140,9 +140,7 @@ public final class AccountEndpoints {
     }
 
     private static void route(String path, boolean signedPlain, Handler handler) {
-        for (String host : HOSTS) {
-            route(host, path, signedPlain, handler);
-        }
+        route(HOST, path, signedPlain, handler);
     }
 
     /** Answers host + path with handler's message (XOR'd with the bid), or a refusal. */

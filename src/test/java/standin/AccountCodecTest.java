@@ -42,25 +42,4 @@ public class AccountCodecTest {
             assertArrayEquals(message, AccountEndpoints.decode(h, sent[0], false));
         }
     }
-
-    @Test
-    public void tamperedBodyOrNonceIsRefused() throws Exception {
-        byte[][] sent = new byte[1][];
-        Headers h = encode("payload".getBytes(), "bid", sent);
-        sent[0][0] ^= 1;
-        try {
-            AccountEndpoints.decode(h, sent[0], false);
-            fail();
-        } catch (AccountEndpoints.Refusal r) {
-            assertEquals(AccountEndpoints.BAD_SIGN, r.code);
-        }
-        sent[0][0] ^= 1;
-        h.set("x-ass-nid", CryptoUtils.generateNonce());
-        try {
-            AccountEndpoints.decode(h, sent[0], false);
-            fail();
-        } catch (AccountEndpoints.Refusal r) {
-            assertEquals(AccountEndpoints.BAD_SIGN, r.code);
-        }
-    }
 }

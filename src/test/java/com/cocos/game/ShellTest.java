@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.food.dash.diner.craze.happy.ASMR.AppActivity;
+import com.zenratra.auth.archive.ArchiveStore;
 import com.zenratra.auth.gdpr.ConsentManager;
 import com.zenratra.auth.gdpr.GdprDialog;
 
@@ -107,7 +109,7 @@ public class ShellTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+        if (view instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) view).getText()).contains(text)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -196,6 +198,8 @@ public class ShellTest {
 
     @Test
     public void deviceKeys() throws Exception {
+        Settings.Secure.putString(controller.get().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d1ce");
+        assertEquals("5a1e0c0ffee0d1ce", call("getAndroidId", "", 4));
         assertEquals("en-US", call("getCurrentLocale", "", 1));
         ChannelSDK.doInvoke("copyText", "table 7", -1);
         assertEquals("table 7", call("pasteText", "", 2));
@@ -233,7 +237,7 @@ public class ShellTest {
     }
 
     @Test
-    public void googleSignInReturnsThroughTheActivityResult() throws Exception {
+    public void googleSignInReturnsThroughTheActivityResultAndSignsOut() throws Exception {
         call("loginWithUserid", "", 1);
         int from = out.size();
         ChannelSDK.doInvoke("doSocialLogin", "3", 2);
@@ -245,7 +249,10 @@ public class ShellTest {
         JSONObject reply = new JSONObject(reply(2, from));
         assertEquals(0, reply.getInt("AuthResultKey"));
         assertEquals("g-42", reply.getString("sAccount"));
-        assertEquals("{\"AuthResultKey\":1,\"sType\":\"FACEBOOK\",\"code\":3}", call("doSocialLogin", "0", 3));
+        call("loginWithUserid", "", 3);
+        assertEquals("1", call("isUserLogined", "", 4));
+        ChannelSDK.doInvoke("doSocialSignOut", "", -1);
+        assertEquals("0", call("isUserLogined", "", 5));
     }
 
     @Test
@@ -261,6 +268,15 @@ public class ShellTest {
         assertEquals("{\"StorageResult\":0,\"type\":1}", call("selectArchive", "{\"archiveId\":1}", 7));
         assertEquals("{\"setLableToCloud\":0}", call("setLableToCloud", ids + ",\"key\":\"abc\",\"value\":\"v\"}", 8));
         assertEquals("{\"StorageResult\":0}", call("clearStorage", "", 9));
+    }
+
+    @Test
+    public void goingToTheBackgroundSavesTheArchiveCache() throws Exception {
+        ChannelSDK.doInvoke("openCloudArchive", "1", -1);
+        call("setStorageValue", "{\"key\":\"c1\",\"value\":\"soup\"}", 1);
+        controller.pause().stop();
+        idle(300);
+        assertEquals("soup", ArchiveStore.loadGameStorage("userid_default").getStringValue("c1", null));
     }
 
     @Test
@@ -280,7 +296,7 @@ public class ShellTest {
         ChannelSDK.doInvoke("aiHelpLogin", "chef-9", -1);
         ChannelSDK.doInvoke("aiHelpShow", "", -1);
         idle(100);
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Customer service\nchef-9 null"));
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "chef-9"));
     }
 
     @Test

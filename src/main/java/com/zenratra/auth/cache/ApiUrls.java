@@ -3,9 +3,6 @@ package com.zenratra.auth.cache;
 
 public abstract class ApiUrls {
     public static final String HOST = "https://account.example";
-    public static final String HOST_CN = "https://account-cn.example";
-    /** Set through AuthFacade.setInLand: players in mainland China use the -cn host. */
-    public static boolean inLand;
 
     public enum ApiType {
         REG("/auth/device/reg"),
@@ -23,7 +20,7 @@ public abstract class ApiUrls {
     }
 
     public static String getUrl(ApiType type) {
-        return (inLand ? HOST_CN : HOST) + type.path;
+        return HOST + type.path;
     }
 
     /** The APP_KEY that RequestHelper.init reads from the manifest (the package name without one). */

@@ -45,7 +45,10 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (started > 0 && --started == 0) {
+        // An activity started before init (the game's, when init runs at stage 2) was not counted:
+        // its stop, with nothing else started, is going to the background too.
+        started = Math.max(0, started - 1);
+        if (started == 0) {
             for (ForegroundListener listener : listeners) {
                 listener.onToBackground();
             }

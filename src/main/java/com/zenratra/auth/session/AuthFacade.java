@@ -15,7 +15,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zenratra.auth.cache.ApiUrls;
 import com.zenratra.auth.cache.DeviceIdProvider;
 import com.zenratra.auth.cache.RequestHelper;
 import com.zenratra.auth.cache.SettingsCache;
@@ -287,8 +286,8 @@ public abstract class AuthFacade {
         return SocialLoginManager.logout(application);
     }
 
+    /** The region switch: the account server has one host for every region, so nothing changes. */
     public static void setInLand(boolean inLand) {
-        ApiUrls.inLand = inLand;
     }
 
     public static boolean isMoveUser() {

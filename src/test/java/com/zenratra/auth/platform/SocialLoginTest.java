@@ -93,9 +93,10 @@ public class SocialLoginTest {
         assertEquals("g-42", user.getSaccount());
         assertEquals(deviceUser.getUserid(), user.getUserid());
         assertEquals(user.getUserid(), AuthFacade.getCurrentUser().getUserid());
-        // doSocialSignOut: the signed-in platform's provider signs out.
-        assertTrue(AuthFacade.isInitialized());
+        // doSocialSignOut: the signed-in platform's provider signs out and the session ends.
+        AuthFacade.logout();
         assertNull(GoogleLoginManager.getInstance().loginResult);
+        assertNull(AuthFacade.getCurrentUser());
     }
 
     @Test
