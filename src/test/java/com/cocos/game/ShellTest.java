@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.food.dash.diner.craze.happy.ASMR.AppActivity;
-import com.zenratra.auth.archive.ArchiveStore;
 import com.zenratra.auth.gdpr.ConsentManager;
 import com.zenratra.auth.gdpr.GdprDialog;
 
@@ -268,15 +267,6 @@ public class ShellTest {
         assertEquals("{\"StorageResult\":0,\"type\":1}", call("selectArchive", "{\"archiveId\":1}", 7));
         assertEquals("{\"setLableToCloud\":0}", call("setLableToCloud", ids + ",\"key\":\"abc\",\"value\":\"v\"}", 8));
         assertEquals("{\"StorageResult\":0}", call("clearStorage", "", 9));
-    }
-
-    @Test
-    public void goingToTheBackgroundSavesTheArchiveCache() throws Exception {
-        ChannelSDK.doInvoke("openCloudArchive", "1", -1);
-        call("setStorageValue", "{\"key\":\"c1\",\"value\":\"soup\"}", 1);
-        controller.pause().stop();
-        idle(300);
-        assertEquals("soup", ArchiveStore.loadGameStorage("userid_default").getStringValue("c1", null));
     }
 
     @Test

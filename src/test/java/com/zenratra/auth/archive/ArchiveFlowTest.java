@@ -183,7 +183,7 @@ public class ArchiveFlowTest {
         drain();
         assertNotEquals(value, cached("c1"));
         f.f(true);
-        monitor.onActivityStarted(null);
+        // The game's activity started before the monitor was set up: its stop alone is the background.
         monitor.onActivityStopped(null);
         drain();
         assertEquals(value, cached("c1"));
