@@ -5,7 +5,7 @@
 package com.android.volley;
 
 public interface Cache {
-    /** Null when there is no entry or it has expired. */
+    /** Null when there is no entry; an expired entry is returned too. */
     Entry get(String key);
 
     void put(String key, Entry entry);

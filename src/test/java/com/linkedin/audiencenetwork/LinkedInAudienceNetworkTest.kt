@@ -2,19 +2,21 @@ package com.linkedin.audiencenetwork
 
 import android.app.Application
 import android.os.Looper
+import com.google.gson.Gson
 import com.linkedin.audiencenetwork.core.CoreServiceProvider
 import com.linkedin.audiencenetwork.core.auth.AccessToken
 import com.linkedin.audiencenetwork.core.internal.bindings.CoreComponent
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryEvent
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventSeverity
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventType
+import com.linkedin.audiencenetwork.networking.internal.HttpURLConnectionServiceImpl
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -96,21 +98,39 @@ class LinkedInAudienceNetworkTest {
     fun expiredCachedTokenIsFetchedAgain() {
         val component = initialize()
         val auth = component.authenticationService()
-        // As after a restart: nothing in memory, and the cache holds a token that has expired.
-        auth.revokeAccessToken()
         val stale = AccessToken("stale", 60, System.currentTimeMillis() - 120_000)
-        component.networkService()
-            .putDataModelInCache("x-li-access-token", AccessToken.serializer(), stale, stale.expirationTimeInMillis())
-
+        do {
+            // As after a restart: nothing in memory, and the cache still holds a token that has expired.
+            auth.revokeAccessToken()
+            component.networkService()
+                .putDataModelInCache("x-li-access-token", AccessToken.serializer(), stale, stale.expirationTimeInMillis())
+            val session = auth.getClientSessionUUID()
+            val accepted = LinkedInEndpoints.EVENTS_ACCEPTED.get()
+            sendEvent(component)
+            // The server answers the stale token with 401; the interceptor then revokes it (a new
+            // session) and fetches a new one. A fetch still running from the start may replace the
+            // stale token before the event goes out: the event is then accepted, and we try again.
+            waitOnMain {
+                auth.getClientSessionUUID() != session && auth.getAccessToken()?.token.let { it != null && it != "stale" } ||
+                    LinkedInEndpoints.EVENTS_ACCEPTED.get() > accepted
+            }
+        } while (auth.getClientSessionUUID() == session)
+        assertFalse(auth.getAccessToken()!!.hasExpired(System.currentTimeMillis()))
+        // Events go out again with the new token.
         val accepted = LinkedInEndpoints.EVENTS_ACCEPTED.get()
         sendEvent(component)
-        waitOnMain { auth.getAccessToken() != null }
-        val fresh = auth.getAccessToken()!!
-        assertNotEquals("stale", fresh.token)
-        assertFalse(fresh.hasExpired(System.currentTimeMillis()))
-        // The events held back meanwhile go out with the new token.
-        component.telemetryService().forceSendEvents()
         waitOnMain { LinkedInEndpoints.EVENTS_ACCEPTED.get() > accepted }
+    }
+
+    @Test
+    fun refusedTokenFetchThroughHttpURLConnection() {
+        // The token server refuses an empty client api key. Only the core service's result reaches
+        // complete, so the start still reports true; the refused fetch must reach the caller as a failure.
+        val network = HttpURLConnectionServiceImpl(Gson(), Dispatchers.Main, Dispatchers.IO)
+        assertTrue(awaitResult { LinkedInAudienceNetwork.initialize(context, "1.0", "", network, prefixTag = "LanSdk", complete = it) })
+        val auth = CoreServiceProvider.component!!.authenticationService()
+        assertFalse(awaitResult { auth.initialize(it) })
+        assertNull(auth.getAccessToken())
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Volley's toolbox.DiskBasedCache (Volley is not on Maven Central): one file per key
- * under a directory, holding lastModified, ttl and the data. An expired entry reads as a miss and
- * is deleted.
+ * under a directory, holding lastModified, ttl and the data. An expired entry is still returned;
+ * the caller decides from its ttl.
  */
 package com.android.volley.toolbox;
 
@@ -33,10 +33,6 @@ public class DiskBasedCache implements Cache {
             entry.lastModified = in.readLong();
             entry.ttl = in.readLong();
             entry.data = in.readNBytes(in.readInt());
-            if (entry.ttl < System.currentTimeMillis()) {
-                file.delete();
-                return null;
-            }
             return entry;
         } catch (IOException e) {
             file.delete();

@@ -24,7 +24,7 @@ interface HttpResponseListener<T> {
 }
 
 /**
- * Sees each request it applies to before it is sent, and its successful response.
+ * Sees each request it applies to before it is sent, and its successful (or 401) response.
  */
 interface HttpInterceptor {
     fun shouldIntercept(httpRequest: HttpRequest): Boolean

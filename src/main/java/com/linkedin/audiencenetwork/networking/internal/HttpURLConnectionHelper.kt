@@ -22,7 +22,9 @@ internal object HttpURLConnectionHelper {
     }
 
     /**
-     * A 2xx answer is read into [responseClass] and goes to onSuccess; any other to onFailure.
+     * A 2xx answer is read into [responseClass] and goes to onSuccess, and so does a 401 (with no
+     * body), so that the interceptors see it and the auth interceptor renews the token; any other
+     * answer goes to onFailure.
      */
     fun <T> handleNetworkResponse(
         urlConnection: HttpURLConnection,
@@ -35,10 +37,10 @@ internal object HttpURLConnectionHelper {
         val stream = if (statusCode >= 400) urlConnection.errorStream else urlConnection.inputStream
         val text = stream?.use { it.readBytes().decodeToString() } ?: ""
         logger.debug("HttpURLConnectionHelper", { "${urlConnection.url} answered $statusCode" })
-        if (statusCode in 200..299) {
-            listener.onSuccess(HttpResponse(statusCode, parse(text, responseClass, gson)))
-        } else {
-            listener.onFailure("HTTP $statusCode: $text", statusCode)
+        when (statusCode) {
+            in 200..299 -> listener.onSuccess(HttpResponse(statusCode, parse(text, responseClass, gson)))
+            401 -> listener.onSuccess(HttpResponse(statusCode, null))
+            else -> listener.onFailure("HTTP $statusCode: $text", statusCode)
         }
     }
 

@@ -15,7 +15,8 @@ import kotlinx.coroutines.launch
 /**
  * Sends an [HttpRequest] through Volley. The headers are read when the request is sent, so those
  * interceptors add after this object is built go out too. The answer is read into
- * [responseClass] and given to [listener] on the IO context.
+ * [responseClass] and given to [listener] on the IO context; a 401 also goes to onSuccess (with no
+ * body), so that the interceptors see it and the auth interceptor renews the token.
  */
 internal class VolleyHttpRequest<T>(
     private val request: HttpRequest,
@@ -46,7 +47,9 @@ internal class VolleyHttpRequest<T>(
 
     override fun deliverError(reason: String, statusCode: Int) {
         logger.warn(TAG, { "${request.url} failed: $reason" })
-        CoroutineScope(ioCoroutineContext).launch { listener.onFailure(reason, statusCode) }
+        CoroutineScope(ioCoroutineContext).launch {
+            if (statusCode == 401) listener.onSuccess(HttpResponse(statusCode, null)) else listener.onFailure(reason, statusCode)
+        }
     }
 
     private companion object {
