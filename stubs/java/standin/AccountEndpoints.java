@@ -12,8 +12,9 @@ import com.sun.net.httpserver.Headers;
 import com.zenratra.auth.codec.CryptoUtils;
 import com.zenratra.auth.codec.GzipUtils;
 import com.zenratra.auth.common.Digests;
-import com.zenratra.auth.common.ServerStatus;
 import com.zenratra.auth.r.Auth;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -153,7 +154,8 @@ public final class AccountEndpoints {
                 StandInServer.reply(ex, 200, "application/x-protobuf", CryptoUtils.xorWithKey(out, bid));
             } catch (Refusal r) {
                 ex.getResponseHeaders().set("X-Server-Ex", "1");
-                StandInServer.reply(ex, 200, "application/json", new ServerStatus(r.code, r.getMessage()).toBytes());
+                StandInServer.reply(ex, 200, "application/json",
+                        "{\"code\":" + r.code + ",\"message\":" + JSONObject.quote(r.getMessage()) + "}");
             } catch (Exception e) {
                 StandInServer.reply(ex, 400, "text/plain", String.valueOf(e));
             }

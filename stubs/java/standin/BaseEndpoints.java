@@ -3,7 +3,7 @@
  * - geo.example and geo-cn.example /getgeo: a GeoResponse for the caller's address (or the address
  *   in the system property standin.geo.ip), from the small table below;
  * - ads-config.example and test-config.example /v3/1/<app key>/<id>/<lang>: the app's config
- *   (stubs/data/standin/config/<app key>.json) encoded with the app key by the app's own StringUtils;
+ *   (stubs/data/standin/config/<app key>.json) encoded with the app key (StringUtils.xor, then Base64);
  * - img.ads-config.example /res/...: the files under stubs/data/standin/img (GDPR page, icons).
  */
 package standin;
@@ -14,6 +14,7 @@ import com.zenratra.auth.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Base64;
 
 public final class BaseEndpoints {
     /** Address prefix, country, area code, address feature, EU member. */
@@ -54,7 +55,7 @@ public final class BaseEndpoints {
             StandInServer.reply(exchange, 404, "text/plain", "no config");
             return;
         }
-        StandInServer.reply(exchange, 200, "text/plain", StringUtils.encode(new String(json, "UTF-8"), parts[3]));
+        StandInServer.reply(exchange, 200, "text/plain", Base64.getEncoder().encodeToString(StringUtils.xor(json, parts[3])));
     }
 
     private static void image(HttpExchange exchange) throws IOException {

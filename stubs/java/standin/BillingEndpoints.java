@@ -2,10 +2,12 @@
  * Stand-in for the purchase-check server (iap-server.example and xt.vendor.example,
  * /iap/{purchase|subscribe}/google/{submit|result}). The body is {"sign": Crypto.encrypt(order)}; the
  * answer is Crypto.encrypt({code, msg, data}). submit keeps the order and answers 100 with a request
- * token; result answers 200 with the data of the order sent under that token.
+ * token; result answers 200 with the data of the order sent under that token: purchase state 0 (paid) for a
+ * purchase token the Play Billing stand-in sold, 1 (not paid) for any other.
  */
 package standin;
 
+import com.android.billingclient.api.BillingClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.zenratra.auth.crypto.Crypto;
 
@@ -49,8 +51,9 @@ public final class BillingEndpoints {
                 answer(exchange, new JSONObject().put("code", 404).put("msg", "unknown requestToken"));
                 return;
             }
+            String purchaseToken = order.optString("purchaseToken");
             JSONObject data = new JSONObject().put("orderId", order.optString("orderId"))
-                    .put("purchaseToken", order.optString("purchaseToken")).put("purchaseState", 0);
+                    .put("purchaseToken", purchaseToken).put("purchaseState", BillingClient.sold(purchaseToken) ? 0 : 1);
             if (order.has("subscriptionId")) {
                 long start = order.optLong("purchaseTime");
                 data.put("startTimeMillis", start).put("expiryTimeMillis", start + 30L * 24 * 3600 * 1000)

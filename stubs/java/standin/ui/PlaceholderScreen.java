@@ -1,6 +1,6 @@
 /*
  * Shared by the ad and customer-service stand-ins: a plain full-screen dialog with a title and a
- * Close button (id "close"), where the real SDK would show its own screen.
+ * Close button (id CLOSE_ID), where the real SDK would show its own screen.
  */
 package standin.ui;
 

@@ -5,14 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 public final class AppLovinSdk {
-    private static boolean initialized;
-
-    public static synchronized void initializeSdk(Context context) {
-        initialized = true;
+    public static void initializeSdk(Context context) {
         Log.i("AppLovinSdk", "initialized for " + context.getPackageName());
-    }
-
-    public static synchronized boolean isInitialized() {
-        return initialized;
     }
 }

@@ -11,22 +11,17 @@ import android.os.Bundle;
 
 public class SDKWrapper {
     private static final SDKWrapper INSTANCE = new SDKWrapper();
-    private Activity activity;
 
     public static SDKWrapper shared() {
         return INSTANCE;
     }
 
-    public void init(Activity activity) {
-        this.activity = activity;
-    }
+    public void init(Activity activity) {}
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {}
     public void onBackPressed() {}
     public void onConfigurationChanged(Configuration newConfig) {}
-    public void onDestroy() {
-        activity = null;
-    }
+    public void onDestroy() {}
     public void onLowMemory() {}
     public void onNewIntent(Intent intent) {}
     public void onPause() {}

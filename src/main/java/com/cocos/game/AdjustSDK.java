@@ -1,7 +1,8 @@
 /*
  * Attribution through Adjust. initSDK starts Adjust for the app; until it has, the id is the
- * placeholder "xx", which AuthAgentSDK treats as missing. onAdjustPushEvent tracks the event whose
- * token the script sends, addAdjustGranularOption sends one third-party sharing option given as
+ * placeholder "xx", which AuthAgentSDK treats as missing; getAdjustidKey reads the id from Adjust
+ * again and logs it. onAdjustPushEvent tracks the event whose token the script sends,
+ * addAdjustGranularOption sends one third-party sharing option given as
  * {"partnerName","key","value"}, and trackAttributionData hands the install's network and campaign
  * to Easpro once.
  */
@@ -38,6 +39,11 @@ public class AdjustSDK {
         ChannelSDK.showResult("AdjustSDK initSDK");
         String environment = ChannelSDK.getInstance().isTestMode ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
         Adjust.onCreate(new AdjustConfig(activity, APP_TOKEN, environment));
+        readAdjustid();
+    }
+
+    /** Keeps Adjust's id for getAdjustid once Adjust has one. */
+    private void readAdjustid() {
         if (Adjust.getAdid() != null) {
             adjustId = Adjust.getAdid();
         }
@@ -48,6 +54,7 @@ public class AdjustSDK {
     }
 
     public void getAdjustidKey() {
+        readAdjustid();
         ChannelSDK.showResult("AdjustSDK adid: " + adjustId);
     }
 

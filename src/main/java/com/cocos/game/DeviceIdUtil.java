@@ -59,7 +59,9 @@ public class DeviceIdUtil {
             return null;
         }
         try {
-            return new JSONTokener(text).nextValue();
+            JSONTokener tokener = new JSONTokener(text);
+            Object value = tokener.nextValue();
+            return tokener.nextClean() == 0 ? value : null;
         } catch (JSONException e) {
             return null;
         }

@@ -235,23 +235,37 @@ public class ShellTest {
         assertThrows(JSONException.class, () -> ChannelSDK.doInvoke("doDestroyUser", "{\"userid\":\"u\",\"archiveId\":\"x\"}", 6));
     }
 
+    /** Answers the sign-in screen that doSocialLogin started, as the host delivers activity results. */
+    private String socialLogin(String sType, int id, int resultCode, Intent result) throws JSONException {
+        int from = out.size();
+        ChannelSDK.doInvoke("doSocialLogin", sType, id);
+        idle(100);
+        Intent signIn = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(signIn, resultCode, result);
+        return reply(id, from);
+    }
+
     @Test
     public void googleSignInReturnsThroughTheActivityResultAndSignsOut() throws Exception {
         call("loginWithUserid", "", 1);
-        int from = out.size();
-        ChannelSDK.doInvoke("doSocialLogin", "3", 2);
-        idle(100);
-        Intent signIn = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        assertNotNull(signIn);
-        Intent result = new Intent().putExtra("id", "g-42").putExtra("email", "cook@mail.example");
-        shadowOf(controller.get()).receiveResult(signIn, Activity.RESULT_OK, result);
-        JSONObject reply = new JSONObject(reply(2, from));
+        JSONObject reply = new JSONObject(socialLogin("3", 2, Activity.RESULT_OK,
+                new Intent().putExtra("id", "g-42").putExtra("email", "cook@mail.example")));
         assertEquals(0, reply.getInt("AuthResultKey"));
         assertEquals("g-42", reply.getString("sAccount"));
         call("loginWithUserid", "", 3);
         assertEquals("1", call("isUserLogined", "", 4));
         ChannelSDK.doInvoke("doSocialSignOut", "", -1);
         assertEquals("0", call("isUserLogined", "", 5));
+    }
+
+    @Test
+    public void facebookSignInReturnsThroughTheActivityResultOrIsCancelled() throws Exception {
+        call("loginWithUserid", "", 1);
+        JSONObject reply = new JSONObject(socialLogin("0", 2, Activity.RESULT_OK,
+                new Intent().putExtra("user_id", "fb-7").putExtra("access_token", "t1")));
+        assertEquals(0, reply.getInt("AuthResultKey"));
+        assertEquals("fb-7", reply.getString("sAccount"));
+        assertEquals("{\"AuthResultKey\":2,\"sType\":\"FACEBOOK\"}", socialLogin("0", 3, Activity.RESULT_CANCELED, null));
     }
 
     @Test
@@ -265,8 +279,11 @@ public class ShellTest {
         JSONObject compare = new JSONObject(call("syncCompareStorage", ids + "}", 6));
         assertEquals(0, compare.getInt("StorageResult"));
         assertEquals("{\"StorageResult\":0,\"type\":1}", call("selectArchive", "{\"archiveId\":1}", 7));
-        assertEquals("{\"setLableToCloud\":0}", call("setLableToCloud", ids + ",\"key\":\"abc\",\"value\":\"v\"}", 8));
-        assertEquals("{\"StorageResult\":0}", call("clearStorage", "", 9));
+        assertEquals("{\"setLableToCloud\":0}", call("setLableToCloud", ids + ",\"key\":\"abc\",\"value\":\"Diner 2\"}", 8));
+        // A stored text that is not one JSON value is left out of the sync, never cut to its first word.
+        JSONObject cache = new JSONObject(call("syncCompareStorage", ids + "}", 9)).getJSONObject("cache");
+        assertTrue(cache.has("abc_state") && !cache.has("abc"));
+        assertEquals("{\"StorageResult\":0}", call("clearStorage", "", 10));
     }
 
     @Test

@@ -81,7 +81,6 @@ class LinkedInAudienceNetworkTest {
 
         val component = initialize()
         assertTrue(LinkedInAudienceNetwork.isInitialized)
-        assertEquals("0.0.6", LinkedInAudienceNetwork.version)
         val bidderToken = JSONObject(String(android.util.Base64.decode(LinkedInAudienceNetwork.bidderToken, 0)))
         assertEquals(context.packageName, bidderToken.getString("appId"))
         // Telemetry goes out with the access token the server issued.

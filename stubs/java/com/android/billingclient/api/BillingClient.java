@@ -2,7 +2,8 @@
  * Stand-in for Play Billing's client (com.android.billingclient), which is not on Maven Central: only the members
  * the app calls. It connects at once, answers product details for the requested ids from a small catalogue
  * (stubs/data/billing-catalogue.json), and has no payment: the purchase screen is left unpaid, so a purchase flow
- * ends as USER_CANCELED and nothing is owned. Only tests put another purchaseScreen in place.
+ * ends as USER_CANCELED and nothing is owned. Only tests put another purchaseScreen in place. What it sold is
+ * kept, so that the purchase-check stand-in (standin.BillingEndpoints) confirms only those purchase tokens.
  */
 package com.android.billingclient.api;
 
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BillingClient {
     /** Who answers the purchase screen: the purchase made, or null when the user leaves without paying. */
@@ -26,6 +29,8 @@ public class BillingClient {
     }
 
     public static PurchaseScreen purchaseScreen = (activity, productId, productType) -> null;
+
+    private static final Set<String> SOLD = ConcurrentHashMap.newKeySet();
 
     private final PurchasesUpdatedListener listener;
     private final Map<String, Purchase> owned = new LinkedHashMap<>();
@@ -63,6 +68,7 @@ public class BillingClient {
         if (purchase == null) {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "not paid"), null);
         } else {
+            SOLD.add(purchase.getPurchaseToken());
             synchronized (this) {
                 owned.put(purchase.getPurchaseToken(), purchase);
             }
@@ -123,6 +129,11 @@ public class BillingClient {
             }
         }
         l.onQueryPurchasesResponse(result(BillingResponseCode.OK), purchases);
+    }
+
+    /** Whether a purchase screen sold the purchase of that token. */
+    public static boolean sold(String purchaseToken) {
+        return SOLD.contains(purchaseToken);
     }
 
     private static BillingResult result(int code) {

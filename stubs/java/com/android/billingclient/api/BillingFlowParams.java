@@ -6,8 +6,6 @@ import java.util.List;
 public final class BillingFlowParams {
     List<ProductDetailsParams> productDetailsParamsList;
     SkuDetails skuDetails;
-    String obfuscatedAccountId;
-    String obfuscatedProfileId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -27,12 +25,10 @@ public final class BillingFlowParams {
         }
 
         public Builder setObfuscatedAccountId(String id) {
-            params.obfuscatedAccountId = id;
             return this;
         }
 
         public Builder setObfuscatedProfileId(String id) {
-            params.obfuscatedProfileId = id;
             return this;
         }
 
@@ -43,7 +39,6 @@ public final class BillingFlowParams {
 
     public static final class ProductDetailsParams {
         ProductDetails productDetails;
-        String offerToken;
 
         public static Builder newBuilder() {
             return new Builder();
@@ -58,7 +53,6 @@ public final class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
-                params.offerToken = offerToken;
                 return this;
             }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for an AppLovin MAX full-screen ad (the ad network is not rebuilt). loadAd loads on the
- * main thread's next turn, isReady is true once loaded, and showAd shows a plain full-screen
- * placeholder; once it is closed the ad is used up and must be loaded again.
+ * main thread's next turn, isReady is true once loaded, and showAd uses the ad up (it must be loaded
+ * again) and shows a plain full-screen placeholder.
  */
 package com.applovin.mediation.ads;
 

@@ -745,7 +745,7 @@ public abstract class RequestHelper{
                 Logger2.warn("[YiFans_Auth] http new deluser currentUser userid:"+user_id+"archive_id:"+archive_id);
             }
 
-            SettingsCache.putValue(user_id+archive_id,"");
+            SettingsCache.putValue("",user_id+archive_id);
             SettingsCache.removeValue(user_id+archive_id,"");
 
             String url = ApiUrls.getUrl(ApiUrls.ApiType.DESTROY_VTWO);

@@ -27,14 +27,6 @@ public class ServerStatus {
         }
     }
 
-    public byte[] toBytes() {
-        try {
-            return new JSONObject().put("code", code).put("message", message).toString().getBytes(StandardCharsets.UTF_8);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public int getCode() {
         return code;
     }

@@ -5,7 +5,6 @@
 package com.zenratra.auth.targeting;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -33,9 +32,9 @@ public abstract class CountryHelper {
         }
         try {
             String installer = DeviceHelper.application.getPackageManager()
-                    .getInstallSourceInfo(DeviceHelper.application.getPackageName()).getInstallingPackageName();
+                    .getInstallerPackageName(DeviceHelper.application.getPackageName());
             return market.trim().equalsIgnoreCase(installer);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (IllegalArgumentException e) {
             return false;
         }
     }

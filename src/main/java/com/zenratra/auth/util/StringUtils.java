@@ -1,7 +1,7 @@
 /*
  * String helpers. The remote config travels encoded with the app key: the UTF-8 text XORed with
- * the key's UTF-8 bytes (repeated), then Base64. encode is what the config server does (the
- * stand-in server calls it), decode is what the app does.
+ * the key's UTF-8 bytes (repeated), then Base64. decode is what the app does; the config server
+ * encodes with the same xor.
  */
 package com.zenratra.auth.util;
 
@@ -18,15 +18,11 @@ public class StringUtils {
         return Locale.getDefault().getLanguage();
     }
 
-    public static String encode(String text, String key) {
-        return Base64.getEncoder().encodeToString(xor(text.getBytes(StandardCharsets.UTF_8), key));
-    }
-
     public static String decode(String body, String key) {
         return new String(xor(Base64.getDecoder().decode(body.trim()), key), StandardCharsets.UTF_8);
     }
 
-    private static byte[] xor(byte[] data, String key) {
+    public static byte[] xor(byte[] data, String key) {
         byte[] k = key.getBytes(StandardCharsets.UTF_8);
         byte[] out = new byte[data.length];
         for (int i = 0; i < data.length; i++) {

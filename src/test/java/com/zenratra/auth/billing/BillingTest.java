@@ -84,19 +84,19 @@ public class BillingTest {
         BillingEndpoints.register();
     }
 
+    private static Purchase purchase(String token, String productId) {
+        try {
+            return new Purchase(new JSONObject().put("orderId", "GPA." + token).put("purchaseToken", token)
+                    .put("productIds", new JSONArray().put(productId)).put("purchaseTime", System.currentTimeMillis())
+                    .put("purchaseState", Purchase.PurchaseState.PURCHASED).toString(), "signature");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Test-only: the purchase screen answers paid. */
     private void payOnPurchaseScreen() {
-        BillingClient.purchaseScreen = (a, productId, productType) -> {
-            try {
-                String token = "token-" + UUID.randomUUID();
-                bought = new Purchase(new JSONObject().put("orderId", "GPA." + token).put("purchaseToken", token)
-                        .put("productIds", new JSONArray().put(productId)).put("purchaseTime", System.currentTimeMillis())
-                        .put("purchaseState", Purchase.PurchaseState.PURCHASED).toString(), "signature");
-                return bought;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        };
+        BillingClient.purchaseScreen = (a, productId, productType) -> bought = purchase("token-" + UUID.randomUUID(), productId);
     }
 
     @Test
@@ -108,6 +108,12 @@ public class BillingTest {
         BillingManager.getInstance().queryInAppPurchases();
         assertEquals(Arrays.asList("completed " + bought.getOrderId(), "consumed " + bought.getPurchaseToken(), "owned 0"), events);
         assertNull(DeviceConfig.load(activity).getUnverifiedOrder());
+    }
+
+    @Test
+    public void purchaseThatWasNotSoldIsAnsweredNotPaid() throws Exception {
+        PurchaseVerifier.getInstance().verifyPurchase(0, purchase("forged", "coin_1"));
+        assertEquals("failed 200 forged", checks.poll(20, SECONDS));
     }
 
     @Test

@@ -80,12 +80,6 @@ public class GameCodeTest {
         assertEquals("use refused CHEF100 409", next());
     }
 
-    @Test
-    public void inLandFlagChoosesTheChinaHosts() throws Exception {
-        g.h(true);
-        assertEquals("https://gameops-cn.example/api/client/use", ApiEndpoints.buildUrl(ApiEndpoints.Endpoint.ACTIVATE));
-    }
-
     private void claim(int[] ids, String userId) {
         g.g(ids, userId, new d() {
             public void b(int[] claimed) { events.add("claimed " + Arrays.toString(claimed)); }

@@ -132,7 +132,7 @@ public class BaseStartTest {
     }
 
     @Test
-    public void consentChoiceIsStoredAndReported() {
+    public void consentChoiceIsReported() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> told = new ArrayList<>();
         ConsentManager.addLifecycleListener(new ConsentListener() {
@@ -146,24 +146,23 @@ public class BaseStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
             assertEquals(List.of("reject"), told);
 
-            ConsentManager.activity = activity;
-            ConsentManager.showGdprDialog();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            WebView page = dialog.findViewById(R.id.web_view);
-            assertEquals("http://img.ads-config.example/res/gdpr/demotoken.html", shadowOf(page).getLastLoadedUrl());
-            dialog.findViewById(R.id.btn_accept).performClick();
-            assertFalse(dialog.isShowing());
-            assertTrue(prefs.getBoolean("agree_policy") && prefs.getBoolean("confirm_gdpr"));
+            prefs.putBoolean("agree_policy", true);
+            prefs.putBoolean("confirm_gdpr", true);
             ConsentManager.initConsent(null);          // a confirmed choice is told at once
-            assertEquals(List.of("reject", "accept", "accept"), told);
+            assertEquals(List.of("reject", "accept"), told);
 
             prefs.putInt("is_eu", 0);                  // outside the EU consent counts as given
             prefs.putBoolean("agree_policy", false);
             ConsentManager.initConsent(null);
+            ConsentManager.activity = activity;
             ConsentManager.showGdprDialog();           // and the dialog only closes, storing nothing
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_reject).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            WebView page = dialog.findViewById(R.id.web_view);
+            assertEquals("http://img.ads-config.example/res/gdpr/demotoken.html", shadowOf(page).getLastLoadedUrl());
+            dialog.findViewById(R.id.btn_reject).performClick();
+            assertFalse(dialog.isShowing());
             assertFalse(prefs.getBoolean("agree_policy"));
-            assertEquals(List.of("reject", "accept", "accept", "accept"), told);
+            assertEquals(List.of("reject", "accept", "accept"), told);
         } finally {
             ConsentManager.onActivityDestroyed(activity);
         }

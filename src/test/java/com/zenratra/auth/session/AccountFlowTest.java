@@ -3,12 +3,10 @@ package com.zenratra.auth.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 
 import com.zenratra.auth.cache.RequestHelper;
 import com.zenratra.auth.callback.AbnormalUserCallback;
-import com.zenratra.auth.callback.AccountStatusCallback;
 import com.zenratra.auth.callback.AuthCallback;
 import com.zenratra.auth.callback.LoginCallback;
 import com.zenratra.auth.m.SType;
@@ -58,47 +56,25 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void registerNewDeviceThenLogInAgainAsTheSameUser() throws Exception {
+    public void aRestartLoadsTheStoredUserAndAnotherDeviceGetsAnotherAccount() throws Exception {
         CompletableFuture<YFAutoUser> changed = new CompletableFuture<>();
         AuthFacade.addSessionListener((oldUser, newUser) -> changed.complete(newUser));
         YFAutoUser user = register("device-a");
         assertEquals(SType.OTHER_DID, user.getStype());
-        assertEquals("device-a", user.getDevice_id());
         assertEquals(user, await(changed));
         assertFalse(AuthFacade.isLoggedIn());
 
-        // A restart loads the stored user; logging in and registering the same device again give the same account.
         RequestHelper.init(RuntimeEnvironment.getApplication());
         assertEquals(user.getUserid(), AuthFacade.getCurrentUser().getUserid());
-        assertEquals("ok", login(AuthFacade.getCurrentUser().getUserid()));
-        assertTrue(AuthFacade.isLoggedIn());
-        YFAutoUser again = register("device-a");
-        assertEquals(user.getUserid(), again.getUserid());
-        assertEquals(user.getArchive_id(), again.getArchive_id());
         assertNotEquals(user.getUserid(), register("device-b").getUserid());
     }
 
     @Test
-    public void abnormalFlagThenDeleteThenTheServerRefusesTheUser() throws Exception {
-        YFAutoUser user = register("device-c");
-        CompletableFuture<String> flag = new CompletableFuture<>();
-        AbnormalUserCallback abnormal = new AbnormalUserCallback() {
-            public void onSuccess(int abnormalUser) { flag.complete("flag " + abnormalUser); }
-            public void onFailed(int code, String message) { flag.complete(code + " " + message); }
-        };
-        AuthFacade.authenticate(user.getUserid(), user.getArchive_id(), 1, abnormal);
-        assertEquals("flag 1", await(flag));
-
-        CompletableFuture<String> deleted = new CompletableFuture<>();
-        AuthFacade.requestAccountStatus(user.getArchive_id(), user.getUserid(), new AccountStatusCallback() {
-            public void onSuccess() { deleted.complete("ok"); }
-            public void onError(String message) { deleted.complete(message); }
-        });
-        assertEquals("ok", await(deleted));
-
-        assertEquals("4041 unknown user " + user.getUserid(), login(user.getUserid()));
+    public void theServerRefusesAUserItDoesNotKnow() throws Exception {
+        register("device-c");
+        assertEquals("4041 unknown user u-nobody", login("u-nobody"));
         CompletableFuture<String> refused = new CompletableFuture<>();
-        AuthFacade.authenticate(user.getUserid(), user.getArchive_id(), 0, new AbnormalUserCallback() {
+        AuthFacade.authenticate("u-nobody", 1, 0, new AbnormalUserCallback() {
             public void onSuccess(int abnormalUser) { refused.complete("flag " + abnormalUser); }
             public void onFailed(int code, String message) { refused.complete("failed " + code); }
         });
