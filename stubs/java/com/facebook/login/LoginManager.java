@@ -38,7 +38,7 @@ public class LoginManager {
             if (resultCode != Activity.RESULT_OK || TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
                 callback.onCancel();
             } else {
-                callback.onSuccess(new LoginResult(new AccessToken(userId, token)));
+                callback.onSuccess(new LoginResult(new AccessToken(userId)));
             }
         });
     }
