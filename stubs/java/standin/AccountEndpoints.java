@@ -1,9 +1,8 @@
 /*
  * Stand-in for the account server (https://account.example, the paths of cache.ApiUrls). It undoes
  * the request encoding with the app's own codec classes (XOR with the bid from x-ass-bid, gunzip
- * when content-encoding says so, the x-ass-sn sign; the v2 destroy call sends the plain message
- * signed with X-Signature), keeps users in memory per bid, and answers with the message XOR'd with
- * the bid. Refusals (unknown user, bad sign) are HTTP 200 with X-Server-Ex: 1 and a ServerStatus body.
+ * when content-encoding says so, the x-ass-sn sign), keeps users in memory per bid, and answers
+ * with the message XOR'd with the bid. Refusals (unknown user, bad sign) are HTTP 200 with X-Server-Ex: 1 and a ServerStatus body.
  */
 package standin;
 
@@ -11,13 +10,11 @@ import com.google.protobuf.MessageLite;
 import com.sun.net.httpserver.Headers;
 import com.zenratra.auth.codec.CryptoUtils;
 import com.zenratra.auth.codec.GzipUtils;
-import com.zenratra.auth.common.Digests;
 import com.zenratra.auth.r.Auth;
 
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,16 +60,16 @@ public final class AccountEndpoints {
     }
 
     public static void register() {
-        route("/auth/device/reg", false, (bid, m) -> {
+        route("/auth/device/reg", (bid, m) -> {
             Auth.DeviceRegReq req = Auth.DeviceRegReq.parseFrom(m);
             User user = DEVICES.computeIfAbsent(bid + "|" + req.getDeviceId(), k -> newUser(bid));
             return Auth.DeviceRegResp.newBuilder().setUserId(user.userId).setArchiveId(user.archiveId).setUserToken(user.token).build();
         });
-        route("/auth/user/login", false, (bid, m) -> {
+        route("/auth/user/login", (bid, m) -> {
             known(bid, Auth.UserLoginReq.parseFrom(m).getUserId());
             return null;
         });
-        route("/auth/social/reg", false, (bid, m) -> {
+        route("/auth/social/reg", (bid, m) -> {
             Auth.SocialRegReq req = Auth.SocialRegReq.parseFrom(m);
             String social = bid + "|" + req.getNewSocialId();
             User user = SOCIAL.get(social);
@@ -85,12 +82,12 @@ public final class AccountEndpoints {
             }
             return Auth.SocialRegResp.newBuilder().setUserId(user.userId).setArchiveId(user.archiveId).setIsNew(isNew).build();
         });
-        route("/auth/user/move", false, (bid, m) -> {
+        route("/auth/user/move", (bid, m) -> {
             Auth.UserMoveReq req = Auth.UserMoveReq.parseFrom(m);
             User user = DEVICES.computeIfAbsent(bid + "|" + req.getDeviceId(), k -> newUser(bid));
             return Auth.UserMoveResp.newBuilder().setUserId(user.userId).setArchiveId(user.archiveId).build();
         });
-        route("/auth/user/abnormal", false, (bid, m) -> {
+        route("/auth/user/abnormal", (bid, m) -> {
             Auth.AbnormalUserReq req = Auth.AbnormalUserReq.parseFrom(m);
             User user = known(bid, req.getUserId());
             if (req.getActionType() > 0) {
@@ -98,7 +95,7 @@ public final class AccountEndpoints {
             }
             return Auth.AbnormalUserResp.newBuilder().setAbnormalUser(user.abnormal).build();
         });
-        route("/auth/v2/user/destroy", true, (bid, m) -> {
+        route("/auth/v2/user/destroy", (bid, m) -> {
             User user = known(bid, Auth.DestroyUserReq.parseFrom(m).getUserId());
             USERS.values().remove(user);
             DEVICES.values().removeIf(user::equals);
@@ -122,34 +119,26 @@ public final class AccountEndpoints {
         return user;
     }
 
-    /** The request message: checks the sign, then undoes the XOR (not for signedPlain) and the gzip. */
-    static byte[] decode(Headers h, byte[] body, boolean signedPlain) throws IOException, Refusal {
+    /** The request message: checks the sign, then undoes the XOR and the gzip. */
+    static byte[] decode(Headers h, byte[] body) throws IOException, Refusal {
         String bid = h.getFirst("x-ass-bid");
-        if (signedPlain) {
-            String[] parts = {h.getFirst("X-Nonce"), h.getFirst("X-Timestamp"), Digests.digestBytes(body)};
-            Arrays.sort(parts);
-            if (!Digests.digestString(String.join("&", parts)).equals(h.getFirst("X-Signature"))) {
-                throw new Refusal(BAD_SIGN, "bad signature");
-            }
-        } else {
-            if (!CryptoUtils.sign(body, h.getFirst("x-ass-nid")).equals(h.getFirst("x-ass-sn"))) {
-                throw new Refusal(BAD_SIGN, "bad signature");
-            }
-            body = CryptoUtils.xorWithKey(body, bid);
+        if (!CryptoUtils.sign(body, h.getFirst("x-ass-nid")).equals(h.getFirst("x-ass-sn"))) {
+            throw new Refusal(BAD_SIGN, "bad signature");
         }
+        body = CryptoUtils.xorWithKey(body, bid);
         return "gzip".equals(h.getFirst("content-encoding")) ? GzipUtils.uncompress(body) : body;
     }
 
-    private static void route(String path, boolean signedPlain, Handler handler) {
-        route(HOST, path, signedPlain, handler);
+    private static void route(String path, Handler handler) {
+        route(HOST, path, handler);
     }
 
     /** Answers host + path with handler's message (XOR'd with the bid), or a refusal. */
-    static void route(String host, String path, boolean signedPlain, Handler handler) {
+    static void route(String host, String path, Handler handler) {
         StandInServer.route(host, path, ex -> {
             String bid = ex.getRequestHeaders().getFirst("x-ass-bid");
             try {
-                MessageLite reply = handler.handle(bid, decode(ex.getRequestHeaders(), StandInServer.body(ex), signedPlain));
+                MessageLite reply = handler.handle(bid, decode(ex.getRequestHeaders(), StandInServer.body(ex)));
                 byte[] out = reply == null ? new byte[0] : reply.toByteArray();
                 StandInServer.reply(ex, 200, "application/x-protobuf", CryptoUtils.xorWithKey(out, bid));
             } catch (Refusal r) {

@@ -27,7 +27,7 @@ public final class ArchiveEndpoints {
     private ArchiveEndpoints() {}
 
     public static void register() {
-        AccountEndpoints.route(HOST, "/archive/version", false, (bid, m) -> {
+        AccountEndpoints.route(HOST, "/archive/version", (bid, m) -> {
             Storage.ArchiveVerReq req = Storage.ArchiveVerReq.parseFrom(m);
             Archive a = archive(bid, req.getUserId(), req.getArchiveId());
             synchronized (a) {
@@ -43,9 +43,9 @@ public final class ArchiveEndpoints {
                 return Storage.UpdateArchiveResp.newBuilder().setArchiveTime(a.time).build();
             }
         };
-        AccountEndpoints.route(HOST, "/archive/update", false, update);
-        AccountEndpoints.route(HOST, "/archive/label", false, update);
-        AccountEndpoints.route(HOST, "/archive/fetch", false, (bid, m) -> {
+        AccountEndpoints.route(HOST, "/archive/update", update);
+        AccountEndpoints.route(HOST, "/archive/label", update);
+        AccountEndpoints.route(HOST, "/archive/fetch", (bid, m) -> {
             Storage.FetchArchiveReq req = Storage.FetchArchiveReq.parseFrom(m);
             Archive a = archive(bid, req.getUserId(), req.getArchiveId());
             synchronized (a) {

@@ -248,6 +248,14 @@ public class AuthAgentSDK {
             @Override
             public void onFailed(int code, String reason) {
                 ChannelSDK.showResult("AuthAgentSDK abnormalUser Failed, code: " + code + "msg:" + reason);
+                try {
+                    JSONObject sdkObj = new JSONObject();
+                    sdkObj.put("AuthResultKey", 1);
+                    sdkObj.put("code", code);
+                    sendResultToTypeScript(callbackId, sdkObj);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -232,6 +232,7 @@ public class ShellTest {
         assertEquals("{\"AbnormalUser\":1}", call("abnormalUser", "1", 4));
         String destroy = "{\"userid\":\"" + first.getString("userId") + "\",\"archiveId\":" + first.getInt("archiveId") + "}";
         assertEquals("{\"AuthResultKey\":0}", call("doDestroyUser", destroy, 5));
+        assertEquals("{\"AuthResultKey\":1,\"code\":4041}", call("abnormalUser", "1", 7));   // the account is gone
         assertThrows(JSONException.class, () -> ChannelSDK.doInvoke("doDestroyUser", "{\"userid\":\"u\",\"archiveId\":\"x\"}", 6));
     }
 

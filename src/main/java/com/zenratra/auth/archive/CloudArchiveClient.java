@@ -255,6 +255,9 @@ public abstract class CloudArchiveClient {
                     if (Logger2.isDebug()) {
                         Logger2.info("[Example_Storage] archives key max_size is 2m");
                     }
+                    for (Object key : changedArchives.keySet()) {
+                        gameStore.updateArchiveState((String) key, "1");
+                    }
                     if (callback != null) {
                         callback.onSaveFailed(8802, "archives key max_size is 2m");
                     }
@@ -285,6 +288,9 @@ public abstract class CloudArchiveClient {
         if (charSize > 5242880L) {
             if (Logger2.isDebug()) {
                 Logger2.info("[Example_Storage] archives max_size is 5m");
+            }
+            for (Object key : changedArchives.keySet()) {
+                gameStore.updateArchiveState((String) key, "1");
             }
             if (callback != null) {
                 callback.onSaveFailed(8803, "archives max_size is 5m");
@@ -417,6 +423,12 @@ public abstract class CloudArchiveClient {
             }
         } catch (Exception e) {
             Logger2.error(e);
+            for (Object key : changedArchives.keySet()) {
+                gameStore.updateArchiveState((String) key, "1");
+            }
+            if (callback != null) {
+                callback.onSaveFailed(8804, e.getLocalizedMessage());
+            }
         }
     }
 

@@ -520,11 +520,11 @@ public abstract class RequestHelper{
                         }
                     }
                     if(response.code==200){
+                        setLoggedIn(true);
                         if(callback!=null){
                             if(Logger2.isDebug()) {
                                 Logger2.log("[YiFans_YFAuth] http userLogin 登录成功");
                             }
-                            setLoggedIn(true);
                             callback.onSuccess();
                         }
                     }
@@ -780,7 +780,7 @@ public abstract class RequestHelper{
                     Logger2.log("[YiFans_YFAuth] new deluser bid:" + bundleId + " nid:" + nid + " xor:" + xor + " sign:" + sign + " 是否压缩:" + hasGzip);
                 }
                 Map<String, String> headers = buildHeaders(bundleId, nid, sign, hasGzip);
-                com.zenratra.auth.net.RequestHelper.postSigned(url, ApiUrls.getSignKey(), null, true, headers, request.toByteArray(), new ResponseHandler() {
+                com.zenratra.auth.net.RequestHelper.postSigned(url, ApiUrls.getSignKey(), null, true, headers, xor, new ResponseHandler() {
 
                     @Override
                     public void onSuccess(Response response) {

@@ -156,9 +156,12 @@ public abstract class ConsentManager {
 
     /**
      * Clears both listener lists whatever activity is passed, so subscribers must register again
-     * for the next Activity.
+     * for the next Activity, and lets go of the stored Activity when it is the destroyed one.
      */
     public static void onActivityDestroyed(Activity activity) {
+        if (ConsentManager.activity == activity) {
+            ConsentManager.activity = null;
+        }
         if (lifecycleListeners.size() > 0) {
             lifecycleListeners.clear();
         }

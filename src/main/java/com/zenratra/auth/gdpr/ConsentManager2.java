@@ -27,8 +27,8 @@ public abstract class ConsentManager2 {
      */
     private static ConsentInformation consentInfo; // 用户当前同意信息
     /**
-     * Assigned only when a form load succeeds and never cleared, so both show methods use the last
-     * loaded form.
+     * Assigned when a form load succeeds. A form shows once, so each show loads the next one when
+     * the form is dismissed, and clears this field until it has loaded.
      */
     private static ConsentForm consentForm; // 当前表单
 
@@ -258,6 +258,7 @@ public abstract class ConsentManager2 {
                         }
                         // The dismissal is forwarded whether or not formError is null, so the
                         // listener sees both normal and failed closes.
+                        reloadForm(activity);
                         if(callback != null )callback.onConsentFormDismissed(formError);
                     }
                 });
@@ -271,6 +272,12 @@ public abstract class ConsentManager2 {
             Logger3.debug("UmpSdkAgent -- 不展示表单，已进行过UMP弹窗");
             if(callback != null )callback.onFormStatus(2,"Form not Show agin"+getConsentStatus());
         }
+    }
+
+    /** A shown form cannot be shown again, so the next show needs a freshly loaded one. */
+    private static void reloadForm(Activity activity) {
+        consentForm = null;
+        UserMessagingPlatform.loadConsentForm(activity, form -> consentForm = form, formError -> { });
     }
 
     /**
@@ -287,6 +294,7 @@ public abstract class ConsentManager2 {
                         Logger3.debug("UmpSdkAgent -- onConsentFormDismissed 表单关闭 "
                                 + " code:" + formError.getErrorCode() + " error:" + formError.getMessage());
                     }
+                    reloadForm(activity);
                     if(callback != null )callback.onConsentFormDismissed(formError);
                 }
             });

@@ -98,7 +98,7 @@ public class GdprDialog extends Dialog {
         this.webView.setBackgroundColor(Color.WHITE);
         // The page address is built from SdkConstants.domain and SdkConstants.supportEmail, so
         // both need their values before the dialog is created.
-        String str = "http://img." + SdkConstants.domain + "/res/gdpr/" + SdkConstants.supportEmail + ".html";
+        String str = "https://img." + SdkConstants.domain + "/res/gdpr/" + SdkConstants.supportEmail + ".html";
         if (!TextUtils.isEmpty(str)) {
             AppLovinNetworkBridge.webviewLoadUrl(this.webView, str);
         }

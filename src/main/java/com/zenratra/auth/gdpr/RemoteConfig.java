@@ -195,9 +195,8 @@ public final class RemoteConfig {
         Iterator keys = json.keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();
-            key = key.trim();
             String value = json.optString(key);
-            map.put(key, value);
+            map.put(key.trim(), value);
         }
         configMap = map;
     }

@@ -110,9 +110,9 @@ public abstract class SdkConstants {
     }
 
     /**
-     * Unlike buildUrl, this uses plain HTTP and puts the host under an img subdomain.
+     * Like buildUrl, this uses HTTPS; it puts the host under an img subdomain.
      */
     public static String buildImageUrl(String host, String url) {
-        return "http://img." + host + "/res/1/" + url;
+        return "https://img." + host + "/res/1/" + url;
     }
 }

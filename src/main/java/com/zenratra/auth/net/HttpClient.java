@@ -116,8 +116,9 @@ public abstract class HttpClient {
     public static void postAsync(final Request request, final byte[] _body, final ResponseHandler handler) {
         _executor.execute(new Runnable() {
             public void run() {
+                Response response = null;
                 try {
-                    Response response = post(request, _body);
+                    response = post(request, _body);
                     if (response.code == 200) {
                         // errorCode stays at its default -1 unless post parsed an X-Server-Ex
                         // status, so only a positive server code counts as an error; a code of 0
@@ -132,11 +133,14 @@ public abstract class HttpClient {
                     }
                 } catch (Exception e) {
                     // Any exception, including a malformed URL or a network failure, is reported
-                    // as a synthetic response with code 4000 and no body or headers.
+                    // as a synthetic response with code 4000 and no body or headers; one thrown
+                    // by the handler itself, after the reply came, is only logged.
                     Response response2 = new Response();
                     response2.code = 4000;
                     response2.errorMessage = "Request exception Error!";
-                    handler.onError(response2, response2.code, response2.errorMessage);
+                    if (response == null) {
+                        handler.onError(response2, response2.code, response2.errorMessage);
+                    }
                     Logger3.error("_post3 Exception: " + e.getMessage());
                 }
             }

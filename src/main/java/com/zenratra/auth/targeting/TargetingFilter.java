@@ -238,8 +238,8 @@ public abstract class TargetingFilter {
             return true;
         }
         String net = DeviceUtils.getNetworkType(SdkInit.application);
-        // checkNetworkType compares tokens by exact, case-sensitive equality. A listed "4G" token
-        // matches whatever network type is reported.
+        // checkNetworkType compares tokens by exact, case-sensitive equality. A "4G" token in
+        // net_in matches whatever network type is reported.
         return checkResult(checkTokenList(map, "net", net), "net", net);
     }
 
@@ -797,7 +797,7 @@ public abstract class TargetingFilter {
             if (nt.equals(vv)) {
                 return true;
             }
-            if ("4G".equals(vv)) {
+            if ("4G".equals(vv) && "net_in".equals(key)) {
                 return true;
             }
         }

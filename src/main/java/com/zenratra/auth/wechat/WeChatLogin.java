@@ -298,11 +298,11 @@ public class WeChatLogin implements LoginProvider {
                         // makes no further request.
                         JSONObject result = new JSONObject(data.getString("result"));
                         // The nickname is encoded with the first charset that round-trips it and
-                        // the bytes are decoded as UTF-8; for an ASCII name such as abc, GB2312
-                        // matches first and the bytes decode back to abc.
+                        // the bytes are decoded with that same charset, so the name comes back
+                        // unchanged; for an ASCII name such as abc, GB2312 matches first.
                         String charset = WeChatLogin.charsetOf(result.optString("nickname"));
                         String nickName = AppLovinNetworkBridge.stringInit(result.optString("nickname").getBytes(charset)
-                          , "utf-8");
+                          , charset);
                         // This local openId comes from the userinfo reply and goes into the
                         // result; the field this.openId is only logged.
                         String openId = result.optString("openid");

@@ -214,8 +214,8 @@ public class GameStorage implements Serializable {
 
 	/**
 	 * Builds names only from "_state" entries, so a value without a state entry is not listed. For
-	 * example, "level_state" yields "level". The loop runs over a snapshot copy, and replace
-	 * strips every "_state" occurrence in the name.
+	 * example, "level_state" yields "level". The loop runs over a snapshot copy, and only the
+	 * trailing "_state" is cut from the name.
 	 */
 	public ArrayList<String> getAllKeyName() {
 		ArrayList<String> xx = new ArrayList<String>();
@@ -226,7 +226,7 @@ public class GameStorage implements Serializable {
 				for (Map.Entry<String, String> entry : allArchives_copy.entrySet()) {
 					String key = entry.getKey();
 					if (key.endsWith("_state")) {
-						xx.add(key.replace("_state", ""));
+						xx.add(key.substring(0, key.length() - "_state".length()));
 					}
 				}
 
@@ -256,7 +256,7 @@ public class GameStorage implements Serializable {
 					String key = entry.getKey();
 					if (key.endsWith("_state")) {
 						if ("1".equals(entry.getValue()) || "2".equals(entry.getValue())) {
-							xx.add(key.replace("_state", ""));
+							xx.add(key.substring(0, key.length() - "_state".length()));
 						}
 					}
 				}
@@ -290,7 +290,7 @@ public class GameStorage implements Serializable {
 							if (xx == null) {
 								xx = new HashMap<String, String>();
 							}
-							String key_xx = key.replace("_state", "");
+							String key_xx = key.substring(0, key.length() - "_state".length());
 							xx.put(key_xx, allArchives_copy.get(key_xx));
 						}
 					}

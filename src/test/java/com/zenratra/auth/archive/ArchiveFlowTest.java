@@ -149,14 +149,18 @@ public class ArchiveFlowTest {
 
     @Test
     public void uploadsOverTheSizeLimitsAreRefusedBeforeSending() throws Exception {
+        // A refusal leaves every change marked changed, not syncing, for the next upload.
         manager.storage = new GameStorage();
-        manager.getStorage().putArchive("a1", "x".repeat(2 * 1024 * 1024 + 1));
+        manager.getStorage().putArchive("a1", "v");
+        manager.getStorage().putArchive("a2", "x".repeat(2 * 1024 * 1024 + 1));
         assertEquals("8802", save("any-user", 1));
+        assertEquals("1", manager.getStorage().getStringValue("a1_state"));
         manager.storage = new GameStorage();
         for (String key : new String[] {"a1", "a2", "a3"}) {
             manager.getStorage().putArchive(key, "x".repeat(2 * 1024 * 1024));
         }
         assertEquals("8803", save("any-user", 1));
+        assertEquals("1", manager.getStorage().getStringValue("a1_state"));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class BaseStartTest {
             Thread.sleep(100);
         }
         assertEquals(74, icon.length());
+        assertTrue(SdkConstants.iconUrl.startsWith("https://img."));
     }
 
     @Test
@@ -158,7 +159,7 @@ public class BaseStartTest {
             ConsentManager.showGdprDialog();           // and the dialog only closes, storing nothing
             Dialog dialog = ShadowDialog.getLatestDialog();
             WebView page = dialog.findViewById(R.id.web_view);
-            assertEquals("http://img.ads-config.example/res/gdpr/demotoken.html", shadowOf(page).getLastLoadedUrl());
+            assertEquals("https://img.ads-config.example/res/gdpr/demotoken.html", shadowOf(page).getLastLoadedUrl());
             dialog.findViewById(R.id.btn_reject).performClick();
             assertFalse(dialog.isShowing());
             assertFalse(prefs.getBoolean("agree_policy"));
@@ -193,10 +194,13 @@ public class BaseStartTest {
             ConsentManager.setConsentMode(1);          // EEA: the form loads and shows by itself
             ConsentManager2.init(activity);
             assertEquals(2, ConsentManager.getConsentStatus());
-            ShadowDialog.getLatestDialog().dismiss();
+            Dialog form = ShadowDialog.getLatestDialog();
+            form.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(3, ConsentManager.getConsentStatus());
             assertEquals(List.of("status 1", "status 0", "loaded", "dismissed"), events);
+            ConsentManager.showPrivacySettings();      // the user can open the form again
+            assertTrue(ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().isShowing());
         } finally {
             ConsentManager.setDebug(false);
             ConsentManager.onActivityDestroyed(activity);

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 
 import com.food.dash.diner.craze.happy.ASMR.wxapi.WXEntryActivity;
 import com.zenratra.auth.callback.LoginResult;
 import com.zenratra.auth.m.SType;
 import com.zenratra.auth.session.AuthFacade;
 import com.zenratra.auth.social.LoginCallback;
+import com.zenratra.auth.wechat.WeChatLogin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +104,20 @@ public class SocialLoginTest {
             assertTrue(ids[i], ids[i].startsWith("ok WECHAT o"));
         }
         assertEquals(ids[0], ids[1]);
+
+        // The userinfo step keeps a nickname in Chinese as it is.
+        LoginResult[] info = new LoginResult[1];
+        WeChatLogin weChat = WeChatLogin.getInstance();
+        weChat.listener = new LoginCallback() {
+            public void b(LoginResult r) { info[0] = r; }
+            public void a(SType t, int code, String msg) { }
+            public void c(SType t) { }
+        };
+        Message userInfo = WeChatLogin.getHandler(weChat).obtainMessage(4);
+        userInfo.getData().putString("result", "{\"openid\":\"o1\",\"nickname\":\"\u5c0f\u53a8\"}");
+        userInfo.sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\u5c0f\u53a8", info[0].nickname);
     }
 
 }

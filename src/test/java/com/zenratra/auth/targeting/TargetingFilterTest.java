@@ -36,6 +36,7 @@ public class TargetingFilterTest {
         SdkInit.prefs.putString("geo_areacode", "49");
         assertTrue(matches("geo_in:fr,de$$areacode_out:1", "", "", ""));
         assertFalse(matches("geo_in:us", "", "", ""));
+        assertTrue(matches("net_out:4G", "", "", ""));              // only 4G is left out, not this network
         assertTrue(matches("oscode_in:30-40$$sdkcode_in:9000-10000", "", "", ""));
         assertFalse(matches("oscode_out:35", "", "", ""));
         SdkConstants.gdprFlag = 2;
