@@ -183,6 +183,9 @@ public abstract class CloudArchiveClient {
             });
         } catch (Exception e) {
             Logger2.error(e);
+            if (callback != null) {
+                callback.onFailed(8804, e.getLocalizedMessage());
+            }
         }
     }
 
@@ -588,6 +591,9 @@ public abstract class CloudArchiveClient {
             });
         } catch (Exception e) {
             Logger2.error(e);
+            if (callback != null) {
+                callback.onFailed(8804, e.getLocalizedMessage());
+            }
         }
     }
 
