@@ -277,10 +277,11 @@ object CoreServiceProvider : ServiceProvider<Service> {
 
         // The network service receives the component's exception handler, logger, telemetry
         // service, mutex and clock before its initialize runs, so those collaborators are in place
-        // when it starts.
+        // when it starts. It is the component's own, which shutdown stops, even when an
+        // overlapping call made another one.
         coreComponent?.let { component ->
             NetworkServiceProvider.inject(
-                networkService = networkServiceImpl,
+                networkService = component.networkService(),
                 liUncaughtExceptionHandler = component.liUncaughtExceptionHandler(),
                 logcatLogger = component.logcatLogger(),
                 telemetryService = component.telemetryService(),
@@ -289,7 +290,7 @@ object CoreServiceProvider : ServiceProvider<Service> {
             )
             // The completion results of network and authentication initialization are ignored.
             // Only the core service result reaches the caller's complete.
-            networkServiceImpl.initialize { }
+            component.networkService().initialize { }
             component.authenticationService().initialize { }
 
             // Once the `CoreService` completes initialization, report the result.

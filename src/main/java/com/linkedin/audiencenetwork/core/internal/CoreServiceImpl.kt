@@ -58,10 +58,10 @@ internal class CoreServiceImpl(
 ) : CoreService {
 
     /**
-     * Holds the component callback from the most recent addAppComponentCallback call so shutdown()
-     * can unregister it from the application context.
+     * Holds the component callbacks from every addAppComponentCallback call so shutdown() can
+     * unregister them from the application context.
      */
-    private var appComponentCallback: AppComponentCallback? = null
+    private val appComponentCallbacks = mutableListOf<AppComponentCallback>()
 
     /**
      * The single callback actually registered with ConnectivityManager. It is set by
@@ -89,6 +89,10 @@ internal class CoreServiceImpl(
     @RequiresPermission(ACCESS_NETWORK_STATE)
     private fun registerNetworkCallback() {
         logger.debug(CORE_SERVICE_IMPL_TAG, { "registerNetworkCallback() called" })
+
+        // One system callback forwards to every caller. A second one would deliver each event
+        // twice, and the first, no longer held in the field, could never be unregistered.
+        if (networkCallback != null) return
 
         val accessNetworkStateAvailable: Boolean? = capabilitiesHelper.isPermissionGranted(ACCESS_NETWORK_STATE)
         // A null answer from capabilitiesHelper counts as missing permission, because only true
@@ -270,7 +274,7 @@ internal class CoreServiceImpl(
             logger,
             defaultCoroutineContext
         ).let { componentCallback ->
-            appComponentCallback = componentCallback
+            appComponentCallbacks.add(componentCallback)
             appContext.applicationContext.registerComponentCallbacks(componentCallback)
         }
     }
@@ -280,12 +284,15 @@ internal class CoreServiceImpl(
         callback: ConnectivityManager.NetworkCallback
     ) {
         logger.debug(CORE_SERVICE_IMPL_TAG, { "addNetworkCallback(callback: $callback) called" })
-        // Set semantics apply: adding the same callback twice leaves the size unchanged.
-        networkCallbackUsers.add(callback)
-        // Registration happens only on the transition to exactly one caller. For example, adding A
-        // makes the size 1 and registers; adding B makes it 2 and does nothing more.
-        if (networkCallbackUsers.size == 1) {
-            registerNetworkCallback()
+        // Set semantics apply: adding the same callback twice leaves the size unchanged. The add
+        // and the size check hold the set's lock, so of two concurrent first adds one registers.
+        synchronized(networkCallbackUsers) {
+            networkCallbackUsers.add(callback)
+            // Registration happens only on the transition to exactly one caller. For example,
+            // adding A makes the size 1 and registers; adding B makes it 2 and does nothing more.
+            if (networkCallbackUsers.size == 1) {
+                registerNetworkCallback()
+            }
         }
     }
 
@@ -379,9 +386,11 @@ internal class CoreServiceImpl(
      */
     override fun removeNetworkCallback(callback: ConnectivityManager.NetworkCallback) {
         logger.debug(CORE_SERVICE_IMPL_TAG, { "removeNetworkCallback(callback: $callback) called" })
-        networkCallbackUsers.remove(callback)
-        if (networkCallbackUsers.isEmpty()) {
-            unregisterNetworkCallback()
+        synchronized(networkCallbackUsers) {
+            networkCallbackUsers.remove(callback)
+            if (networkCallbackUsers.isEmpty()) {
+                unregisterNetworkCallback()
+            }
         }
     }
 
@@ -399,7 +408,7 @@ internal class CoreServiceImpl(
                 // size of 1 and registers a new system callback.
                 networkCallbackUsers.clear()
                 unregisterNetworkCallback()
-                appComponentCallback?.let {
+                appComponentCallbacks.forEach {
                     appContext.applicationContext.unregisterComponentCallbacks(it)
                 }
             }

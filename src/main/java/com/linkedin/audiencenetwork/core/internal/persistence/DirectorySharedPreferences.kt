@@ -34,4 +34,8 @@ internal class DirectorySharedPreferences(
     suspend fun removeFromDirectory(key: String): Boolean = withContext(ioCoroutineContext) {
         sharedPreferences.edit().remove(key).commit()
     }
+
+    suspend fun clear(): Boolean = withContext(ioCoroutineContext) {
+        sharedPreferences.edit().clear().commit()
+    }
 }

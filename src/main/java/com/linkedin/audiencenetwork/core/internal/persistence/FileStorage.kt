@@ -102,12 +102,12 @@ internal class FileStorage(
     ): T? {
         return withContext(ioCoroutineContext) {
             // The name must match what getFileNameWithExtension produced on write. JSONObject
-            // reads key.json, ByteArray and InputStream read key.txt, and every other type, String
-            // included, reads the bare key.
+            // reads key.json, String, ByteArray and InputStream read key.txt, and every other type
+            // reads the bare key.
             val fileName = when (valueType) {
                 // Extension added to file name so that we know if file contains a JSON object, text or ByteStream while reading it
                 JSONObject::class -> "$key.json"
-                InputStream::class, ByteArray::class -> "$key.txt"
+                String::class, InputStream::class, ByteArray::class -> "$key.txt"
                 else -> key
             }
             val file = File(moduleDirectory, fileName)
@@ -124,21 +124,10 @@ internal class FileStorage(
                 return@withContext null
             }
             try {
+                // The file's bytes are read whole, so the value comes back as put wrote it, line
+                // ends and non-text bytes included.
                 val contents = fileInputStream.use { stream ->
-                    stream.bufferedReader().use {
-                        val stringBuilder = StringBuilder()
-                        // readLine drops line terminators and each line gets a newline in front of
-                        // it. So a file holding a, newline, b, newline comes back as newline, a,
-                        // newline, b: a leading newline is added, the trailing one is lost, and
-                        // CRLF endings become a single newline.
-                        var line: String? = it.readLine()
-                        while (line != null) {
-                            stringBuilder.append("\n")
-                                .append(line)
-                            line = it.readLine()
-                        }
-                        stringBuilder.toString()
-                    }
+                    stream.readBytes()
                 }
                 // The result is cast to the requested type. Types other than the four below give
                 // null, and malformed JSON text makes the JSONObject constructor throw into the
@@ -146,19 +135,17 @@ internal class FileStorage(
                 @Suppress("UNCHECKED_CAST")
                 val readContent = when {
                     valueType == String::class -> {
-                        contents
+                        String(contents)
                     }
                     valueType == JSONObject::class -> {
-                        JSONObject(contents)
+                        JSONObject(String(contents))
                     }
                     valueType == ByteArray::class -> {
-                        // ByteArray and InputStream results are the UTF-8 bytes of the decoded
-                        // text, including the added newlines, not a byte-for-byte copy of the
-                        // file.
-                        contents.toByteArray()
+                        // ByteArray and InputStream results are a byte-for-byte copy of the file.
+                        contents
                     }
                     valueType == InputStream::class -> {
-                        ByteArrayInputStream(contents.toByteArray())
+                        ByteArrayInputStream(contents)
                     }
                     else -> {
                         null

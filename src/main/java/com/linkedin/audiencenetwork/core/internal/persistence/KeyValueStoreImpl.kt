@@ -212,8 +212,8 @@ internal class KeyValueStoreImpl(
     override suspend fun clear(): Boolean? =
         withContext(ioCoroutineContext) {
             // && short-circuits: if the SharedPreferences clear returns false, file storage is not
-            // cleared and false is returned.
-            sharedPreferencesStorage.clearAll() && fileStorage.clearAll()
+            // cleared and false is returned. The directory is cleared once both storages are.
+            sharedPreferencesStorage.clearAll() && fileStorage.clearAll() && directorySharedPreferences.clear()
         }
 
     override suspend fun contains(key: String): Boolean? =
@@ -432,10 +432,12 @@ internal class KeyValueStoreImpl(
 
     override suspend fun put(key: String, stream: InputStream): Boolean? =
         withContext(ioCoroutineContext) {
-            if (dataIsLarge(stream)) {
-                putInFile(key, stream)
+            // Buffered, so that any stream can be rewound to the mark dataIsLarge sets.
+            val data = stream.buffered()
+            if (dataIsLarge(data)) {
+                putInFile(key, data)
             } else {
-                putInSharedPreferencesStorage(key, stream)
+                putInSharedPreferencesStorage(key, data)
             }
         }
 
@@ -462,8 +464,10 @@ internal class KeyValueStoreImpl(
             is ByteArray -> data.size / BytesInMb
             is InputStream -> {
                 // The stream has no known length, so it is read to the end and its byte count is
-                // used.
-                data.use { inputData ->
+                // used. It is marked first and left open, so the storage's reset rewinds it for
+                // the write.
+                data.mark(Int.MAX_VALUE)
+                data.let { inputData ->
                     val inputStream = inputData.readBytes()
                     inputStream.size / BytesInMb
                 }

@@ -151,36 +151,29 @@ class SharedPreferencesStorage(
             // Strongly typed objects must be explicitly serialized before being stored in SharedPreferences.
             return@withContext when (value) {
                 is String -> {
-                    // Each branch returns true once a matching type is found. The Boolean from
-                    // commit is not passed back to the caller.
+                    // Each branch with a matching type returns the Boolean from commit, so a
+                    // value that did not reach the disk is reported as not stored.
                     sharedPreferences.edit().putString(key, value).commit()
-                    true
                 }
                 is Boolean -> {
                     // Booleans and numbers are written as their toString text, for example 42L
                     // becomes "42", so get can parse them back.
                     sharedPreferences.edit().putString(key, value.toString()).commit()
-                    true
                 }
                 is Int -> {
                     sharedPreferences.edit().putString(key, value.toString()).commit()
-                    true
                 }
                 is Long -> {
                     sharedPreferences.edit().putString(key, value.toString()).commit()
-                    true
                 }
                 is Float -> {
                     sharedPreferences.edit().putString(key, value.toString()).commit()
-                    true
                 }
                 is JSONObject -> {
                     sharedPreferences.edit().putString(key, value.toString()).commit()
-                    true
                 }
                 is ByteArray -> {
                     sharedPreferences.edit().putString(key, Base64.encodeToString(value, Base64.DEFAULT)).commit()
-                    true
                 }
                 is InputStream -> {
                     // The stream is rewound before reading, so the stream must support reset. The
@@ -192,18 +185,15 @@ class SharedPreferencesStorage(
                         it.readText()
                     }
                     sharedPreferences.edit().putString(key, text).commit()
-                    true
                 }
                 is DataModel -> {
                     // DataModel objects are serialized to JSON with Gson, the form that
                     // getDataModel expects.
                     sharedPreferences.edit().putString(key, gson.toJson(value)).commit()
-                    true
                 }
                 is Collection<*> -> {
                     // Collections are stored as a JSON array string, not as a native string set.
                     sharedPreferences.edit().putString(key, gson.toJson(value)).commit()
-                    true
                 }
                 else -> {
                     // Unsupported values write nothing and return false.
@@ -224,7 +214,6 @@ class SharedPreferencesStorage(
                         // Elements are copied into a new set of their string forms before being
                         // written as a native string set.
                         putStringSet(key, value.map { it.toString() }.toSet()).commit()
-                        true
                     }
                 }
                 else -> {

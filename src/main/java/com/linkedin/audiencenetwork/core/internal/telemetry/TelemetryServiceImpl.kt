@@ -3,8 +3,9 @@
  * endpoint when it reaches its size threshold (unless the last send failed), when a caller sets
  * forceSend, or when the core service fires its app-component callback. reportEvent logs the event, encodes it as a JsonObject
  * and appends it to the matching queue. sendEvents builds a POST request on the IO coroutine
- * context and hands it to the network service. A queue is emptied only by a successful response or
- * by shutdown, so events from a failed send stay in place for the next dispatch.
+ * context and hands it to the network service. Each queue is used under its own lock; a send takes
+ * the events out of it, and a failed send puts them back in front, so they go out with the next
+ * dispatch. shutdown empties the queues.
  */
 package com.linkedin.audiencenetwork.core.internal.telemetry
 
@@ -90,15 +91,18 @@ internal class TelemetryServiceImpl(
     }
 
     private fun sendEvents(eventsBufferQueue: ArrayDeque<JsonObject>) {
-        // An empty queue makes no request, so forceSendEvents never posts an empty batch.
-        if (eventsBufferQueue.isEmpty()) return
+        // The events leave the queue as this batch, so those reported meanwhile wait for the next
+        // one and none goes out twice. An empty queue makes no request, so forceSendEvents never
+        // posts an empty batch.
+        val events = synchronized(eventsBufferQueue) { eventsBufferQueue.toList().also { eventsBufferQueue.clear() } }
+        if (events.isEmpty()) return
 
         // Each call starts a new coroutine on the IO context, so sendEvents returns at once and
         // the request is built and sent off the caller's thread.
         CoroutineScope(ioCoroutineContext).launch {
             val lanSdkClientInJSONFormat = lanSdkDataProvider.get().getLanSdkClientInJSONFormat()
             // The X-RestLi-Method header and the action=submit query select the submit action. The
-            // body carries the client JSON and the queue's string form as events.
+            // body carries the client JSON and the batch's string form as events.
             val request = HttpRequestGenerator.generate(
                 method = HttpRequest.Method.POST,
                 path = "/lanSdkTelemetryEvents",
@@ -107,7 +111,7 @@ internal class TelemetryServiceImpl(
                 queryParams = mapOf("action" to "submit"),
                 bodyParams = mapOf(
                     "lanSdkClient" to lanSdkClientInJSONFormat,
-                    "events" to eventsBufferQueue.toString()
+                    "events" to events.toString()
                 ),
                 liUncaughtExceptionHandler = liUncaughtExceptionHandler
             )
@@ -118,16 +122,14 @@ internal class TelemetryServiceImpl(
                     override fun onSuccess(response: com.linkedin.audiencenetwork.core.networking.HttpResponse<JSONObject>) {
                         logger.debug("TelemetryServiceImpl") { "onSuccess(response: $response)" }
 
-                        // The queue is cleared in place because this deque is the same shared
-                        // field that reportEvent appends to.
-                        eventsBufferQueue.clear()
                         lastSendFailed = false
                     }
 
                     override fun onFailure(reason: String, httpStatusCode: Int) {
                         lastSendFailed = true
-                        // The queue is not cleared here, so these events go out again with the
+                        // The events go back in front of the queue, so they go out again with the
                         // next batch.
+                        synchronized(eventsBufferQueue) { eventsBufferQueue.addAll(0, events) }
                         logger.warn("TelemetryServiceImpl") { "Failed to send events to the server; reason: $reason, httpStatusCode: $httpStatusCode" }
                     }
                 },
@@ -176,7 +178,7 @@ internal class TelemetryServiceImpl(
 
         when (event.severity) {
             TelemetryEventSeverity.INFO -> {
-                infoEventsBufferQueue.add(eventJson)
+                synchronized(infoEventsBufferQueue) { infoEventsBufferQueue.add(eventJson) }
 
                 // Example: with 14 INFO events buffered, the 15th brings the size to 15 and
                 // triggers a send. With forceSend true, even a single event is sent at once. The
@@ -188,7 +190,7 @@ internal class TelemetryServiceImpl(
             }
 
             TelemetryEventSeverity.WARNING -> {
-                warningEventsBufferQueue.add(eventJson)
+                synchronized(warningEventsBufferQueue) { warningEventsBufferQueue.add(eventJson) }
 
                 // WARNING events follow the same rule with a threshold of 10.
                 if (warningEventsBufferQueue.size >= 10 && !lastSendFailed || forceSend) {
@@ -198,7 +200,7 @@ internal class TelemetryServiceImpl(
             }
 
             TelemetryEventSeverity.CRITICAL -> {
-                criticalEventsBufferQueue.add(eventJson)
+                synchronized(criticalEventsBufferQueue) { criticalEventsBufferQueue.add(eventJson) }
 
                 // CRITICAL events flush at 5, or immediately when forceSend is true.
                 if (criticalEventsBufferQueue.size >= 5 && !lastSendFailed || forceSend) {
@@ -217,9 +219,9 @@ internal class TelemetryServiceImpl(
         CoroutineScope(ioCoroutineContext).launch {
             logger.debug("TelemetryServiceImpl") { "shutdown() called" }
 
-            infoEventsBufferQueue.clear()
-            warningEventsBufferQueue.clear()
-            criticalEventsBufferQueue.clear()
+            synchronized(infoEventsBufferQueue) { infoEventsBufferQueue.clear() }
+            synchronized(warningEventsBufferQueue) { warningEventsBufferQueue.clear() }
+            synchronized(criticalEventsBufferQueue) { criticalEventsBufferQueue.clear() }
         }
     }
 }
