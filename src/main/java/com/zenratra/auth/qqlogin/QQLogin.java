@@ -72,7 +72,7 @@ public class QQLogin implements LoginProvider {
         if (null == activity) {
             throw new RuntimeException("Activity can not be null!");
         }
-        Logger2.a(logTag + "_[login] start");
+        Logger2.log(logTag + "_[login] start");
 
         // Only the application context is kept, so this long-lived object does not hold on to the
         // activity.
@@ -86,7 +86,7 @@ public class QQLogin implements LoginProvider {
             if (TextUtils.isEmpty(appID)) {
                 appID = ManifestUtils.b(context, "QQ_APPID");
             }
-            Logger2.a(logTag + "_[login] appId: " + appID);
+            Logger2.log(logTag + "_[login] appId: " + appID);
             tencent = Tencent.createInstance(appID, context, fileProviderAuthority);
         }
 
@@ -117,8 +117,8 @@ public class QQLogin implements LoginProvider {
                         String openId = tencent.getOpenId();
                         String accessToken = tencent.getAccessToken();
                         YiFansLoginResult result = new YiFansLoginResult(userInfoObject, openId, accessToken, tencent.getQQToken().getLoginType());
-                        if (Logger2.d()) {
-                            Logger2.a(logTag + "_[fetchUserInfo] " + result.toString());
+                        if (Logger2.isDebug()) {
+                            Logger2.log(logTag + "_[fetchUserInfo] " + result.toString());
                         }
                         // Code 0 means success on both paths; failures here use -202 and -103,
                         // where the login path uses -200 and -100, so callers can tell which phase
@@ -128,8 +128,8 @@ public class QQLogin implements LoginProvider {
 
                     @Override
                     public void onError(UiError e) {
-                        if (Logger2.d()) {
-                            Logger2.b(logTag + "_[fetchUserInfo] onError: " + e.errorMessage);
+                        if (Logger2.isDebug()) {
+                            Logger2.error(logTag + "_[fetchUserInfo] onError: " + e.errorMessage);
                         }
                         reply(-202, "onError when get user_info: " + e.errorMessage, null);
 
@@ -138,8 +138,8 @@ public class QQLogin implements LoginProvider {
                     @Override
                     public void onCancel() {
                         // 登录取消
-                        if (Logger2.d()) {
-                            Logger2.b(logTag + "_[fetchUserInfo] onCancel");
+                        if (Logger2.isDebug()) {
+                            Logger2.error(logTag + "_[fetchUserInfo] onCancel");
                         }
                         reply(-103, "cancel when get user_info", null);
                     }
@@ -160,8 +160,8 @@ public class QQLogin implements LoginProvider {
         public void onComplete(Object response) {
             if (null == response) {
                 // 登录失败
-                if (Logger2.d()) {
-                    Logger2.b(logTag + "_[loginListener] onComplete when login: response is NULL");
+                if (Logger2.isDebug()) {
+                    Logger2.error(logTag + "_[loginListener] onComplete when login: response is NULL");
                 }
                 reply(-201, "response is null", null);
                 return;
@@ -172,8 +172,8 @@ public class QQLogin implements LoginProvider {
             String openId = tencent.getOpenId();
             String accessToken = tencent.getAccessToken();
             YiFansLoginResult result = new YiFansLoginResult(userInfoObject, openId, accessToken, tencent.getQQToken().getLoginType());
-            if (Logger2.d()) {
-                Logger2.a(logTag + "_[loginListener] request get_simple_user_info: " + result.toString());
+            if (Logger2.isDebug()) {
+                Logger2.log(logTag + "_[loginListener] request get_simple_user_info: " + result.toString());
             }
             reply(0, "success", result);
             return;
@@ -181,8 +181,8 @@ public class QQLogin implements LoginProvider {
 
         @Override
         public void onError(UiError e) {
-            if (Logger2.d()) {
-                Logger2.b(logTag + "_[loginListener] onError: " + e.errorMessage);
+            if (Logger2.isDebug()) {
+                Logger2.error(logTag + "_[loginListener] onError: " + e.errorMessage);
             }
             reply(-200, "onError when login: " + e.errorMessage, null);
 
@@ -191,8 +191,8 @@ public class QQLogin implements LoginProvider {
         @Override
         public void onCancel() {
             // 登录取消
-            if (Logger2.d()) {
-                Logger2.b(logTag + "_[loginListener] onCancel");
+            if (Logger2.isDebug()) {
+                Logger2.error(logTag + "_[loginListener] onCancel");
             }
             reply(-100, "cancel when login", null);
         }
@@ -229,8 +229,8 @@ public class QQLogin implements LoginProvider {
 
     @Override
     public boolean logout(Context context) {
-        if (Logger2.d()) {
-            Logger2.a(logTag + "logout");
+        if (Logger2.isDebug()) {
+            Logger2.log(logTag + "logout");
         }
         try {
             if (null != tencent) {
@@ -241,7 +241,7 @@ public class QQLogin implements LoginProvider {
             tencent = null;
             return true;
         } catch (Exception e) {
-            Logger2.b(logTag + "_[logout] error: " + e.getMessage());
+            Logger2.error(logTag + "_[logout] error: " + e.getMessage());
         }
         return false;
     }

@@ -1,7 +1,6 @@
 /*
  * The account, archive, billing and game-code parts' logger: lines go to logcat under one tag, and
- * the debug ones only while debug logging is on. The one-letter names are the same calls under
- * their short names (a = log, b = error, d = isDebug).
+ * the debug ones only while debug logging is on.
  */
 package com.zenratra.auth.util;
 
@@ -71,17 +70,5 @@ public class Logger2 {
 
     public static void printException(Throwable e) {
         error(e);
-    }
-
-    public static void a(String msg) {
-        log(msg);
-    }
-
-    public static void b(String msg) {
-        error(msg);
-    }
-
-    public static boolean d() {
-        return debug;
     }
 }
