@@ -58,7 +58,7 @@ public abstract class CloudArchiveClient {
         cloudArchiveEnabled = ArchiveStore.loadCloudEnabled();
         appContext = context.getApplicationContext();
         try {
-            appKey = ManifestUtils.readMetaData(context, "APP_KEY");
+            appKey = ManifestUtils.getMetaData(context, "APP_KEY");
             if (TextUtils.isEmpty(appKey)) {
                 appKey = context.getPackageName();
             }

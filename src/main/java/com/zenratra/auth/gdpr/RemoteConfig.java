@@ -78,7 +78,7 @@ public final class RemoteConfig {
         SdkConstants.gdprFlag = AppUtils.getGdprFlag(SdkInit.application);
         SdkConstants.agreePolicy = SdkInit.prefs.getBoolean("agree_policy");
         SdkConstants.confirmGdpr = SdkInit.prefs.getBoolean("confirm_gdpr");
-        String token = ManifestUtils.getStringMeta(SdkInit.application, "ACCOUNT_TOKEN");
+        String token = ManifestUtils.getMetaData(SdkInit.application, "ACCOUNT_TOKEN");
         SdkConstants.childAge = SdkInit.prefs.getIntOrDefault("agree_children", 20);
         if (TextUtils.isEmpty(token)) {
             Logger3.log(" ACCOUNT_TOKEN is null.");

@@ -56,7 +56,7 @@ public final class SdkInit {
         //记录启动时间
         SdkConstants.startTime = System.currentTimeMillis();
 
-        SdkConstants.appKey = ManifestUtils.getStringMeta(application, "APP_KEY");
+        SdkConstants.appKey = ManifestUtils.getMetaData(application, "APP_KEY");
         Logger3.log("APP_KEY: " + SdkConstants.appKey);
         SdkConstants.domain = "ads-config.example";
 

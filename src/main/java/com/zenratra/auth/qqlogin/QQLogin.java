@@ -82,9 +82,9 @@ public class QQLogin implements LoginProvider {
         if (null == tencent) {
             // The second lookup of the same key is used only when this first one gives an empty
             // string.
-            String appID = String.valueOf(ManifestUtils.a(context, "QQ_APPID"));
+            String appID = String.valueOf(ManifestUtils.getMetaDataValue(context, "QQ_APPID"));
             if (TextUtils.isEmpty(appID)) {
-                appID = ManifestUtils.b(context, "QQ_APPID");
+                appID = ManifestUtils.getMetaData(context, "QQ_APPID");
             }
             Logger2.log(logTag + "_[login] appId: " + appID);
             tencent = Tencent.createInstance(appID, context, fileProviderAuthority);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 public class ManifestUtils {
     /** The raw value (String, Integer, Boolean...) or null when the key or the context is missing. */
-    public static Object a(Context context, String key) {
+    public static Object getMetaDataValue(Context context, String key) {
         if (context == null) {
             return null;
         }
@@ -24,20 +24,8 @@ public class ManifestUtils {
 
     /** The value as text, or null when it is missing. */
     public static String getMetaData(Context context, String key) {
-        Object value = a(context, key);
+        Object value = getMetaDataValue(context, key);
         return value == null ? null : String.valueOf(value);
-    }
-
-    public static String b(Context context, String key) {
-        return getMetaData(context, key);
-    }
-
-    public static String readMetaData(Context context, String key) {
-        return getMetaData(context, key);
-    }
-
-    public static String getStringMeta(Context context, String key) {
-        return getMetaData(context, key);
     }
 
     public static boolean getBooleanMeta(Context context, String key) {
