@@ -29,10 +29,10 @@ class SocialLoginCallback implements LoginCallback {
     }
 
     @Override
-    public void b(LoginResult loginResult) {
+    public void onSuccess(LoginResult loginResult) {
         ChannelSDK.showResult("AuthAgentSDK doSocialLogin onSuccess");
-        // These values are read when b runs, before socialRegistChecked is called. They go to it with
-        // socialType and loginResult.c.
+        // These values are read when onSuccess runs, before socialRegistChecked is called. They go to
+        // it with socialType and loginResult.c.
         String oldSaccount = AuthFacade.getSaccount();
         String oldDeviceId = AuthFacade.getDeviceId();
         String oldUserid = AuthFacade.getUserid();
@@ -43,7 +43,7 @@ class SocialLoginCallback implements LoginCallback {
     }
 
     @Override
-    public void a(SType sTypel, int code, String msg) {
+    public void onFailure(SType sTypel, int code, String msg) {
         ChannelSDK.showResult("AuthAgentSDK doSocialLogin onFailed，sType:" + sTypel + " " + code + " " + msg);
         try {
             JSONObject sdkObj = new JSONObject();
@@ -60,7 +60,7 @@ class SocialLoginCallback implements LoginCallback {
     }
 
     @Override
-    public void c(SType sTypel) {
+    public void onCancel(SType sTypel) {
         ChannelSDK.showResult("AuthAgentSDK doSocialLogin onCancel，sType:" + sTypel);
         try {
             JSONObject sdkObj = new JSONObject();

@@ -56,9 +56,9 @@ public class SocialLoginTest {
     private static CompletableFuture<String> login(Activity activity, SType type) {
         CompletableFuture<String> f = new CompletableFuture<>();
         AuthFacade.startSocialLogin(activity, type, new LoginCallback() {
-            public void b(LoginResult r) { f.complete("ok " + r.type + " " + r.c); }
-            public void a(SType t, int code, String msg) { f.complete("failed " + t + " " + code); }
-            public void c(SType t) { f.complete("cancel " + t); }
+            public void onSuccess(LoginResult r) { f.complete("ok " + r.type + " " + r.c); }
+            public void onFailure(SType t, int code, String msg) { f.complete("failed " + t + " " + code); }
+            public void onCancel(SType t) { f.complete("cancel " + t); }
         });
         return f;
     }
@@ -109,9 +109,9 @@ public class SocialLoginTest {
         LoginResult[] info = new LoginResult[1];
         WeChatLogin weChat = WeChatLogin.getInstance();
         weChat.listener = new LoginCallback() {
-            public void b(LoginResult r) { info[0] = r; }
-            public void a(SType t, int code, String msg) { }
-            public void c(SType t) { }
+            public void onSuccess(LoginResult r) { info[0] = r; }
+            public void onFailure(SType t, int code, String msg) { }
+            public void onCancel(SType t) { }
         };
         Message userInfo = WeChatLogin.getHandler(weChat).obtainMessage(4);
         userInfo.getData().putString("result", "{\"openid\":\"o1\",\"nickname\":\"\u5c0f\u53a8\"}");
