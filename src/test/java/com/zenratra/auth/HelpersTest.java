@@ -22,7 +22,7 @@ import com.zenratra.auth.extractor.*;
 import com.zenratra.auth.fetcher.*;
 import com.zenratra.auth.graph.*;
 import com.zenratra.auth.hashing.HasherPuts;
-import com.zenratra.auth.i2.m;
+import com.zenratra.auth.i2.FetchOptions;
 import com.zenratra.auth.initlistener.InitListenerHelper;
 import com.zenratra.auth.task.ReloadTask;
 import com.zenratra.auth.task.Scheduler;
@@ -109,7 +109,7 @@ public class HelpersTest {
     @Test
     public void fetchersMapUrisResourcesAndUrls() {
         Context context = RuntimeEnvironment.getApplication();
-        m options = new m(context);
+        FetchOptions options = new FetchOptions(context);
         Fetcher file = new FileUriFetcher();
         assertEquals(new File("/sdcard/a.png"), file.fetch(Uri.parse("file:///sdcard/a.png"), options));
         assertEquals(new File("/sdcard/a.png"), file.fetch(Uri.parse("/sdcard/a.png"), options));

@@ -4,18 +4,18 @@
  */
 package com.zenratra.auth.fetcher;
 
-import com.zenratra.auth.i2.m;
+import com.zenratra.auth.i2.FetchOptions;
 
 import java.nio.ByteBuffer;
 
 public final class ByteArrayFetcher implements Fetcher {
 
-    public ByteBuffer toByteBuffer(byte[] data, m options) {
+    public ByteBuffer toByteBuffer(byte[] data, FetchOptions options) {
         return ByteBuffer.wrap(data);
     }
 
     @Override
-    public Object fetch(Object data, m options) {
+    public Object fetch(Object data, FetchOptions options) {
         return toByteBuffer((byte[]) data, options);
     }
 }

@@ -3,8 +3,8 @@
  */
 package com.zenratra.auth.fetcher;
 
-import com.zenratra.auth.i2.m;
+import com.zenratra.auth.i2.FetchOptions;
 
 public interface Fetcher {
-    Object fetch(Object data, m options);
+    Object fetch(Object data, FetchOptions options);
 }

@@ -6,9 +6,9 @@ package com.zenratra.auth.fetcher;
 
 import android.net.Uri;
 
-import com.zenratra.auth.i2.m;
+import com.zenratra.auth.i2.FetchOptions;
 import kotlin.jvm.internal.Intrinsics;
-import com.zenratra.auth.m2.i;
+import com.zenratra.auth.m2.UriUtils;
 import kotlin.text.StringsKt;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.io.File;
  */
 public final class FileUriFetcher implements Fetcher {
 
-    public File toFile(Uri data, m options) {
+    public File toFile(Uri data, FetchOptions options) {
         if (!isFileUri(data)) return null;
         // Clearing the scheme leaves the path portion as the string the File is built from; a Uri
         // that already has no scheme is used as is.
@@ -29,22 +29,22 @@ public final class FileUriFetcher implements Fetcher {
     }
 
     private boolean isFileUri(Uri data) {
-        if (i.q(data)) return false;
+        if (UriUtils.isAssetUri(data)) return false;
         String scheme = data.getScheme();
         // A missing scheme is treated like an explicit file scheme, so bare paths qualify as well.
         if (scheme == null || Intrinsics.areEqual(scheme, "file")) {
             String path = data.getPath();
             // A null path is replaced by an empty string before startsWith tests it against '/', and
-            // only then is i.h consulted.
+            // only then is UriUtils.firstPathSegment consulted.
             if (StringsKt.startsWith(path == null ? "" : path, '/', false)) {
-                return i.h(data) != null;
+                return UriUtils.firstPathSegment(data) != null;
             }
         }
         return false;
     }
 
     @Override
-    public Object fetch(Object data, m options) {
+    public Object fetch(Object data, FetchOptions options) {
         return toFile((Uri) data, options);
     }
 }

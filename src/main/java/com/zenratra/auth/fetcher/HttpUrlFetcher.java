@@ -4,18 +4,18 @@
  */
 package com.zenratra.auth.fetcher;
 
-import com.zenratra.auth.i2.m;
+import com.zenratra.auth.i2.FetchOptions;
 
 import okhttp3.HttpUrl;
 
 public final class HttpUrlFetcher implements Fetcher {
 
-    public String toUrlString(HttpUrl data, m options) {
+    public String toUrlString(HttpUrl data, FetchOptions options) {
         return data.toString();
     }
 
     @Override
-    public Object fetch(Object data, m options) {
+    public Object fetch(Object data, FetchOptions options) {
         return toUrlString((HttpUrl) data, options);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Maps an integer resource id to an android.resource Uri under the package of the Context from
- * options.g(), or returns null when the id has no resource entry.
+ * options.getContext(), or returns null when the id has no resource entry.
  */
 package com.zenratra.auth.fetcher;
 
@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 
-import com.zenratra.auth.i2.m;
+import com.zenratra.auth.i2.FetchOptions;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -18,9 +18,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ResourceIdFetcher implements Fetcher {
 
-    public Uri toResourceUri(int data, m options) {
-        if (!resourceExists(data, options.g())) return null;
-        Uri uri = Uri.parse("android.resource://" + options.g().getPackageName() + '/' + data);
+    public Uri toResourceUri(int data, FetchOptions options) {
+        if (!resourceExists(data, options.getContext())) return null;
+        Uri uri = Uri.parse("android.resource://" + options.getContext().getPackageName() + '/' + data);
         Intrinsics.checkNotNullExpressionValue(uri, "parse(this)");
         return uri;
     }
@@ -36,7 +36,7 @@ public final class ResourceIdFetcher implements Fetcher {
     }
 
     @Override
-    public Object fetch(Object data, m options) {
+    public Object fetch(Object data, FetchOptions options) {
         // Any Number is accepted and narrowed with intValue, so a Long id is truncated to int.
         return toResourceUri(((Number) data).intValue(), options);
     }

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 
-import com.zenratra.auth.i2.m;
+import com.zenratra.auth.i2.FetchOptions;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class ResourceUriFetcher implements Fetcher {
 
-    public Uri toResolvedUri(Uri data, m options) {
+    public Uri toResolvedUri(Uri data, FetchOptions options) {
         try {
             if (!isAndroidResourceUri(data)) return null;
             String authority = data.getAuthority();
@@ -27,7 +27,7 @@ public final class ResourceUriFetcher implements Fetcher {
             if (authority == null) authority = "";
             // Throws NameNotFoundException when no installed package matches the authority; the
             // catch below rethrows it unchecked.
-            Resources resources = options.g().getPackageManager().getResourcesForApplication(authority);
+            Resources resources = options.getContext().getPackageManager().getResourcesForApplication(authority);
             List segments = data.getPathSegments();
             // The two-segment rule checked earlier guarantees indexes 0 and 1 exist: the first is
             // the resource type, the second the resource name.
@@ -56,7 +56,7 @@ public final class ResourceUriFetcher implements Fetcher {
     }
 
     @Override
-    public Object fetch(Object data, m options) {
+    public Object fetch(Object data, FetchOptions options) {
         return toResolvedUri((Uri) data, options);
     }
 

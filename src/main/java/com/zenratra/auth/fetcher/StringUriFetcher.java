@@ -5,7 +5,7 @@ package com.zenratra.auth.fetcher;
 
 import android.net.Uri;
 
-import com.zenratra.auth.i2.m;
+import com.zenratra.auth.i2.FetchOptions;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class StringUriFetcher implements Fetcher {
 
-    public Uri toUri(String data, m options) {
+    public Uri toUri(String data, FetchOptions options) {
         // Uri.parse does not validate its input, so a malformed string still yields a Uri object
         // rather than an exception.
         Uri parse = Uri.parse(data);
@@ -24,7 +24,7 @@ public final class StringUriFetcher implements Fetcher {
     }
 
     @Override
-    public Object fetch(Object data, m options) {
+    public Object fetch(Object data, FetchOptions options) {
         return toUri((String) data, options);
     }
 }
