@@ -18,7 +18,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.zenratra.auth.o2.e;
+import com.zenratra.auth.o2.JsonMap;
 import com.zenratra.auth.billing.BillingManager;
 import com.zenratra.auth.billing.OrderRecord;
 import com.zenratra.auth.billing.PurchaseVerifier;
@@ -102,19 +102,19 @@ public class GoogleIAPSDK {
                         // purchase_order_id and purchase_type; the error path uses the same keys.
                         int state = order.responseState;
                         int purchaseState = order.purchaseState;
-                        e googleData = new e();
-                        googleData.w("state",state);
-                        googleData.w("purchaseState",purchaseState);
-                        googleData.w("purchase_price",  order.price);
-                        googleData.w("purchase_currency",  order.priceCurrencyCode);
-                        googleData.w("purchase_order_id",order.orderId);
-                        googleData.w("purchase_type",order.purchaseType);
+                        JsonMap googleData = new JsonMap();
+                        googleData.put("state",state);
+                        googleData.put("purchaseState",purchaseState);
+                        googleData.put("purchase_price",  order.price);
+                        googleData.put("purchase_currency",  order.priceCurrencyCode);
+                        googleData.put("purchase_order_id",order.orderId);
+                        googleData.put("purchase_type",order.purchaseType);
                        
  
-                        e parm = new e();
-                        parm.w("PurchaseResult",17);
-                        parm.w("GoogleExtern",googleData);
-                        // Uses the e overload, which sends parm alone; the "17" argument is not
+                        JsonMap parm = new JsonMap();
+                        parm.put("PurchaseResult",17);
+                        parm.put("GoogleExtern",googleData);
+                        // Uses the JsonMap overload, which sends parm alone; the "17" argument is not
                         // included, so the receiver sees the PurchaseResult 17 set in parm.
                         sendUmpResultTypeScrpt("17", -1, parm);
                     }
@@ -123,17 +123,17 @@ public class GoogleIAPSDK {
                         ChannelSDK.showResult("GoogleIAPSDK onVerifyError Code: " + code);
                         int state = order.responseState;
                         int purchaseState = order.purchaseState;
-                        e purchase = new e();
-                        purchase.w("state",state);
-                        purchase.w("purchaseState",purchaseState);
-                        purchase.w("purchase_price", order.price);
-                        purchase.w("purchase_currency",order.priceCurrencyCode);
-                        purchase.w("purchase_order_id",order.orderId);
-                        purchase.w("purchase_type",order.purchaseType);
+                        JsonMap purchase = new JsonMap();
+                        purchase.put("state",state);
+                        purchase.put("purchaseState",purchaseState);
+                        purchase.put("purchase_price", order.price);
+                        purchase.put("purchase_currency",order.priceCurrencyCode);
+                        purchase.put("purchase_order_id",order.orderId);
+                        purchase.put("purchase_type",order.purchaseType);
                        
-                        e parm = new e();
-                        parm.w("PurchaseResult",17);
-                        parm.w("GoogleExtern",purchase);
+                        JsonMap parm = new JsonMap();
+                        parm.put("PurchaseResult",17);
+                        parm.put("GoogleExtern",purchase);
                         // The "18" argument is likewise not sent, so parm carries PurchaseResult
                         // 17 here as well.
                         sendUmpResultTypeScrpt("18", -1, parm);
@@ -194,9 +194,9 @@ public class GoogleIAPSDK {
                                 products.add(info);
                             }
                         }
-                        e googleData = new e();
-                        googleData.w("PurchaseResult",10);
-                        googleData.w("GoogleExtern",products);
+                        JsonMap googleData = new JsonMap();
+                        googleData.put("PurchaseResult",10);
+                        googleData.put("GoogleExtern",products);
                         sendUmpResultTypeScrpt("11", -1, googleData);
                     }
 
@@ -227,9 +227,9 @@ public class GoogleIAPSDK {
                                 products.add(info);
                             }
                         }
-                        e googleData = new e();
-                        googleData.w("PurchaseResult",10);
-                        googleData.w("GoogleExtern",products);
+                        JsonMap googleData = new JsonMap();
+                        googleData.put("PurchaseResult",10);
+                        googleData.put("GoogleExtern",products);
                         sendUmpResultTypeScrpt("10", -1, googleData);
                     }
                 })
@@ -241,10 +241,10 @@ public class GoogleIAPSDK {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseCompleted");
     
                         //收据信息
-                        e googleData = new e();
+                        JsonMap googleData = new JsonMap();
                         // The order id is always sent; the token info is added only when
                         // mAutoRenewEnabled is false.
-                        googleData.w("purchase_order_id",purchase.getOrderId());
+                        googleData.put("purchase_order_id",purchase.getOrderId());
                         if (!mAutoRenewEnabled) {
                             PurchaseTokenInfo purchaseToken = new PurchaseTokenInfo();
                             // getProducts returns a list joined with no separator: ["gem_100"]
@@ -252,15 +252,15 @@ public class GoogleIAPSDK {
                             purchaseToken.productId = (String.join("", purchase.getProducts()));
                             purchaseToken.purchaseToken = (purchase.getPurchaseToken());
                             
-                            googleData.w("purchase_token_info", purchaseToken);
+                            googleData.put("purchase_token_info", purchaseToken);
                             // Consumption is requested before code 1 is sent to the game.
                             GoogleIAPSDK.getInstance().consumeAsync(purchase.getPurchaseToken());
                         }
 
 
-                        e parm = new e();
-                        parm.w("PurchaseResult",1);
-                        parm.w("GoogleExtern",googleData);
+                        JsonMap parm = new JsonMap();
+                        parm.put("PurchaseResult",1);
+                        parm.put("GoogleExtern",googleData);
                         sendUmpResultTypeScrpt("1", -1, parm);
                     }
     
@@ -322,9 +322,9 @@ public class GoogleIAPSDK {
                             }
                         }
                         //GT查询成功
-                        e googleData = new e();
-                        googleData.w("PurchaseResult",16);
-                        googleData.w("GoogleExtern",productIds);                  
+                        JsonMap googleData = new JsonMap();
+                        googleData.put("PurchaseResult",16);
+                        googleData.put("GoogleExtern",productIds);                  
                         sendUmpResultTypeScrpt("16", -1, googleData);
                     
                     }
@@ -334,13 +334,13 @@ public class GoogleIAPSDK {
                     public void onConsumeSuccess(String token) {
                         ChannelSDK.showResult("GoogleIAPSDK onConsumeSuccess");
                         //+GT消耗成功
-                        e googleData = new e();
+                        JsonMap googleData = new JsonMap();
                         // Consume success returns the consumed token under purchase_token with
                         // code 6; failure (7) and repeat consume (8) send empty payloads.
-                        googleData.w("purchase_token",token);
-                        e parm = new e();
-                        parm.w("PurchaseResult",6);
-                        parm.w("GoogleExtern",googleData);
+                        googleData.put("purchase_token",token);
+                        JsonMap parm = new JsonMap();
+                        parm.put("PurchaseResult",6);
+                        parm.put("GoogleExtern",googleData);
                         sendUmpResultTypeScrpt("6", -1, parm);
                     }
     
@@ -505,9 +505,9 @@ public class GoogleIAPSDK {
      * it as an int.
      */
     void sendUmpResultTypeScrpt(final String result, final int callBackID, final String msg) {
-        e googleData = new e();
-        googleData.w("PurchaseResult",result);
-        googleData.w("GoogleExtern",msg);
+        JsonMap googleData = new JsonMap();
+        googleData.put("PurchaseResult",result);
+        googleData.put("GoogleExtern",msg);
         final String callbackResult = googleData.toString();
         ChannelSDK.CallBackOnGl(callBackID, callbackResult);
     }
@@ -516,7 +516,7 @@ public class GoogleIAPSDK {
      * Sends msg as the caller built it; the result argument is not part of the output, so the
      * receiver sees whatever PurchaseResult msg already holds.
      */
-    void sendUmpResultTypeScrpt(final String result, final int callBackID, final e msg) {
+    void sendUmpResultTypeScrpt(final String result, final int callBackID, final JsonMap msg) {
         final String callbackResult = msg.toString();
         ChannelSDK.CallBackOnGl(callBackID, callbackResult);
     }

@@ -1,6 +1,6 @@
 /*
- * An ordered JSON object built with w(key, value), for the purchase events sent to the script.
- * Values are numbers, text, lists, other e maps (written as nested objects) or plain objects
+ * An ordered JSON object built with put(key, value), for the purchase events sent to the script.
+ * Values are numbers, text, lists, other JsonMap maps (written as nested objects) or plain objects
  * (written field by field, as Gson writes them).
  */
 package com.zenratra.auth.o2;
@@ -10,11 +10,11 @@ import com.google.gson.Gson;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class e {
+public class JsonMap {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public e w(String key, Object value) {
-        values.put(key, value instanceof e ? ((e) value).values : value);
+    public JsonMap put(String key, Object value) {
+        values.put(key, value instanceof JsonMap ? ((JsonMap) value).values : value);
         return this;
     }
 
