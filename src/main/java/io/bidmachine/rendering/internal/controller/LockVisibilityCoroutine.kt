@@ -5,7 +5,7 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import com.zenratra.auth.vb.P
+import kotlinx.coroutines.CoroutineScope
 import io.bidmachine.rendering.utils.UiUtils
 
 internal class LockVisibilityCoroutine(
@@ -16,7 +16,7 @@ internal class LockVisibilityCoroutine(
     private val clsName: String,
     private val locked: Boolean,
 ) {
-    suspend fun runSuspend(scope: P) {
+    suspend fun runSuspend(scope: CoroutineScope) {
         val item = owner.b(id)
         // Runs the action on the UI thread only when the looked-up item has the expected type
         when {

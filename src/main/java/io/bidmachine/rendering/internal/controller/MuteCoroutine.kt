@@ -5,7 +5,7 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import com.zenratra.auth.vb.P
+import kotlinx.coroutines.CoroutineScope
 import io.bidmachine.rendering.utils.UiUtils
 
 internal class MuteCoroutine(
@@ -16,7 +16,7 @@ internal class MuteCoroutine(
     private val clsName: String,
     private val volume: Int?,
 ) {
-    suspend fun runSuspend(scope: P) {
+    suspend fun runSuspend(scope: CoroutineScope) {
         val item = owner.b(id)
         // Runs the action on the UI thread only when the looked-up item has the expected type
         when {

@@ -5,7 +5,7 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import com.zenratra.auth.vb.P
+import kotlinx.coroutines.CoroutineScope
 import io.bidmachine.rendering.utils.UiUtils
 
 internal class ProgressCoroutine(
@@ -18,7 +18,7 @@ internal class ProgressCoroutine(
     private val duration: Long,
     private val ratio: Float,
 ) {
-    suspend fun runSuspend(scope: P) {
+    suspend fun runSuspend(scope: CoroutineScope) {
         val item = owner.b(id)
         // Runs the action on the UI thread only when the looked-up item has the expected type
         when {

@@ -7,7 +7,7 @@
  */
 package com.linkedin.audiencenetwork.core.internal.auth
 
-import com.zenratra.auth.Sa.a
+import dagger.Lazy
 import com.linkedin.audiencenetwork.core.CoroutineContextType
 import com.linkedin.audiencenetwork.core.ModuleType
 import com.linkedin.audiencenetwork.core.auth.AccessToken
@@ -28,7 +28,7 @@ import kotlin.coroutines.CoroutineContext
  */
 internal class AuthHttpInterceptor(
     @ModuleType("CORE_MODULE") private val logger: Logger,
-    private val authenticationService: a<AuthenticationService>,
+    private val authenticationService: Lazy<AuthenticationService>,
     @CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: CoroutineContext
 ) : HttpInterceptor {
 
