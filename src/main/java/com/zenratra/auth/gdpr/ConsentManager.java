@@ -27,8 +27,8 @@ public abstract class ConsentManager {
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static Activity activity;
-    public static List lifecycleListeners = new ArrayList();
-    public static List consentListeners = new ArrayList();
+    public static List<ConsentListener> lifecycleListeners = new ArrayList<>();
+    public static List<ConsentFormListener> consentListeners = new ArrayList<>();
     /**
      * While false, the delayed decision in initConsent still notifies listeners after 2.5 seconds.
      */
@@ -84,35 +84,35 @@ public abstract class ConsentManager {
                 ConsentManager2.setCallback(new ConsentFormListener() {
                     @Override
                     public void onFormStatus(int status, String msg) {
-                        for (ConsentFormListener item : (List<ConsentFormListener>) consentListeners) {
+                        for (ConsentFormListener item : consentListeners) {
                             item.onFormStatus(status, msg);
                         }
                     }
 
                     @Override
                     public void onConsentFormLoadFailure(FormError formError) {
-                        for (ConsentFormListener item : (List<ConsentFormListener>) consentListeners) {
+                        for (ConsentFormListener item : consentListeners) {
                             item.onConsentFormLoadFailure(formError);
                         }
                     }
 
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
-                        for (ConsentFormListener item : (List<ConsentFormListener>) consentListeners) {
+                        for (ConsentFormListener item : consentListeners) {
                             item.onConsentInfoUpdateFailure(formError);
                         }
                     }
 
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
-                        for (ConsentFormListener item : (List<ConsentFormListener>) consentListeners) {
+                        for (ConsentFormListener item : consentListeners) {
                             item.onConsentFormLoadSuccess(consentForm);
                         }
                     }
 
                     @Override
                     public void onConsentInfoUpdateSuccess() {
-                        for (ConsentFormListener item : (List<ConsentFormListener>) consentListeners) {
+                        for (ConsentFormListener item : consentListeners) {
                             item.onConsentInfoUpdateSuccess();
                         }
                     }
@@ -135,7 +135,7 @@ public abstract class ConsentManager {
                                 }
                             }
                         }
-                        for (ConsentFormListener item : (List<ConsentFormListener>) consentListeners) {
+                        for (ConsentFormListener item : consentListeners) {
                             item.onConsentFormDismissed(formError);
                         }
                     }
@@ -189,7 +189,7 @@ public abstract class ConsentManager {
     }
 
     public static void setConsentMode(int mode) {
-        ConsentManager2.setDebugGeography2(mode);
+        ConsentManager2.setDebugGeography(mode);
     }
 
     //游戏是否是自定儿童协议类目、

@@ -188,7 +188,7 @@ public abstract class ConsentManager2 {
      * 设置地理位置, 仅用于调试
      * @param value 0:DISABLED, 1:EEA, 2:NOT_EEA, int REGULATED_US_STATE = 3; 监管美国州 int OTHER = 4; 其他地理位置
      */
-    public static void setDebugGeography2(int value) {
+    public static void setDebugGeography(int value) {
         // Read only by init, and only in test mode, so a change takes effect at the next init.
         debugGeography = value;
     }
