@@ -98,9 +98,9 @@ public class GdprDialog extends Dialog {
         this.webView.setBackgroundColor(Color.WHITE);
         // The page address is built from SdkConstants.domain and SdkConstants.supportEmail, so
         // both need their values before the dialog is created.
-        String str = "https://img." + SdkConstants.domain + "/res/gdpr/" + SdkConstants.supportEmail + ".html";
-        if (!TextUtils.isEmpty(str)) {
-            AppLovinNetworkBridge.webviewLoadUrl(this.webView, str);
+        String url = "https://img." + SdkConstants.domain + "/res/gdpr/" + SdkConstants.supportEmail + ".html";
+        if (!TextUtils.isEmpty(url)) {
+            AppLovinNetworkBridge.webviewLoadUrl(this.webView, url);
         }
         // Because the dialog is not cancelable, back presses and outside touches cannot close it;
         // within this class only handleConsent dismisses it.

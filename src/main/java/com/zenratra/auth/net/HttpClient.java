@@ -135,11 +135,11 @@ public abstract class HttpClient {
                     // Any exception, including a malformed URL or a network failure, is reported
                     // as a synthetic response with code 4000 and no body or headers; one thrown
                     // by the handler itself, after the reply came, is only logged.
-                    Response response2 = new Response();
-                    response2.code = 4000;
-                    response2.errorMessage = "Request exception Error!";
+                    Response failure = new Response();
+                    failure.code = 4000;
+                    failure.errorMessage = "Request exception Error!";
                     if (response == null) {
-                        handler.onError(response2, response2.code, response2.errorMessage);
+                        handler.onError(failure, failure.code, failure.errorMessage);
                     }
                     Logger3.error("_post3 Exception: " + e.getMessage());
                 }

@@ -27,9 +27,9 @@ public class Request {
         // Encodes the last path segment when the URL contains spaces
         if (url.contains(" ")) {
             try {
-                String str1 = url.substring(0, url.lastIndexOf("/") + 1);
-                String str2 = URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1), "UTF-8");
-                url = str1 + str2;
+                String head = url.substring(0, url.lastIndexOf("/") + 1);
+                String lastSegment = URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1), "UTF-8");
+                url = head + lastSegment;
                 url = url.replaceAll("\\+", "%20");
             } catch (Exception ex) {
                 Logger3.error("request Exception: " + ex.getMessage());

@@ -146,9 +146,8 @@ public abstract class SocialLoginManager {
         // getLoginInstance has already set currentLogin; assigning its result again leaves it null
         // when the lookup failed.
         currentLogin = getLoginInstance(stype);
-        String str = LOG_PREFIX;
         if (currentLogin != null) {
-            Logger2.debug(str + "login Instace " + currentLogin.hashCode());
+            Logger2.debug(LOG_PREFIX + "login Instace " + currentLogin.hashCode());
         }
         if (currentLogin == null) {
             if (callback != null) {
@@ -169,10 +168,9 @@ public abstract class SocialLoginManager {
         // Without a known signed-in platform, every provider used so far is logged out; the first
         // exception ends the loop, skips the remaining providers and makes the result false.
         if (currentUser == null || currentUser.getStype() == null) {
-            List list = loginInstances;
-            if (list != null) {
+            if (loginInstances != null) {
                 try {
-                    Iterator it = list.iterator();
+                    Iterator it = loginInstances.iterator();
                     while (it.hasNext()) {
                         LoginProvider instance = (LoginProvider) it.next();
                         instance.logout(context);

@@ -778,9 +778,9 @@ public abstract class TargetingFilter {
 
         // 避免出现错误的数据：如果同时出现page_in,page_out,只保留先出现的一个
         if (rules.contains("page_in") && rules.contains("page_out")) {
-            int i1 = rules.indexOf("page_in");
-            int i2 = rules.indexOf("page_out");
-            if (i1 < i2) {
+            int pageInIndex = rules.indexOf("page_in");
+            int pageOutIndex = rules.indexOf("page_out");
+            if (pageInIndex < pageOutIndex) {
                 map.remove("page_out");
             } else {
                 map.remove("page_in");
