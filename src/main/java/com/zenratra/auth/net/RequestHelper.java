@@ -70,27 +70,26 @@ public abstract class RequestHelper {
             }
             // A fresh random nonce per call, so two identical bodies signed in the same second
             // still get different signatures.
-            UUID token = UUID.randomUUID();
-            String nonce = token.toString();
+            String nonce = UUID.randomUUID().toString();
             // Seconds since the epoch, with the milliseconds dropped by integer division.
             String ts = String.valueOf(System.currentTimeMillis() / 1000);
             String bodyDigest = Digests.digestBytes(body);
             // The signature covers nonce, timestamp and body digest, sorted and joined with '&'
-            List<String> _ts_list = new ArrayList(3);
-            _ts_list.add(nonce);
-            _ts_list.add(ts);
-            _ts_list.add(bodyDigest);
+            List<String> signedParts = new ArrayList(3);
+            signedParts.add(nonce);
+            signedParts.add(ts);
+            signedParts.add(bodyDigest);
             // Sorted in natural String order, so the joined text does not depend on which value is
             // the nonce, time or digest; for sorted values x, y, z the loop below builds "x&y&z".
-            Collections.sort(_ts_list);
-            String sb = "";
-            for (int i = 0; i < _ts_list.size(); i++) {
-                sb = sb + ((String) _ts_list.get(i));
-                if (i < _ts_list.size() - 1) {
-                    sb = sb + "&";
+            Collections.sort(signedParts);
+            String signedText = "";
+            for (int i = 0; i < signedParts.size(); i++) {
+                signedText = signedText + signedParts.get(i);
+                if (i < signedParts.size() - 1) {
+                    signedText = signedText + "&";
                 }
             }
-            String signature = Digests.digestString(sb);
+            String signature = Digests.digestString(signedText);
             headers.put("X-Nonce", nonce);
             headers.put("X-Timestamp", ts);
             headers.put("X-Signature", signature);
