@@ -14,64 +14,64 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
 public abstract class HasherPuts {
-    public static PrimitiveSink putBoolean(Hasher checksumHasher, boolean isPlacement){
-        return checksumHasher.putBoolean(isPlacement);
+    public static PrimitiveSink putBoolean(Hasher hasher, boolean b){
+        return hasher.putBoolean(b);
     }
 
-    public static PrimitiveSink putByte(Hasher checksumHasher, byte multiInstanceApks){
-        return checksumHasher.putByte(multiInstanceApks);
+    public static PrimitiveSink putByte(Hasher hasher, byte b){
+        return hasher.putByte(b);
     }
 
     /**
      * The ByteBuffer goes to the putBytes(ByteBuffer) form, while a byte array goes to putBytes(byte[]).
      */
-    public static PrimitiveSink putByteBuffer(Hasher checksumHasher, ByteBuffer field){
-        return checksumHasher.putBytes(field);
+    public static PrimitiveSink putByteBuffer(Hasher hasher, ByteBuffer bytes){
+        return hasher.putBytes(bytes);
     }
 
-    public static PrimitiveSink putBytes(Hasher checksumHasher, byte[] buffer){
-        return checksumHasher.putBytes(buffer);
+    public static PrimitiveSink putBytes(Hasher hasher, byte[] bytes){
+        return hasher.putBytes(bytes);
     }
 
     /**
-     * The start index i and the length are passed on unchanged, with no checks in this helper.
+     * The start index off and the length are passed on unchanged, with no checks in this helper.
      */
-    public static PrimitiveSink putBytesRange(Hasher checksumHasher, byte[] buffer, int i, int length){
-        return checksumHasher.putBytes(buffer,i,length);
+    public static PrimitiveSink putBytesRange(Hasher hasher, byte[] bytes, int off, int length){
+        return hasher.putBytes(bytes,off,length);
     }
 
-    public static PrimitiveSink putChar(Hasher checksumHasher, char c){
-        return checksumHasher.putChar(c);
+    public static PrimitiveSink putChar(Hasher hasher, char c){
+        return hasher.putChar(c);
     }
 
-    public static PrimitiveSink putDouble(Hasher checksumHasher, double v){
-        return checksumHasher.putDouble(v);
+    public static PrimitiveSink putDouble(Hasher hasher, double d){
+        return hasher.putDouble(d);
     }
 
-    public static PrimitiveSink putFloat(Hasher checksumHasher, float f){
-        return checksumHasher.putFloat(f);
+    public static PrimitiveSink putFloat(Hasher hasher, float f){
+        return hasher.putFloat(f);
     }
 
-    public static PrimitiveSink putInt(Hasher checksumHasher, int version){
-        return checksumHasher.putInt(version);
+    public static PrimitiveSink putInt(Hasher hasher, int i){
+        return hasher.putInt(i);
     }
 
-    public static PrimitiveSink putLong(Hasher checksumHasher, long timestamp){
-        return checksumHasher.putLong(timestamp);
+    public static PrimitiveSink putLong(Hasher hasher, long l){
+        return hasher.putLong(l);
     }
 
-    public static PrimitiveSink putShort(Hasher checksumHasher, short offset){
-        return checksumHasher.putShort(offset);
+    public static PrimitiveSink putShort(Hasher hasher, short s){
+        return hasher.putShort(s);
     }
 
     /**
      * The caller picks the charset here, whereas putUnencodedChars is given only the characters.
      */
-    public static PrimitiveSink putString(Hasher checksumHasher, CharSequence release,Charset charset){
-        return checksumHasher.putString(release,charset);
+    public static PrimitiveSink putString(Hasher hasher, CharSequence charSequence,Charset charset){
+        return hasher.putString(charSequence,charset);
     }
 
-    public static PrimitiveSink putUnencodedChars(Hasher checksumHasher, CharSequence os_version){
-        return checksumHasher.putUnencodedChars(os_version);
+    public static PrimitiveSink putUnencodedChars(Hasher hasher, CharSequence charSequence){
+        return hasher.putUnencodedChars(charSequence);
     }
 }
