@@ -18,8 +18,8 @@ public abstract class AdapterListenerCallbacks {
      * The int and the String are handed over unchanged, in the same order, as the show-failure
      * code and message.
      */
-    public static void notifyAdShowFailed(AdapterAdListener adapterAdListener, int i, String str, Map map) {
-        adapterAdListener.onAdShowFailed(i, str);
+    public static void notifyAdShowFailed(AdapterAdListener adapterAdListener, int errorCode, String errorMessage, Map map) {
+        adapterAdListener.onAdShowFailed(errorCode, errorMessage);
     }
 
     public static void notifyAdClicked(AdapterAdListener adapterAdListener, Map map) {
@@ -34,7 +34,7 @@ public abstract class AdapterListenerCallbacks {
      * The error type, code and message are passed to onAdLoadFailed as given, with no mapping or
      * defaults applied.
      */
-    public static void notifyAdLoadFailed(AdapterAdListener adapterAdListener, AdapterErrorType adapterErrorType, int i, String str, Map map) {
-        adapterAdListener.onAdLoadFailed(adapterErrorType, i, str);
+    public static void notifyAdLoadFailed(AdapterAdListener adapterAdListener, AdapterErrorType adapterErrorType, int errorCode, String errorMessage, Map map) {
+        adapterAdListener.onAdLoadFailed(adapterErrorType, errorCode, errorMessage);
     }
 }

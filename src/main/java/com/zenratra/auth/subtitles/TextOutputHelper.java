@@ -8,6 +8,6 @@ import java.util.List;
  * Static helper whose emitCues ignores its renderer and cue list and returns.
  */
 public abstract class TextOutputHelper {
-    public static void emitCues(TextOutput textRenderer, List weChatCueList) {
+    public static void emitCues(TextOutput textOutput, List cues) {
     }
 }

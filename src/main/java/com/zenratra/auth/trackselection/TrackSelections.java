@@ -18,16 +18,16 @@ public abstract class TrackSelections {
     /**
      * Always false, whatever the playback position, loading chunk or queue.
      */
-    public static boolean shouldCancelChunkLoad(ExoTrackSelection weChatSelection,long playbackPositionUs, Chunk loadingChunk, List<? extends MediaChunk> queue){
+    public static boolean shouldCancelChunkLoad(ExoTrackSelection trackSelection,long playbackPositionUs, Chunk loadingChunk, List<? extends MediaChunk> queue){
         return false;
     }
 
-    public static void reset(ExoTrackSelection weChatSelection) {
+    public static void reset(ExoTrackSelection trackSelection) {
     }
 
-    public static void setEnabled(ExoTrackSelection weChatSelection, boolean b) {
+    public static void setEnabled(ExoTrackSelection trackSelection, boolean enabled) {
     }
 
-    public static void disable(ExoTrackSelection weChatSelection) {
+    public static void disable(ExoTrackSelection trackSelection) {
     }
 }
