@@ -1,6 +1,6 @@
 /*
  * Reads incoming frames for an HTTP/2 or SPDY-style connection. Each nextFrame call hands what it
- * reads to the matching Handler2 callback, so a reader loop keeps calling it with one handler.
+ * reads to the matching Handler callback, so a reader loop keeps calling it with one handler.
  */
 package com.zenratra.auth.http2;
 
@@ -12,9 +12,9 @@ import okio.BufferedSource;
 import okio.ByteString;
 
 public interface FrameReader extends Closeable {
-    boolean nextFrame(FrameReader.Handler2 handler) throws IOException;
+    boolean nextFrame(FrameReader.Handler handler) throws IOException;
 
-    public interface Handler2 {
+    public interface Handler {
         /**
          * The payload is read from source, with its length and padding given as separate values.
          */
