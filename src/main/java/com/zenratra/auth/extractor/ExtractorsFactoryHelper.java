@@ -15,12 +15,8 @@ import java.util.Map;
 
 public abstract class ExtractorsFactoryHelper {
 
-    static {
-        androidx.media3.extractor.ExtractorsFactory factory = ExtractorsFactory.EMPTY;
-    }
-
     public static Extractor[] createExtractors(
-            androidx.media3.extractor.ExtractorsFactory factory,
+            ExtractorsFactory factory,
             Uri uri,
             Map<String, List<String>> responseHeaders) {
         // Delegates to the factory's no-argument createExtractors; for DefaultExtractorsFactory
@@ -28,13 +24,13 @@ public abstract class ExtractorsFactoryHelper {
         return factory.createExtractors();
     }
 
-    public static androidx.media3.extractor.ExtractorsFactory withTranscoding(
-            androidx.media3.extractor.ExtractorsFactory factory, boolean enabled) {
+    public static ExtractorsFactory withTranscoding(
+            ExtractorsFactory factory, boolean enabled) {
         return factory;
     }
 
-    public static androidx.media3.extractor.ExtractorsFactory withSubtitleParser(
-            androidx.media3.extractor.ExtractorsFactory factory,
+    public static ExtractorsFactory withSubtitleParser(
+            ExtractorsFactory factory,
             SubtitleParser.Factory subtitleParserFactory) {
         return factory;
     }

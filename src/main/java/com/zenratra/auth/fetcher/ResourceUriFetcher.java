@@ -8,7 +8,6 @@ import com.zenratra.auth.i2.m;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -36,7 +35,7 @@ public final class ResourceUriFetcher implements Fetcher {
             // getIdentifier returns 0 when nothing matches, and that is reported as an
             // IllegalStateException naming the Uri rather than as a null result.
             if (id == 0) {
-                throw new IllegalStateException(("Invalid android.resource URI: " + data).toString());
+                throw new IllegalStateException("Invalid android.resource URI: " + data);
             }
             Uri uri = Uri.parse("android.resource://" + authority + '/' + id);
             Intrinsics.checkNotNullExpressionValue(uri, "parse(this)");
@@ -52,7 +51,7 @@ public final class ResourceUriFetcher implements Fetcher {
         String authority = data.getAuthority();
         // Rejects a null authority, an authority that is blank, and any path segment
         // count other than two.
-        return (authority == null || StringsKt.isBlank(authority) || ((Collection) data.getPathSegments()).size() != 2) ? false : true;
+        return (authority == null || StringsKt.isBlank(authority) || data.getPathSegments().size() != 2) ? false : true;
     }
 
     @Override

@@ -18,9 +18,9 @@ public final class StringUriFetcher implements Fetcher {
     public Uri toUri(String data, m options) {
         // Uri.parse does not validate its input, so a malformed string still yields a Uri object
         // rather than an exception.
-        Uri parse = Uri.parse(data);
-        Intrinsics.checkNotNullExpressionValue(parse, "parse(this)");
-        return parse;
+        Uri uri = Uri.parse(data);
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(this)");
+        return uri;
     }
 
     @Override

@@ -26,7 +26,6 @@ public final class ReloadTask implements Runnable {
      */
     @Override
     public final void run() {
-        final AdsService service = target.service;
-        service.reload();
+        target.service.reload();
     }
 }
