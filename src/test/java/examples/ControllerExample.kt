@@ -11,7 +11,7 @@ import android.view.View
 import io.bidmachine.rendering.internal.controller.DefaultAdPhaseController
 import io.bidmachine.rendering.internal.controller.HideEventCoroutine
 import io.bidmachine.rendering.internal.controller.MuteCoroutine
-import io.bidmachine.rendering.internal.q
+import io.bidmachine.rendering.internal.SoundItem
 import io.bidmachine.rendering.utils.VisibilityChanger
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
@@ -29,14 +29,14 @@ class ControllerExample {
     fun run() {
         ShadowLog.stream = System.out
         val banner = View(RuntimeEnvironment.getApplication())
-        val player = object : q {
-            override fun b(volume: Int?) = println("player: volume set to $volume")
+        val player = object : SoundItem {
+            override fun setVolume(volume: Int?) = println("player: volume set to $volume")
         }
         val controller = DefaultAdPhaseController(mapOf("banner" to VisibilityChanger(banner), "player" to player))
         runBlocking {
             HideEventCoroutine(controller, "banner", "Example", VisibilityChanger::class.java, "VisibilityChanger", controller, null).runSuspend(this)
-            MuteCoroutine(controller, "player", "Example", q::class.java, "q", 0).runSuspend(this)
-            MuteCoroutine(controller, "video", "Example", q::class.java, "q", 0).runSuspend(this)
+            MuteCoroutine(controller, "player", "Example", SoundItem::class.java, "SoundItem", 0).runSuspend(this)
+            MuteCoroutine(controller, "video", "Example", SoundItem::class.java, "SoundItem", 0).runSuspend(this)
         }
         println("banner visible before the UI thread runs: ${banner.visibility == View.VISIBLE}")
         ShadowLooper.idleMainLooper()

@@ -1,15 +1,15 @@
 /*
- * When run, casts the target to q and calls b with the stored volume, passing null through
+ * When run, casts the target to SoundItem and calls setVolume with the stored volume, passing null through
  * unchanged.
  */
 package io.bidmachine.rendering.internal.controller
 
 import io.bidmachine.rendering.internal.n
-import io.bidmachine.rendering.internal.q
+import io.bidmachine.rendering.internal.SoundItem
 
 internal class MuteTask(
     private val target: Any,
     private val volume: Int?,
 ) : n {
-    override fun onRun() { (target as q).b(volume) }
+    override fun onRun() { (target as SoundItem).setVolume(volume) }
 }

@@ -3,9 +3,9 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.m
+import io.bidmachine.rendering.internal.ValueListener
 
-internal class PhaseStateListener(private val owner: DefaultAdPhaseController) : m<Boolean> {
+internal class PhaseStateListener(private val owner: DefaultAdPhaseController) : ValueListener<Boolean> {
     override fun onExecute(input: Boolean) {
         owner.m()?.c()
     }

@@ -1,11 +1,11 @@
 /*
- * Runs as an n task by casting the stored target to g and calling b() on it.
+ * Runs as an n task by casting the stored target to PhaseItem and calling onPhase() on it.
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.g
+import io.bidmachine.rendering.internal.PhaseItem
 import io.bidmachine.rendering.internal.n
 
 internal class PhaseTaskA(private val target: Any) : n {
-    override fun onRun() { (target as g).b() }
+    override fun onRun() { (target as PhaseItem).onPhase() }
 }

@@ -1,11 +1,11 @@
 /*
- * When run, casts the held target to g and invokes b(); any other target type throws.
+ * When run, casts the held target to PhaseItem and invokes onPhase(); any other target type throws.
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.g
+import io.bidmachine.rendering.internal.PhaseItem
 import io.bidmachine.rendering.internal.n
 
 internal class PhaseTaskB(private val target: Any) : n {
-    override fun onRun() { (target as g).b() }
+    override fun onRun() { (target as PhaseItem).onPhase() }
 }

@@ -1,11 +1,11 @@
 /*
- * An n task whose onRun casts its target to g and calls b() once per run.
+ * An n task whose onRun casts its target to PhaseItem and calls onPhase() once per run.
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.g
+import io.bidmachine.rendering.internal.PhaseItem
 import io.bidmachine.rendering.internal.n
 
 internal class PhaseTaskC(private val target: Any) : n {
-    override fun onRun() { (target as g).b() }
+    override fun onRun() { (target as PhaseItem).onPhase() }
 }

@@ -1,11 +1,11 @@
 /*
- * When run, casts the target to s and forwards the stored position, duration and ratio to a(), in
+ * When run, casts the target to ProgressItem and forwards the stored position, duration and ratio to setProgress(), in
  * that order.
  */
 package io.bidmachine.rendering.internal.controller
 
 import io.bidmachine.rendering.internal.n
-import io.bidmachine.rendering.internal.s
+import io.bidmachine.rendering.internal.ProgressItem
 
 internal class ProgressTask(
     private val target: Any,
@@ -13,5 +13,5 @@ internal class ProgressTask(
     private val duration: Long,
     private val ratio: Float,
 ) : n {
-    override fun onRun() { (target as s).a(position, duration, ratio) }
+    override fun onRun() { (target as ProgressItem).setProgress(position, duration, ratio) }
 }

@@ -1,11 +1,11 @@
 /*
- * When run, casts the target to t and calls k() with no arguments.
+ * When run, casts the target to RepeatableItem and calls repeat() with no arguments.
  */
 package io.bidmachine.rendering.internal.controller
 
 import io.bidmachine.rendering.internal.n
-import io.bidmachine.rendering.internal.t
+import io.bidmachine.rendering.internal.RepeatableItem
 
 internal class RepeatTask(private val target: Any) : n {
-    override fun onRun() { (target as t).k() }
+    override fun onRun() { (target as RepeatableItem).repeat() }
 }

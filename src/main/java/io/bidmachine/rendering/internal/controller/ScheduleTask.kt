@@ -1,14 +1,14 @@
 /*
- * When run, casts the target to v and passes the stored delay to a() unchanged.
+ * When run, casts the target to SchedulableItem and passes the stored delay to schedule() unchanged.
  */
 package io.bidmachine.rendering.internal.controller
 
 import io.bidmachine.rendering.internal.n
-import io.bidmachine.rendering.internal.v
+import io.bidmachine.rendering.internal.SchedulableItem
 
 internal class ScheduleTask(
     private val target: Any,
     private val delay: Long,
 ) : n {
-    override fun onRun() { (target as v).a(delay) }
+    override fun onRun() { (target as SchedulableItem).schedule(delay) }
 }

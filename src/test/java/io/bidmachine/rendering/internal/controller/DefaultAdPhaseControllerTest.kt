@@ -3,7 +3,7 @@ package io.bidmachine.rendering.internal.controller
 import android.app.Application
 import android.os.Looper
 import android.view.View
-import io.bidmachine.rendering.internal.q
+import io.bidmachine.rendering.internal.SoundItem
 import io.bidmachine.rendering.utils.VisibilityChanger
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowLooper
 class DefaultAdPhaseControllerTest {
     private val view = View(RuntimeEnvironment.getApplication())
     private val volumes = mutableListOf<Pair<Int?, Boolean>>()
-    private val player = object : q {
-        override fun b(volume: Int?) {
+    private val player = object : SoundItem {
+        override fun setVolume(volume: Int?) {
             volumes += volume to (Looper.myLooper() == Looper.getMainLooper())
         }
     }
@@ -31,7 +31,7 @@ class DefaultAdPhaseControllerTest {
     fun coroutinesChangeTheirItemOnTheUiThread() {
         runBlocking {
             HideEventCoroutine(controller, "banner", "T", VisibilityChanger::class.java, "VisibilityChanger", controller, null).runSuspend(this)
-            MuteCoroutine(controller, "player", "T", q::class.java, "q", 30).runSuspend(this)
+            MuteCoroutine(controller, "player", "T", SoundItem::class.java, "SoundItem", 30).runSuspend(this)
         }
         assertEquals(View.VISIBLE, view.visibility)
         assertEquals(0, volumes.size)
@@ -43,11 +43,11 @@ class DefaultAdPhaseControllerTest {
     @Test
     fun unknownIdAndWrongTypeAreReported() {
         runBlocking {
-            MuteCoroutine(controller, "video", "T", q::class.java, "q", 0).runSuspend(this)
-            MuteCoroutine(controller, "banner", "T", q::class.java, "q", 0).runSuspend(this)
+            MuteCoroutine(controller, "video", "T", SoundItem::class.java, "SoundItem", 0).runSuspend(this)
+            MuteCoroutine(controller, "banner", "T", SoundItem::class.java, "SoundItem", 0).runSuspend(this)
         }
         ShadowLooper.idleMainLooper()
-        assertEquals(listOf("No item with id video", "Item banner is not a q"), ShadowLog.getLogsForTag("T").map { it.msg })
+        assertEquals(listOf("No item with id video", "Item banner is not a SoundItem"), ShadowLog.getLogsForTag("T").map { it.msg })
         assertEquals(0, volumes.size)
         assertEquals(View.VISIBLE, view.visibility)
     }

@@ -3,6 +3,6 @@
  */
 package io.bidmachine.rendering.internal
 
-internal interface m<T> {
+internal interface ValueListener<T> {
     fun onExecute(input: T)
 }
