@@ -1,7 +1,7 @@
 /*
  * Holds the items of one ad phase by id. The phase coroutines look their item up here and report a
  * missing item or a wrong type through it (a warning under the caller's tag); the visibility tasks
- * change an item's visibility through it. m() hands out the listener told of the phase's state.
+ * change an item's visibility through it. phaseListener() hands out the listener told of the phase's state.
  */
 package io.bidmachine.rendering.internal.controller
 
@@ -14,26 +14,26 @@ internal class DefaultAdPhaseController(
     private val listener: Listener? = null,
 ) {
     interface Listener {
-        fun c()
+        fun onPhaseStateChanged()
     }
 
-    fun b(id: String): Any? = items[id]
+    fun findItem(id: String): Any? = items[id]
 
-    fun m(): Listener? = listener
+    fun phaseListener(): Listener? = listener
 
     companion object {
         @JvmStatic
-        fun a(owner: DefaultAdPhaseController, tag: String, id: String) {
+        fun reportInvalidItem(owner: DefaultAdPhaseController, tag: String, id: String) {
             Log.w(tag, "No item with id $id")
         }
 
         @JvmStatic
-        fun a(owner: DefaultAdPhaseController, tag: String, id: String, clsName: String) {
+        fun reportInvalidItem(owner: DefaultAdPhaseController, tag: String, id: String, clsName: String) {
             Log.w(tag, "Item $id is not a $clsName")
         }
 
         @JvmStatic
-        fun a(owner: DefaultAdPhaseController, changer: VisibilityChanger, visible: Boolean, hasPriority: Boolean, task: n) {
+        fun changeVisibility(owner: DefaultAdPhaseController, changer: VisibilityChanger, visible: Boolean, hasPriority: Boolean, task: n) {
             task.onRun()
         }
     }

@@ -18,14 +18,14 @@ internal class HideEventCoroutine(
     private val priority: Int?,
 ) {
     suspend fun runSuspend(scope: P) {
-        val item = owner.b(id)
+        val item = owner.findItem(id)
         // Runs the action on the UI thread only when the looked-up item has the expected type
         when {
             // The three-argument overload covers a missing item, and the four-argument one adds
             // clsName for a wrong type.
-            item == null              -> DefaultAdPhaseController.a(owner, tag, id)
+            item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
             cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(HideVisibilityTask(target = item, owner = taskOwner, priority = priority))
-            else                      -> DefaultAdPhaseController.a(owner, tag, id, clsName)
+            else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }
 }

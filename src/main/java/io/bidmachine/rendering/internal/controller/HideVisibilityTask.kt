@@ -1,6 +1,6 @@
 /*
  * Hides a VisibilityChanger through the controller. When run, it casts the target and passes it to
- * DefaultAdPhaseController.a with visibility false, a flag for whether a priority was given, and a
+ * DefaultAdPhaseController.changeVisibility with visibility false, a flag for whether a priority was given, and a
  * follow-up task that sets visibility false.
  */
 package io.bidmachine.rendering.internal.controller
@@ -15,7 +15,7 @@ internal class HideVisibilityTask(
 ) : n {
     override fun onRun() {
         val changer = target as VisibilityChanger
-        DefaultAdPhaseController.a(
+        DefaultAdPhaseController.changeVisibility(
             owner,
             changer,
             false,

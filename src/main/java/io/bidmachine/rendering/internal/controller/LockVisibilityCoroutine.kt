@@ -1,7 +1,7 @@
 /*
  * Resolves an item by id through the controller. If the item is an instance of cls, a
  * LockVisibilityTask carrying the locked flag is posted to the UI thread. A missing item or a
- * wrong type is reported through the controller's a overloads instead.
+ * wrong type is reported through the controller's reportInvalidItem overloads instead.
  */
 package io.bidmachine.rendering.internal.controller
 
@@ -17,14 +17,14 @@ internal class LockVisibilityCoroutine(
     private val locked: Boolean,
 ) {
     suspend fun runSuspend(scope: P) {
-        val item = owner.b(id)
+        val item = owner.findItem(id)
         // Runs the action on the UI thread only when the looked-up item has the expected type
         when {
-            item == null              -> DefaultAdPhaseController.a(owner, tag, id)
+            item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
             // The cast inside LockVisibilityTask can still fail if cls is not VisibilityChanger or
             // one of its subtypes.
             cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(LockVisibilityTask(target = item, locked = locked))
-            else                      -> DefaultAdPhaseController.a(owner, tag, id, clsName)
+            else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }
 }

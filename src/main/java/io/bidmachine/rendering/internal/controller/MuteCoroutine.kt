@@ -17,14 +17,14 @@ internal class MuteCoroutine(
     private val volume: Int?,
 ) {
     suspend fun runSuspend(scope: P) {
-        val item = owner.b(id)
+        val item = owner.findItem(id)
         // Runs the action on the UI thread only when the looked-up item has the expected type
         when {
-            item == null              -> DefaultAdPhaseController.a(owner, tag, id)
+            item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
             // The volume is fixed when this coroutine is built, so later changes never reach the
             // posted task.
             cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(MuteTask(target = item, volume = volume))
-            else                      -> DefaultAdPhaseController.a(owner, tag, id, clsName)
+            else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }
 }

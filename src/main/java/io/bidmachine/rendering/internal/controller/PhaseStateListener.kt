@@ -1,5 +1,5 @@
 /*
- * Ignores the Boolean input and calls c() on owner.m() only when that result is non-null.
+ * Ignores the Boolean input and calls onPhaseStateChanged() on owner.phaseListener() only when that result is non-null.
  */
 package io.bidmachine.rendering.internal.controller
 
@@ -7,6 +7,6 @@ import io.bidmachine.rendering.internal.ValueListener
 
 internal class PhaseStateListener(private val owner: DefaultAdPhaseController) : ValueListener<Boolean> {
     override fun onExecute(input: Boolean) {
-        owner.m()?.c()
+        owner.phaseListener()?.onPhaseStateChanged()
     }
 }

@@ -19,15 +19,15 @@ internal class ProgressCoroutine(
     private val ratio: Float,
 ) {
     suspend fun runSuspend(scope: P) {
-        val item = owner.b(id)
+        val item = owner.findItem(id)
         // Runs the action on the UI thread only when the looked-up item has the expected type
         when {
-            item == null              -> DefaultAdPhaseController.a(owner, tag, id)
+            item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
             // All three values are captured at construction. For example, position 5000 and
             // duration 10000 reach the UI thread exactly as given, even if playback moves on
             // before the task runs.
             cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(ProgressTask(target = item, position = position, duration = duration, ratio = ratio))
-            else                      -> DefaultAdPhaseController.a(owner, tag, id, clsName)
+            else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Looks up an item by id on the controller. If it is an instance of cls, a RepeatTask is posted to
- * the UI thread. A missing item or a wrong type is instead reported through the controller's a
+ * the UI thread. A missing item or a wrong type is instead reported through the controller's reportInvalidItem
  * overloads.
  */
 package io.bidmachine.rendering.internal.controller
@@ -16,12 +16,12 @@ internal class RepeatCoroutine(
     private val clsName: String,
 ) {
     suspend fun runSuspend(scope: P) {
-        val item = owner.b(id)
+        val item = owner.findItem(id)
         // Runs the action on the UI thread only when the looked-up item has the expected type
         when {
-            item == null              -> DefaultAdPhaseController.a(owner, tag, id)
+            item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
             cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(RepeatTask(target = item))
-            else                      -> DefaultAdPhaseController.a(owner, tag, id, clsName)
+            else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }
 }

@@ -17,13 +17,13 @@ internal class ScheduleCoroutine(
     private val delay: Long,
 ) {
     suspend fun runSuspend(scope: P) {
-        val item = owner.b(id)
+        val item = owner.findItem(id)
         // Runs the action on the UI thread only when the looked-up item has the expected type
         when {
-            item == null              -> DefaultAdPhaseController.a(owner, tag, id)
+            item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
             // The delay is captured when this coroutine is built and reaches the task unchanged.
             cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(ScheduleTask(target = item, delay = delay))
-            else                      -> DefaultAdPhaseController.a(owner, tag, id, clsName)
+            else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }
 }

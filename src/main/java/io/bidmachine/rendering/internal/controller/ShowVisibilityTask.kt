@@ -1,6 +1,6 @@
 /*
  * Shows a VisibilityChanger through the controller. When run, it casts the target and passes it to
- * DefaultAdPhaseController.a with visibility true, a flag for whether a priority was given, and a
+ * DefaultAdPhaseController.changeVisibility with visibility true, a flag for whether a priority was given, and a
  * ShowVisibilityTrueTask built on the same changer.
  */
 package io.bidmachine.rendering.internal.controller
@@ -15,7 +15,7 @@ internal class ShowVisibilityTask(
 ) : n {
     override fun onRun() {
         val changer = target as VisibilityChanger
-        DefaultAdPhaseController.a(
+        DefaultAdPhaseController.changeVisibility(
             owner,
             changer,
             true,
