@@ -24,7 +24,7 @@ internal class HideEventCoroutine(
             // The three-argument overload covers a missing item, and the four-argument one adds
             // clsName for a wrong type.
             item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
-            cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(HideVisibilityTask(target = item, owner = taskOwner, priority = priority))
+            cls.isInstance(item)      -> UiUtils.onUiThread(HideVisibilityTask(target = item, owner = taskOwner, priority = priority))
             else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }

@@ -23,7 +23,7 @@ internal class LockVisibilityCoroutine(
             item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
             // The cast inside LockVisibilityTask can still fail if cls is not VisibilityChanger or
             // one of its subtypes.
-            cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(LockVisibilityTask(target = item, locked = locked))
+            cls.isInstance(item)      -> UiUtils.onUiThread(LockVisibilityTask(target = item, locked = locked))
             else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }

@@ -23,7 +23,7 @@ internal class MuteCoroutine(
             item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
             // The volume is fixed when this coroutine is built, so later changes never reach the
             // posted task.
-            cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(MuteTask(target = item, volume = volume))
+            cls.isInstance(item)      -> UiUtils.onUiThread(MuteTask(target = item, volume = volume))
             else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }

@@ -26,7 +26,7 @@ internal class ProgressCoroutine(
             // All three values are captured at construction. For example, position 5000 and
             // duration 10000 reach the UI thread exactly as given, even if playback moves on
             // before the task runs.
-            cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(ProgressTask(target = item, position = position, duration = duration, ratio = ratio))
+            cls.isInstance(item)      -> UiUtils.onUiThread(ProgressTask(target = item, position = position, duration = duration, ratio = ratio))
             else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }

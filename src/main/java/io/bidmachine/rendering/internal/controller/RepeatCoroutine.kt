@@ -20,7 +20,7 @@ internal class RepeatCoroutine(
         // Runs the action on the UI thread only when the looked-up item has the expected type
         when {
             item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
-            cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(RepeatTask(target = item))
+            cls.isInstance(item)      -> UiUtils.onUiThread(RepeatTask(target = item))
             else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }

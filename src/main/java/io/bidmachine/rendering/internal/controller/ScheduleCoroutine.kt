@@ -22,7 +22,7 @@ internal class ScheduleCoroutine(
         when {
             item == null              -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id)
             // The delay is captured when this coroutine is built and reaches the task unchanged.
-            cls.isInstance(item)      -> if (cls.isInstance(item)) UiUtils.onUiThread(ScheduleTask(target = item, delay = delay))
+            cls.isInstance(item)      -> UiUtils.onUiThread(ScheduleTask(target = item, delay = delay))
             else                      -> DefaultAdPhaseController.reportInvalidItem(owner, tag, id, clsName)
         }
     }
