@@ -6,8 +6,8 @@ package io.bidmachine.rendering.internal.controller
 import io.bidmachine.rendering.internal.n
 import io.bidmachine.rendering.utils.VisibilityChanger
 
-internal class HideVisibilityFalseTask(private val v: VisibilityChanger) : n {
+internal class HideVisibilityFalseTask(private val changer: VisibilityChanger) : n {
     override fun onRun() {
-        v.setVisibility(false)
+        changer.setVisibility(false)
     }
 }

@@ -6,8 +6,8 @@ package io.bidmachine.rendering.internal.controller
 import io.bidmachine.rendering.internal.n
 import io.bidmachine.rendering.utils.VisibilityChanger
 
-internal class ShowVisibilityTrueTask(private val v: VisibilityChanger) : n {
+internal class ShowVisibilityTrueTask(private val changer: VisibilityChanger) : n {
     override fun onRun() {
-        v.setVisibility(true)
+        changer.setVisibility(true)
     }
 }
