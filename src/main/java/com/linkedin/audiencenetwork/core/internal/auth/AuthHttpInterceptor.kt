@@ -7,7 +7,6 @@
  */
 package com.linkedin.audiencenetwork.core.internal.auth
 
-import com.zenratra.auth.Sa.a
 import com.linkedin.audiencenetwork.core.CoroutineContextType
 import com.linkedin.audiencenetwork.core.ModuleType
 import com.linkedin.audiencenetwork.core.auth.AccessToken
@@ -28,7 +27,7 @@ import kotlin.coroutines.CoroutineContext
  */
 internal class AuthHttpInterceptor(
     @ModuleType("CORE_MODULE") private val logger: Logger,
-    private val authenticationService: a<AuthenticationService>,
+    private val authenticationService: dagger.Lazy<AuthenticationService>,
     @CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: CoroutineContext
 ) : HttpInterceptor {
 

@@ -58,7 +58,7 @@ internal class AuthenticationServiceImpl(
     private val clientApiKey: String,
     private val networkService: NetworkService,
     private val accessTokenBuilder: AccessTokenBuilder,
-    private val lanSdkDataProvider: com.zenratra.auth.Sa.a<LanSdkDataProvider>,
+    private val lanSdkDataProvider: dagger.Lazy<LanSdkDataProvider>,
     private val telemetryService: TelemetryService,
     private val clock: Clock
 ) : AuthenticationService {

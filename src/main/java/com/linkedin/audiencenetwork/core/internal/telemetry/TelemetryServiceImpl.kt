@@ -9,7 +9,6 @@
  */
 package com.linkedin.audiencenetwork.core.internal.telemetry
 
-import com.zenratra.auth.Sa.a
 import com.linkedin.audiencenetwork.core.CoreService
 import com.linkedin.audiencenetwork.core.CoroutineContextType
 import com.linkedin.audiencenetwork.core.ModuleType
@@ -38,7 +37,7 @@ internal class TelemetryServiceImpl(
     private val networkService: NetworkService,
     private val liUncaughtExceptionHandler: LiUncaughtExceptionHandler,
     @CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: CoroutineContext,
-    private val lanSdkDataProvider: a<LanSdkDataProvider>,
+    private val lanSdkDataProvider: dagger.Lazy<LanSdkDataProvider>,
     private val authHttpInterceptor: HttpInterceptor,
 ) : TelemetryService {
     /**
