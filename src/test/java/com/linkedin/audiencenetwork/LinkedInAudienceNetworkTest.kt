@@ -131,7 +131,7 @@ class LinkedInAudienceNetworkTest {
 
         val component = initialize()
         assertTrue(LinkedInAudienceNetwork.isInitialized)
-        val bidderToken = JSONObject(String(android.util.Base64.decode(LinkedInAudienceNetwork.bidderToken, 0)))
+        val bidderToken = JSONObject(String(android.util.Base64.decode(LinkedInAudienceNetwork.bidderToken, android.util.Base64.DEFAULT)))
         assertEquals(context.packageName, bidderToken.getString("appId"))
         // Telemetry goes out with the access token the server issued.
         val accepted = LinkedInEndpoints.EVENTS_ACCEPTED.get()

@@ -121,7 +121,7 @@ internal class CoreServiceImpl(
                 }
             }
 
-            @TargetApi(29)
+            @TargetApi(Build.VERSION_CODES.Q)
             override fun onBlockedStatusChanged(network: Network, blocked: Boolean) {
                 super.onBlockedStatusChanged(network, blocked)
                 logger.debug(CORE_SERVICE_IMPL_TAG, {
@@ -188,7 +188,7 @@ internal class CoreServiceImpl(
                 }
             }
 
-            @TargetApi(26)
+            @TargetApi(Build.VERSION_CODES.O)
             override fun onUnavailable() {
                 super.onUnavailable()
                 logger.debug(CORE_SERVICE_IMPL_TAG, {
