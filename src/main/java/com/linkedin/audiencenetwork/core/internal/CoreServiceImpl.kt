@@ -115,8 +115,8 @@ internal class CoreServiceImpl(
                 // from changing the set during the forEach. Caller callbacks therefore run while
                 // that lock is held.
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onAvailable(network)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onAvailable(network)
                     }
                 }
             }
@@ -130,8 +130,8 @@ internal class CoreServiceImpl(
                 // Below Q, the event is logged but not forwarded to callers.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onBlockedStatusChanged(network, blocked)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onBlockedStatusChanged(network, blocked)
                     }
                 }
             }
@@ -144,8 +144,8 @@ internal class CoreServiceImpl(
                     ") called"
                 })
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onCapabilitiesChanged(network, networkCapabilities)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onCapabilitiesChanged(network, networkCapabilities)
                     }
                 }
             }
@@ -158,8 +158,8 @@ internal class CoreServiceImpl(
                     ") called"
                 })
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onLinkPropertiesChanged(network, linkProperties)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onLinkPropertiesChanged(network, linkProperties)
                     }
                 }
             }
@@ -170,8 +170,8 @@ internal class CoreServiceImpl(
                     "NetworkCallback#onLosing(network: $network, maxMsToLive: $maxMsToLive) called"
                 })
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onLosing(network, maxMsToLive)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onLosing(network, maxMsToLive)
                     }
                 }
             }
@@ -182,8 +182,8 @@ internal class CoreServiceImpl(
                     "NetworkCallback#onLost(network: $network) called"
                 })
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onLost(network)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onLost(network)
                     }
                 }
             }
@@ -197,8 +197,8 @@ internal class CoreServiceImpl(
                 // Below O, the event is logged but not forwarded to callers.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onUnavailable()
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onUnavailable()
                     }
                 }
             }

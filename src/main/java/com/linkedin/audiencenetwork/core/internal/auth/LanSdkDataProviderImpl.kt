@@ -53,13 +53,13 @@ internal class LanSdkDataProviderImpl(
         if (model == "UNKNOWN") {
             model = "unknown"
         } else {
-            val manufacturer: String = Build.BRAND
-            if (manufacturer == "UNKNOWN") {
+            val brand: String = Build.BRAND
+            if (brand == "UNKNOWN") {
                 model = "unknown"
-            } else if (!model.contains(manufacturer, ignoreCase = true)) {
+            } else if (!model.contains(brand, ignoreCase = true)) {
                 // For example, brand samsung and model SM-G991B give "Samsung SM-G991B". Brand
                 // Google with model "Pixel 7" stays unchanged because the check ignores case.
-                model = manufacturer.replaceFirstChar { it.titlecase() } + " " + model
+                model = brand.replaceFirstChar { it.titlecase() } + " " + model
             }
         }
         // The OS version is the numeric API level, such as "34", not the release name.

@@ -286,9 +286,9 @@ internal class FileStorage(
                             // beginning. InputStream's default reset throws IOException, which
                             // lands in the catch. The input stream is closed afterwards, and an
                             // empty stream gives false because copyTo copied zero bytes.
-                            value.use { ByteArrayInputStream ->
-                                ByteArrayInputStream.reset()
-                                ByteArrayInputStream.copyTo(fileOutputStream) > 0
+                            value.use { inputStream ->
+                                inputStream.reset()
+                                inputStream.copyTo(fileOutputStream) > 0
                             }
                         }
                         is JSONObject -> {
