@@ -336,8 +336,7 @@ internal class CoreServiceImpl(
     override fun initialize(complete: (Boolean) -> Unit) {
         logger.debug(CORE_SERVICE_IMPL_TAG, { "initialize() called" })
 
-        val defaultCoroutineScope = CoroutineScope(defaultCoroutineContext)
-        defaultCoroutineScope.launch {
+        CoroutineScope(defaultCoroutineContext).launch {
             logger.debug(CORE_SERVICE_IMPL_TAG, { "initialize() called" })
             // The mutex serializes this work with shutdown(). A second initialize after a
             // successful one only logs and reports the current flag.
@@ -399,8 +398,7 @@ internal class CoreServiceImpl(
      * coroutine acquires the mutex.
      */
     override fun shutdown() {
-        val defaultCoroutineScope = CoroutineScope(defaultCoroutineContext)
-        defaultCoroutineScope.launch {
+        CoroutineScope(defaultCoroutineContext).launch {
             logger.debug(CORE_SERVICE_IMPL_TAG, { "shutdown() called" })
             mutex.withLock {
                 isCoreServiceInitialized = false

@@ -174,8 +174,7 @@ internal open class VolleyNetworkServiceImpl(
         val responseListener = object : HttpResponseListener<T> {
             override fun onSuccess(response: HttpResponse<T>) {
                 // Invoke interceptor's post processor
-                val interceptors = httpInterceptors
-                interceptors.forEach { interceptor ->
+                httpInterceptors.forEach { interceptor ->
                     if (interceptor.shouldIntercept(request)) {
                         interceptor.intercept(response)
                     }
@@ -270,7 +269,7 @@ internal open class VolleyNetworkServiceImpl(
         // Reads the raw bytes stored under key; a missing entry or null data gives null without
         // parsing.
         val cacheEntry = queue.cache.get(key)
-        val json = cacheEntry?.data?.let { it.decodeToString() }
+        val json = cacheEntry?.data?.decodeToString()
 
         if (json != null) {
             Json.decodeFromString(deserializer, json)

@@ -114,12 +114,11 @@ internal class AuthenticationServiceImpl(
                         }
                     )
                 } else {
-                    val shutdownCheck = ServiceUtils.isInitializedForShutdown(appContext)
                     var initializeScenario = ""
 
                     // In the for-shutdown state the service counts as initialized without loading
                     // a UUID or fetching a token.
-                    if (shutdownCheck) {
+                    if (ServiceUtils.isInitializedForShutdown(appContext)) {
                         isAuthenticationServiceInitialized = true
                         initializeScenario = "for_shutdown"
                     } else {

@@ -220,8 +220,7 @@ internal class KeyValueStoreImpl(
         withContext(ioCoroutineContext) {
             // A directory entry alone does not count; the named storage is asked too, so an entry
             // whose value is gone reports false.
-            val dataStorageType = getStorageInformation(key)
-            when (dataStorageType) {
+            when (getStorageInformation(key)) {
                 DataStorageType.SHARED_PREFERENCES -> sharedPreferencesStorage.contains(key)
                 DataStorageType.FILE -> fileStorage.contains(key)
                 null -> false
@@ -467,10 +466,7 @@ internal class KeyValueStoreImpl(
                 // used. It is marked first and left open, so the storage's reset rewinds it for
                 // the write.
                 data.mark(Int.MAX_VALUE)
-                data.let { inputData ->
-                    val inputStream = inputData.readBytes()
-                    inputStream.size / BytesInMb
-                }
+                data.readBytes().size / BytesInMb
             }
             else -> 1 / BytesInMb
         }
