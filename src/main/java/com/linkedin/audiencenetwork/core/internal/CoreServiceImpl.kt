@@ -115,13 +115,13 @@ internal class CoreServiceImpl(
                 // from changing the set during the forEach. Caller callbacks therefore run while
                 // that lock is held.
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onAvailable(network)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onAvailable(network)
                     }
                 }
             }
 
-            @TargetApi(29)
+            @TargetApi(Build.VERSION_CODES.Q)
             override fun onBlockedStatusChanged(network: Network, blocked: Boolean) {
                 super.onBlockedStatusChanged(network, blocked)
                 logger.debug(CORE_SERVICE_IMPL_TAG, {
@@ -130,8 +130,8 @@ internal class CoreServiceImpl(
                 // Below Q, the event is logged but not forwarded to callers.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onBlockedStatusChanged(network, blocked)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onBlockedStatusChanged(network, blocked)
                     }
                 }
             }
@@ -144,8 +144,8 @@ internal class CoreServiceImpl(
                     ") called"
                 })
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onCapabilitiesChanged(network, networkCapabilities)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onCapabilitiesChanged(network, networkCapabilities)
                     }
                 }
             }
@@ -158,8 +158,8 @@ internal class CoreServiceImpl(
                     ") called"
                 })
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onLinkPropertiesChanged(network, linkProperties)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onLinkPropertiesChanged(network, linkProperties)
                     }
                 }
             }
@@ -170,8 +170,8 @@ internal class CoreServiceImpl(
                     "NetworkCallback#onLosing(network: $network, maxMsToLive: $maxMsToLive) called"
                 })
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onLosing(network, maxMsToLive)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onLosing(network, maxMsToLive)
                     }
                 }
             }
@@ -182,13 +182,13 @@ internal class CoreServiceImpl(
                     "NetworkCallback#onLost(network: $network) called"
                 })
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onLost(network)
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onLost(network)
                     }
                 }
             }
 
-            @TargetApi(26)
+            @TargetApi(Build.VERSION_CODES.O)
             override fun onUnavailable() {
                 super.onUnavailable()
                 logger.debug(CORE_SERVICE_IMPL_TAG, {
@@ -197,8 +197,8 @@ internal class CoreServiceImpl(
                 // Below O, the event is logged but not forwarded to callers.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
                 synchronized(networkCallbackUsers) {
-                    networkCallbackUsers.forEach { networkCallback ->
-                        networkCallback.onUnavailable()
+                    networkCallbackUsers.forEach { callback ->
+                        callback.onUnavailable()
                     }
                 }
             }
@@ -336,8 +336,7 @@ internal class CoreServiceImpl(
     override fun initialize(complete: (Boolean) -> Unit) {
         logger.debug(CORE_SERVICE_IMPL_TAG, { "initialize() called" })
 
-        val defaultCoroutineScope = CoroutineScope(defaultCoroutineContext)
-        defaultCoroutineScope.launch {
+        CoroutineScope(defaultCoroutineContext).launch {
             logger.debug(CORE_SERVICE_IMPL_TAG, { "initialize() called" })
             // The mutex serializes this work with shutdown(). A second initialize after a
             // successful one only logs and reports the current flag.
@@ -399,8 +398,7 @@ internal class CoreServiceImpl(
      * coroutine acquires the mutex.
      */
     override fun shutdown() {
-        val defaultCoroutineScope = CoroutineScope(defaultCoroutineContext)
-        defaultCoroutineScope.launch {
+        CoroutineScope(defaultCoroutineContext).launch {
             logger.debug(CORE_SERVICE_IMPL_TAG, { "shutdown() called" })
             mutex.withLock {
                 isCoreServiceInitialized = false
