@@ -1,9 +1,9 @@
 /*
- * Bridges storage requests from the script side to calls on f. Each public method parses a JSON
+ * Bridges storage requests from the script side to calls on ArchiveFacade. Each public method parses a JSON
  * parameter string, makes one call with an anonymous callback, and replies through
  * sendResultToTypeScript with the caller's callbackIndex. syncCompareStorage and selectArchive
  * share state: a sync that reports code 2 keeps the two GameStorage objects it received, and
- * selectArchive later passes one of them to f.k, so a sync must come before a selection. initSDK
+ * selectArchive later passes one of them to ArchiveFacade.setStorageDefault, so a sync must come before a selection. initSDK
  * stores the Activity and has to run first. Parameter errors propagate as JSONException; an error
  * while building a reply is only printed, and no reply is sent.
  */
@@ -11,10 +11,10 @@ package com.cocos.game;
 
 import android.app.Activity;
 
-import com.zenratra.auth.A4.c;
-import com.zenratra.auth.A4.d;
-import com.zenratra.auth.A4.e;
-import com.zenratra.auth.A4.f;
+import com.zenratra.auth.A4.ArchiveFacade;
+import com.zenratra.auth.callback.LabelCallback;
+import com.zenratra.auth.callback.SaveCallback;
+import com.zenratra.auth.callback.StorageChoiceListener;
 import com.zenratra.storage.m.GameStorage;
 
 import java.util.HashMap;
@@ -53,17 +53,17 @@ public class StorageAgentSDK {
     public void initSDK(Activity act) {
         ChannelSDK.showResult("StorageAgentSDK initSDK");
         context = act;
-        // Passes ChannelSDK's isInLand flag, then the Application, then true. f.f(true) is the
+        // Passes ChannelSDK's isInLand flag, then the Application, then true. ArchiveFacade.setAutoSync(true) is the
         // same call that openCloudArchive(1) makes.
-        f.i( ChannelSDK.getInstance().isInLand);
-        f.e(context.getApplication());
-        f.f(true);
+        ArchiveFacade.setInLand( ChannelSDK.getInstance().isInLand);
+        ArchiveFacade.onApplicationCreated(context.getApplication());
+        ArchiveFacade.setAutoSync(true);
     }
 
     public void syncCompareStorage(final String paramsJson , final int callbackIndex) throws JSONException {
         JSONObject paramsObject = new JSONObject(paramsJson);
         // getString and getInt throw JSONException when userid or archiveId is missing or cannot
-        // be converted; it propagates to the caller and f.l is never called.
+        // be converted; it propagates to the caller and ArchiveFacade.syncCompareStorage is never called.
         String userid = paramsObject.getString("userid");
         final int archiveId = paramsObject.getInt("archiveId");
 
@@ -71,9 +71,9 @@ public class StorageAgentSDK {
         // earlier sync.
         remoteArchives = null;
         cachedArchives = null;
-        f.l(userid, archiveId, new e() {
+        ArchiveFacade.syncCompareStorage(userid, archiveId, new StorageChoiceListener() {
             @Override
-            public void b(int code, String s) {
+            public void onChoiceFailed(int code, String s) {
                 ChannelSDK.showResult("StorageAgentSDK syncCompareStorage onSyncFailed, code: " + code + " " + s);
                 try {
                     JSONObject re = new JSONObject();
@@ -86,7 +86,7 @@ public class StorageAgentSDK {
             }
 
             @Override
-            public void a(int i, GameStorage gameStorage, GameStorage gameStorage1) {
+            public void onStorageChoice(int i, GameStorage gameStorage, GameStorage gameStorage1) {
                 ChannelSDK.showResult("StorageAgentSDK syncCompareStorage onSyncSuccess, code: " + i);
                 // Only code 2 keeps the archives for selectArchive. Other codes still report
                 // whatever archives arrived, but they leave the fields null.
@@ -151,10 +151,10 @@ public class StorageAgentSDK {
         int archiveId = paramsObject.getInt("archiveId");
 
         // b replies StorageResult 0; a replies 1 plus the code. No data comes back either way.
-        f.g(userid,archiveId
-                , new c() {
+        ArchiveFacade.save(userid,archiveId
+                , new SaveCallback() {
                     @Override
-                    public void b() {
+                    public void onSaveSuccess() {
                         ChannelSDK.showResult("StorageAgentSDK saveStorage onSavedSuccess!");
                         try {
                             JSONObject re = new JSONObject();
@@ -166,7 +166,7 @@ public class StorageAgentSDK {
                     }
 
                     @Override
-                    public void a(int i, String s) {
+                    public void onSaveFailed(int i, String s) {
                         ChannelSDK.showResult("StorageAgentSDK saveStorage onSavedFailed, code: " + i + " " + s);
                         try {
                             JSONObject re = new JSONObject();
@@ -191,10 +191,10 @@ public class StorageAgentSDK {
         String name = paramsObject.getString("key");
         String content = paramsObject.getString("value");
 
-        f.j(userid,archiveId,name,content
-                , new d() {
+        ArchiveFacade.putLabelArchive(userid,archiveId,name,content
+                , new LabelCallback() {
                     @Override
-                    public void b(long l) {
+                    public void onTimeReceived(long l) {
                         ChannelSDK.showResult("StorageAgentSDK setLableToCloud onSavedSuccess!");
                         try {
                             JSONObject re = new JSONObject();
@@ -206,7 +206,7 @@ public class StorageAgentSDK {
                     }
 
                     @Override
-                    public void a(int i, String s) {
+                    public void onLabelFailed(int i, String s) {
                         ChannelSDK.showResult("StorageAgentSDK setLableToCloud onSavedFailed, code: " + i + " " + s);
                         try {
                             JSONObject re = new JSONObject();
@@ -221,13 +221,13 @@ public class StorageAgentSDK {
     }
 
     public void clearStorage(final int callbackIndex) {
-        // A freshly constructed GameStorage goes to f.k, the same call that selectArchive makes
+        // A freshly constructed GameStorage goes to ArchiveFacade.setStorageDefault, the same call that selectArchive makes
         // with a kept archive.
         GameStorage gameArc = new GameStorage();
 
-        f.k(gameArc, new c() {
+        ArchiveFacade.setStorageDefault(gameArc, new SaveCallback() {
             @Override
-            public void b() {
+            public void onSaveSuccess() {
                 ChannelSDK.showResult("StorageAgentSDK clearStorage onSavedSuccess!");
                 try {
                     JSONObject re = new JSONObject();
@@ -239,7 +239,7 @@ public class StorageAgentSDK {
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onSaveFailed(int i, String s) {
                 ChannelSDK.showResult("StorageAgentSDK clearStorage onSavedFailed, code: " + i + " " + s);
                 try {
                     JSONObject re = new JSONObject();
@@ -253,15 +253,15 @@ public class StorageAgentSDK {
         });
     }
 
-    public void setStorageValue(String jsonStr , final int callbackIndex) throws JSONException {
-        JSONObject paramsObject = new JSONObject(jsonStr);
+    public void setStorageValue(String paramsJson , final int callbackIndex) throws JSONException {
+        JSONObject paramsObject = new JSONObject(paramsJson);
         String key = paramsObject.getString("key");
-        // get keeps the value's JSON type, so numbers, booleans, objects and arrays reach f.h
+        // get keeps the value's JSON type, so numbers, booleans, objects and arrays reach ArchiveFacade.setArchive
         // unchanged. A missing key throws before anything is stored.
         Object var_val = paramsObject.get("value");
         ChannelSDK.showResult("StorageAgentSDK setStorageValue, key:" + key + ", value:" + var_val);
-        f.h(key, var_val);
-        // Success is reported as soon as f.h returns, with no callback involved; this method never
+        ArchiveFacade.setArchive(key, var_val);
+        // Success is reported as soon as ArchiveFacade.setArchive returns, with no callback involved; this method never
         // sends a failure reply.
         try {
             JSONObject re = new JSONObject();
@@ -273,12 +273,12 @@ public class StorageAgentSDK {
 
     }
 
-    public void getStorageValue(String key , final int callbackIndex) throws JSONException {
-        JSONObject paramsObject = new JSONObject(key);
-        String keySub = paramsObject.getString("key");
+    public void getStorageValue(String paramsJson , final int callbackIndex) throws JSONException {
+        JSONObject paramsObject = new JSONObject(paramsJson);
+        String key = paramsObject.getString("key");
 
-        String result = f.b(keySub);
-        ChannelSDK.showResult("StorageAgentSDK getStorageValue, key:" + keySub + ", value:" + result);
+        String result = ArchiveFacade.getStorageValue(key);
+        ChannelSDK.showResult("StorageAgentSDK getStorageValue, key:" + key + ", value:" + result);
         try {
             JSONObject re = new JSONObject();
             re.put("StorageResult", 0);
@@ -303,17 +303,17 @@ public class StorageAgentSDK {
         }
     }
 
-    public void selectArchive(String index , final int callbackIndex) throws JSONException {
-        JSONObject paramsObject = new JSONObject(index);
+    public void selectArchive(String paramsJson , final int callbackIndex) throws JSONException {
+        JSONObject paramsObject = new JSONObject(paramsJson);
         // archiveId 1 selects the cached archive and any other value selects the remote one. Both
         // are null unless the last syncCompareStorage reported code 2. The chosen type is echoed
         // in either reply.
         final int type = paramsObject.getInt("archiveId");
         GameStorage game = type == 1 ? cachedArchives : remoteArchives;
 
-        f.k(game, new c() {
+        ArchiveFacade.setStorageDefault(game, new SaveCallback() {
             @Override
-            public void b() {
+            public void onSaveSuccess() {
                 ChannelSDK.showResult("StorageAgentSDK setStorage onSavedSuccess\uff01");
                 try {
                     JSONObject re = new JSONObject();
@@ -326,7 +326,7 @@ public class StorageAgentSDK {
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onSaveFailed(int i, String s) {
                 ChannelSDK.showResult("StorageAgentSDK setStorage onSavedFailed, code: " + i + " " + s);
                 try {
                     JSONObject re = new JSONObject();
@@ -345,11 +345,11 @@ public class StorageAgentSDK {
     public void openCloudArchive(int i){
         // Only 1 turns it on; 0 or any other value passes false.
         boolean open = (i == 1);
-        f.f(open);
+        ArchiveFacade.setAutoSync(open);
     }
 
     public boolean isOpenedCloudArchive(){
-        return f.d();
+        return ArchiveFacade.isSyncAvailable();
     }
 
     /**

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.zenratra.auth.A4.c;
-import com.zenratra.auth.A4.d;
-import com.zenratra.auth.A4.e;
-import com.zenratra.auth.A4.f;
+import com.zenratra.auth.A4.ArchiveFacade;
+import com.zenratra.auth.callback.LabelCallback;
+import com.zenratra.auth.callback.SaveCallback;
+import com.zenratra.auth.callback.StorageChoiceListener;
 import com.zenratra.auth.callback.AuthCallback;
 import com.zenratra.auth.executor.TaskExecutor;
 import com.zenratra.auth.lifecycle.ForegroundMonitor;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** Cloud archive jobs through A4.f -> ArchiveManager -> CloudArchiveClient -> the stand-in archive server. */
+/** Cloud archive jobs through ArchiveFacade -> ArchiveManager -> CloudArchiveClient -> the stand-in archive server. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveFlowTest {
     private final ArchiveManager manager = ArchiveManager.getInstance();
@@ -37,8 +37,8 @@ public class ArchiveFlowTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        f.e(RuntimeEnvironment.getApplication());
-        f.f(true);
+        ArchiveFacade.onApplicationCreated(RuntimeEnvironment.getApplication());
+        ArchiveFacade.setAutoSync(true);
     }
 
     private static <T> T await(CompletableFuture<T> future) throws Exception {
@@ -70,26 +70,26 @@ public class ArchiveFlowTest {
     /** The compare code, then the remote archive's "a1" when a remote archive came back. */
     private static String compare(String userId, int archiveId, GameStorage[] remoteOut) throws Exception {
         CompletableFuture<String> future = new CompletableFuture<>();
-        f.l(userId, archiveId, new e() {
-            public void a(int code, GameStorage local, GameStorage remote) {
+        ArchiveFacade.syncCompareStorage(userId, archiveId, new StorageChoiceListener() {
+            public void onStorageChoice(int code, GameStorage local, GameStorage remote) {
                 remoteOut[0] = remote;
                 future.complete(code + (remote == null ? "" : " " + remote.getStringValue("a1")));
             }
-            public void b(int code, String message) { future.complete("failed " + code); }
+            public void onChoiceFailed(int code, String message) { future.complete("failed " + code); }
         });
         return await(future);
     }
 
-    private static c result(CompletableFuture<String> future) {
-        return new c() {
-            public void b() { future.complete("ok"); }
-            public void a(int code, String message) { future.complete(String.valueOf(code)); }
+    private static SaveCallback result(CompletableFuture<String> future) {
+        return new SaveCallback() {
+            public void onSaveSuccess() { future.complete("ok"); }
+            public void onSaveFailed(int code, String message) { future.complete(String.valueOf(code)); }
         };
     }
 
     private static String save(String userId, int archiveId) throws Exception {
         CompletableFuture<String> future = new CompletableFuture<>();
-        f.g(userId, archiveId, result(future));
+        ArchiveFacade.save(userId, archiveId, result(future));
         return await(future);
     }
 
@@ -101,7 +101,7 @@ public class ArchiveFlowTest {
         GameStorage[] remote = new GameStorage[1];
         manager.storage = new GameStorage();
         assertEquals("0", compare(id, archiveId, remote));
-        assertTrue(f.h("a1", 5));
+        assertTrue(ArchiveFacade.setArchive("a1", 5));
         drain();
         assertEquals("3", compare(id, archiveId, remote));
         assertEquals("ok", save(id, archiveId));
@@ -111,9 +111,9 @@ public class ArchiveFlowTest {
 
         // A label takes a new cloud time, and the local archive follows it.
         CompletableFuture<String> label = new CompletableFuture<>();
-        f.j(id, archiveId, "lvl", "9", new d() {
-            public void b(long archiveTime) { label.complete("time " + archiveTime); }
-            public void a(int code, String message) { label.complete(String.valueOf(code)); }
+        ArchiveFacade.putLabelArchive(id, archiveId, "lvl", "9", new LabelCallback() {
+            public void onTimeReceived(long archiveTime) { label.complete("time " + archiveTime); }
+            public void onLabelFailed(int code, String message) { label.complete(String.valueOf(code)); }
         });
         String labelled = await(label);
         assertEquals("time " + manager.getStorage().getTime(), labelled);
@@ -126,9 +126,9 @@ public class ArchiveFlowTest {
         manager.storage = new GameStorage();
         assertEquals("2 5", compare(id, archiveId, remote));
         CompletableFuture<String> selected = new CompletableFuture<>();
-        f.k(remote[0], result(selected));
+        ArchiveFacade.setStorageDefault(remote[0], result(selected));
         assertEquals("ok", await(selected));
-        assertEquals("5", f.b("a1"));
+        assertEquals("5", ArchiveFacade.getStorageValue("a1"));
         assertEquals("9", cached("lvl"));
     }
 
@@ -136,14 +136,14 @@ public class ArchiveFlowTest {
     public void setArchiveTakesLetterDigitKeysAndTheTwoReservedOnes() throws Exception {
         manager.storage = new GameStorage();
         for (String key : new String[] {"a1", "Z9", "xsx", "xkx"}) {
-            assertTrue(key, f.h(key, 7));
+            assertTrue(key, ArchiveFacade.setArchive(key, 7));
             drain();
         }
         for (String key : new String[] {"ab", "a10", "1a", "xax", ""}) {
-            assertFalse(key, f.h(key, 7));
+            assertFalse(key, ArchiveFacade.setArchive(key, 7));
         }
-        assertFalse(f.h("b1", ""));
-        assertNull(f.b("ab"));
+        assertFalse(ArchiveFacade.setArchive("b1", ""));
+        assertNull(ArchiveFacade.getStorageValue("ab"));
         assertEquals("7", cached("xkx"));
     }
 
@@ -170,8 +170,8 @@ public class ArchiveFlowTest {
         manager.getStorage().putArchive("a1", "v");
         assertEquals("4041", save("unknown-user", 1));
         assertEquals("1", manager.getStorage().getStringValue("a1_state"));
-        f.f(false);
-        assertFalse(f.d());
+        ArchiveFacade.setAutoSync(false);
+        assertFalse(ArchiveFacade.isSyncAvailable());
         assertEquals("8801", save(known, 1));
     }
 
@@ -181,12 +181,12 @@ public class ArchiveFlowTest {
         manager.storage = new GameStorage();
         manager.getStorage().putArchive("c1", value);
         ForegroundMonitor monitor = ForegroundMonitor.getInstance();
-        f.f(false);
+        ArchiveFacade.setAutoSync(false);
         monitor.onActivityStarted(null);
         monitor.onActivityStopped(null);
         drain();
         assertNotEquals(value, cached("c1"));
-        f.f(true);
+        ArchiveFacade.setAutoSync(true);
         // The game's activity started before the monitor was set up: its stop alone is the background.
         monitor.onActivityStopped(null);
         drain();
