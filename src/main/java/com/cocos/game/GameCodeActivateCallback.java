@@ -5,12 +5,12 @@
  */
 package com.cocos.game;
 
-import com.zenratra.auth.p4.a;
+import com.zenratra.auth.api.ActivateCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class GameCodeActivateCallback implements a {
+class GameCodeActivateCallback implements ActivateCallback {
     final GameCodeQueryCallback queryCallback;
     final String content;
 
@@ -20,7 +20,7 @@ class GameCodeActivateCallback implements a {
     }
 
     @Override
-    public void a(String cdKey) {
+    public void onSuccess(String cdKey) {
         ChannelSDK.showResult("YFGameCodeSDK activateGameCode onCompleted, cdkey: " + cdKey);
         try {
             JSONObject re = new JSONObject();
@@ -40,7 +40,7 @@ class GameCodeActivateCallback implements a {
     }
 
     @Override
-    public void b(String cdKey, int code, String errorMsg) {
+    public void onFailure(String cdKey, int code, String errorMsg) {
         ChannelSDK.showResult("YFGameCodeSDK activateGameCode onError, cdkey: " + cdKey + "|code: " + code + "|errorMsg: " + errorMsg);
         try {
             JSONObject re = new JSONObject();

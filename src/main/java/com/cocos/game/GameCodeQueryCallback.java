@@ -6,14 +6,14 @@
  */
 package com.cocos.game;
 
-import com.zenratra.auth.p4.b;
-import com.zenratra.auth.p4.e;
-import com.zenratra.auth.p4.g;
+import com.zenratra.auth.api.GameCodeInfo;
+import com.zenratra.auth.api.QueryCallback;
+import com.zenratra.auth.p4.GameCodeFacade;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class GameCodeQueryCallback implements b {
+class GameCodeQueryCallback implements QueryCallback {
     final int callbackIndex;
     final YFGameCodeSDK sdk;
     final String userid;
@@ -27,7 +27,7 @@ class GameCodeQueryCallback implements b {
     }
 
     @Override
-    public void a(int code, String errorMsg) {
+    public void onFailure(int code, String errorMsg) {
         ChannelSDK.showResult("YFGameCodeSDK queryGameCode onFailed, code: " + code + "|error: " + errorMsg);
         try {
             JSONObject re = new JSONObject();
@@ -40,17 +40,17 @@ class GameCodeQueryCallback implements b {
     }
 
     @Override
-    public void b(e gameCodeInfo) {
+    public void onSuccess(GameCodeInfo gameCodeInfo) {
         // A null info is reported as GameCodeResult 1 with code 0, under the same result key as a
         // failed lookup.
         if(gameCodeInfo != null) {
-            String cdKey = gameCodeInfo.a();
-            String content = gameCodeInfo.b();
+            String cdKey = gameCodeInfo.getGameCode();
+            String content = gameCodeInfo.getContent();
             ChannelSDK.showResult("YFGameCodeSDK queryGameCode onCompleted, key: " + cdKey + "|content: " + content);
 
             // Activation uses the userid and cdkey from the request; the key returned by the
             // lookup is only logged.
-            g.a(userid, cdkey
+            GameCodeFacade.activate(userid, cdkey
                     , new GameCodeActivateCallback(this, content));
         } else {
             ChannelSDK.showResult("YFGameCodeSDK queryGameCode onCompleted, code is null!");

@@ -1,20 +1,20 @@
 /*
  * First step of the reward flow. A failure replies GameRewardResult 1. A completed query collects
- * an id from every item and passes the ids with the userid to g.g, keeping the full list in a
+ * an id from every item and passes the ids with the userid to GameCodeFacade.reissueReward, keeping the full list in a
  * RewardReissueCallback for the final reply.
  */
 package com.cocos.game;
 
-import com.zenratra.auth.p4.c;
-import com.zenratra.auth.p4.f;
-import com.zenratra.auth.p4.g;
+import com.zenratra.auth.api.QueryRewardCallback;
+import com.zenratra.auth.api.RewardItem;
+import com.zenratra.auth.p4.GameCodeFacade;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RewardQueryCallback implements c {
+class RewardQueryCallback implements QueryRewardCallback {
     final YFGameCodeSDK sdk;
     final int callbackIndex;
     final String userid;
@@ -26,7 +26,7 @@ class RewardQueryCallback implements c {
     }
 
     @Override
-    public void a(int i, String errorMsg) {
+    public void onFailure(int i, String errorMsg) {
         ChannelSDK.showResult("YFGameCodeSDK queryGameReward onFailed, code: " + i + "|errorMsg: " + errorMsg);
         try {
             JSONObject re = new JSONObject();
@@ -39,18 +39,18 @@ class RewardQueryCallback implements c {
     }
 
     @Override
-    public void b(ArrayList arrayList) {
+    public void onSuccess(ArrayList<RewardItem> arrayList) {
         ChannelSDK.showResult("YFGameCodeSDK queryGameReward onCompleted, size: " + arrayList.size() + "|list: " + arrayList.toString());
 
-        // ids keep list order: three items give a three-element array whose i-th value is h() of
-        // item i. An empty list still makes the g.g call, with an empty array.
+        // ids keep list order: three items give a three-element array whose i-th value is getReissueRewardId() of
+        // item i. An empty list still makes the reissueReward call, with an empty array.
         int[] ids = new int[arrayList.size()];
         for(int i = 0 ; i < arrayList.size() ; i++) {
-            f item = (f) arrayList.get(i);
-            ids[i] = item.h();
+            RewardItem item = arrayList.get(i);
+            ids[i] = item.getReissueRewardId();
         }
 
-        g.g(ids, userid
+        GameCodeFacade.reissueReward(ids, userid
                 , new RewardReissueCallback(this, arrayList));
     }
 }

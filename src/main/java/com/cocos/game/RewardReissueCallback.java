@@ -7,8 +7,8 @@
  */
 package com.cocos.game;
 
-import com.zenratra.auth.p4.d;
-import com.zenratra.auth.p4.f;
+import com.zenratra.auth.api.ReissueCallback;
+import com.zenratra.auth.api.RewardItem;
 
 import java.util.ArrayList;
 
@@ -16,16 +16,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RewardReissueCallback implements d {
+class RewardReissueCallback implements ReissueCallback {
     final RewardQueryCallback queryCallback;
-    final ArrayList rewardItems;
+    final ArrayList<RewardItem> rewardItems;
 
-    RewardReissueCallback(RewardQueryCallback queryCallback, ArrayList rewardItems) {
+    RewardReissueCallback(RewardQueryCallback queryCallback, ArrayList<RewardItem> rewardItems) {
         this.queryCallback = queryCallback;
         this.rewardItems = rewardItems;
     }
     @Override
-    public void a(int[] ints, int i, String errorMsg) {
+    public void onFailure(int[] ints, int i, String errorMsg) {
         ChannelSDK.showResult("YFGameCodeSDK reissueGameReward onError, reissueRewardIds: " + ints.toString() + "|code: " + i + "|errorMsg: " + errorMsg);
 
         try {
@@ -43,7 +43,7 @@ class RewardReissueCallback implements d {
      * describes every queried item.
      */
     @Override
-    public void b(int[] ints) {
+    public void onSuccess(int[] ints) {
         ChannelSDK.showResult("YFGameCodeSDK reissueGameReward onCompleted, list: " + rewardItems.toString());
         try {
             JSONObject re = new JSONObject();
@@ -51,43 +51,43 @@ class RewardReissueCallback implements d {
 
             JSONArray array = new JSONArray();
             for(int i = 0 ; i < rewardItems.size() ; i++) {
-                f item = (f) rewardItems.get(i);
+                RewardItem item = rewardItems.get(i);
                 JSONObject reward = new JSONObject();
-                reward.put("title", item.i());
-                reward.put("desc", item.a());
-                reward.put("diamond", item.c());
+                reward.put("title", item.getTitle());
+                reward.put("desc", item.getContentDesc());
+                reward.put("diamond", item.getDiamond());
 
-                // When parseJson returns non-null for f(), level holds that result; otherwise it
-                // holds f() unchanged. Coin, item, gift and custom below follow the same rule.
-                Object level_val = DeviceIdUtil.parseJson(item.f());
+                // When parseJson returns non-null for getLevel(), level holds that result; otherwise it
+                // holds getLevel() unchanged. Coin, item, gift and custom below follow the same rule.
+                Object level_val = DeviceIdUtil.parseJson(item.getLevel());
                 if(level_val != null)
                     reward.put("level", level_val);
                 else
-                    reward.put("level", item.f());
+                    reward.put("level", item.getLevel());
 
-                Object coin_val = DeviceIdUtil.parseJson(item.e());
+                Object coin_val = DeviceIdUtil.parseJson(item.getGold());
                 if(coin_val != null)
                     reward.put("coin", coin_val);
                 else
-                    reward.put("coin", item.e());
+                    reward.put("coin", item.getGold());
 
-                Object item_val = DeviceIdUtil.parseJson(item.g());
+                Object item_val = DeviceIdUtil.parseJson(item.getProp());
                 if(item_val != null)
                     reward.put("item", item_val);
                 else
-                    reward.put("item", item.g());
+                    reward.put("item", item.getProp());
 
-                Object gift_val = DeviceIdUtil.parseJson(item.d());
+                Object gift_val = DeviceIdUtil.parseJson(item.getGiftPack());
                 if(gift_val != null)
                     reward.put("gift", gift_val);
                 else
-                    reward.put("gift", item.d());
+                    reward.put("gift", item.getGiftPack());
 
-                Object custom_val = DeviceIdUtil.parseJson(item.b());
+                Object custom_val = DeviceIdUtil.parseJson(item.getCustom());
                 if(custom_val != null)
                     reward.put("custom", custom_val);
                 else
-                    reward.put("custom", item.b());
+                    reward.put("custom", item.getCustom());
 
                 array.put(reward);
             }

@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.zenratra.auth.p4.g;
+import com.zenratra.auth.p4.GameCodeFacade;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,8 +33,8 @@ public class YFGameCodeSDK {
     public void initSDK(Activity act) {
         ChannelSDK.showResult("YFGameCodeSDK initSDK");
         context = act;
-        g.h( ChannelSDK.getInstance().isInLand);
-        g.b(context);
+        GameCodeFacade.setInLand( ChannelSDK.getInstance().isInLand);
+        GameCodeFacade.init(context);
     }
 
     public void activateGameCode(final String paramsJson , final int callbackIndex) throws JSONException {
@@ -42,8 +42,8 @@ public class YFGameCodeSDK {
         String userid = paramsObject.getString("userid");
         String cdkey = paramsObject.getString("cdkey");
 
-        // Only cdkey goes to g.e; userid is held in the callback for the activation step.
-        g.e(cdkey
+        // Only cdkey goes to GameCodeFacade.query; userid is held in the callback for the activation step.
+        GameCodeFacade.query(cdkey
                 , new GameCodeQueryCallback(this, userid, cdkey, callbackIndex));
     }
 
@@ -62,7 +62,7 @@ public class YFGameCodeSDK {
         }
 
         ChannelSDK.showResult("YFGameCodeSDK queryGameReward start");
-        g.f(userid, bid
+        GameCodeFacade.queryReward(userid, bid
                 , new RewardQueryCallback(this, callbackIndex, userid));
     }
 

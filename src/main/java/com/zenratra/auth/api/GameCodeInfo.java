@@ -1,9 +1,7 @@
-/* A looked-up game code and its content (p4.e is the name the script side reads it under). */
+/* A looked-up game code and its content. */
 package com.zenratra.auth.api;
 
-import com.zenratra.auth.p4.e;
-
-public class GameCodeInfo implements e {
+public class GameCodeInfo {
     private String gameCode;
     private String content;
 
@@ -15,13 +13,11 @@ public class GameCodeInfo implements e {
         this.content = content;
     }
 
-    @Override
-    public String a() {
+    public String getGameCode() {
         return gameCode;
     }
 
-    @Override
-    public String b() {
+    public String getContent() {
         return content;
     }
 }

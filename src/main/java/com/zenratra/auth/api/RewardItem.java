@@ -1,12 +1,7 @@
-/*
- * One reward waiting to be reissued to a user, as queryReward reads it from the reply (p4.f is the
- * name the script side reads it under).
- */
+/* One reward waiting to be reissued to a user, as queryReward reads it from the reply. */
 package com.zenratra.auth.api;
 
-import com.zenratra.auth.p4.f;
-
-public class RewardItem implements f {
+public class RewardItem {
     private int reissueRewardId;
     private int diamond;
     private String contentDesc;
@@ -68,48 +63,39 @@ public class RewardItem implements f {
         this.userId = userId;
     }
 
-    @Override
-    public String a() {
+    public String getContentDesc() {
         return contentDesc;
     }
 
-    @Override
-    public String b() {
+    public String getCustom() {
         return custom;
     }
 
-    @Override
-    public int c() {
+    public int getDiamond() {
         return diamond;
     }
 
-    @Override
-    public String d() {
+    public String getGiftPack() {
         return giftPack;
     }
 
-    @Override
-    public String e() {
+    public String getGold() {
         return gold;
     }
 
-    @Override
-    public String f() {
+    public String getLevel() {
         return level;
     }
 
-    @Override
-    public String g() {
+    public String getProp() {
         return prop;
     }
 
-    @Override
-    public int h() {
+    public int getReissueRewardId() {
         return reissueRewardId;
     }
 
-    @Override
-    public String i() {
+    public String getTitle() {
         return title;
     }
 }

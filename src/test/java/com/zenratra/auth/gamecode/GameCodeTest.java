@@ -4,13 +4,13 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.zenratra.auth.p4.a;
-import com.zenratra.auth.p4.b;
-import com.zenratra.auth.p4.c;
-import com.zenratra.auth.p4.d;
-import com.zenratra.auth.p4.e;
-import com.zenratra.auth.p4.f;
-import com.zenratra.auth.p4.g;
+import com.zenratra.auth.api.ActivateCallback;
+import com.zenratra.auth.api.GameCodeInfo;
+import com.zenratra.auth.api.QueryCallback;
+import com.zenratra.auth.api.QueryRewardCallback;
+import com.zenratra.auth.api.ReissueCallback;
+import com.zenratra.auth.api.RewardItem;
+import com.zenratra.auth.p4.GameCodeFacade;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import standin.StandInServer;
 
-/** The game-code and reward flows as YFGameCodeSDK and its callbacks run them through p4.g. */
+/** The game-code and reward flows as YFGameCodeSDK and its callbacks run them through GameCodeFacade. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCodeTest {
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -34,13 +34,13 @@ public class GameCodeTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        g.h(false);
-        g.b(RuntimeEnvironment.getApplication());
+        GameCodeFacade.setInLand(false);
+        GameCodeFacade.init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        g.h(false);
+        GameCodeFacade.setInLand(false);
     }
 
     private String next() throws InterruptedException {
@@ -49,21 +49,21 @@ public class GameCodeTest {
         return event;
     }
 
-    private a activateCallback() {
-        return new a() {
-            public void a(String code) { events.add("used " + code); }
-            public void b(String code, int errorCode, String message) { events.add("use refused " + code + " " + errorCode); }
+    private ActivateCallback activateCallback() {
+        return new ActivateCallback() {
+            public void onSuccess(String code) { events.add("used " + code); }
+            public void onFailure(String code, int errorCode, String message) { events.add("use refused " + code + " " + errorCode); }
         };
     }
 
     /** Query; when found, report it and, if activate, use the code as GameCodeQueryCallback does. */
     private void query(String userId, String code, boolean activate) {
-        g.e(code, new b() {
-            public void b(e info) {
-                events.add("found " + info.a() + " " + info.b());
-                if (activate) g.a(userId, code, activateCallback());
+        GameCodeFacade.query(code, new QueryCallback() {
+            public void onSuccess(GameCodeInfo info) {
+                events.add("found " + info.getGameCode() + " " + info.getContent());
+                if (activate) GameCodeFacade.activate(userId, code, activateCallback());
             }
-            public void a(int errorCode, String message) { events.add("query refused " + errorCode); }
+            public void onFailure(int errorCode, String message) { events.add("query refused " + errorCode); }
         });
     }
 
@@ -74,33 +74,33 @@ public class GameCodeTest {
         // Two players look the same code up; the second to use it is refused.
         query("u1", "CHEF100", false);
         assertEquals("found CHEF100 {\"diamond\":100}", next());
-        g.a("u1", "CHEF100", activateCallback());
+        GameCodeFacade.activate("u1", "CHEF100", activateCallback());
         assertEquals("used CHEF100", next());
-        g.a("u2", "CHEF100", activateCallback());
+        GameCodeFacade.activate("u2", "CHEF100", activateCallback());
         assertEquals("use refused CHEF100 409", next());
     }
 
     private void claim(int[] ids, String userId) {
-        g.g(ids, userId, new d() {
-            public void b(int[] claimed) { events.add("claimed " + Arrays.toString(claimed)); }
-            public void a(int[] claimed, int code, String message) { events.add("claim refused " + Arrays.toString(claimed) + " " + code); }
+        GameCodeFacade.reissueReward(ids, userId, new ReissueCallback() {
+            public void onSuccess(int[] claimed) { events.add("claimed " + Arrays.toString(claimed)); }
+            public void onFailure(int[] claimed, int code, String message) { events.add("claim refused " + Arrays.toString(claimed) + " " + code); }
         });
     }
 
     /** Query the rewards, then claim all of them as RewardQueryCallback does. */
     private void queryAndClaim(String userId) {
-        g.f(userId, "demostrongbid", new c() {
-            public void b(ArrayList rewards) {
+        GameCodeFacade.queryReward(userId, "demostrongbid", new QueryRewardCallback() {
+            public void onSuccess(ArrayList<RewardItem> rewards) {
                 int[] ids = new int[rewards.size()];
                 for (int i = 0; i < ids.length; i++) {
-                    f item = (f) rewards.get(i);
-                    ids[i] = item.h();
-                    events.add(item.i() + "|" + item.a() + "|" + item.c() + "|" + item.e() + "|" + item.f() + "|"
-                            + item.g() + "|" + item.d() + "|" + item.b());
+                    RewardItem item = rewards.get(i);
+                    ids[i] = item.getReissueRewardId();
+                    events.add(item.getTitle() + "|" + item.getContentDesc() + "|" + item.getDiamond() + "|" + item.getGold() + "|"
+                            + item.getLevel() + "|" + item.getProp() + "|" + item.getGiftPack() + "|" + item.getCustom());
                 }
                 claim(ids, userId);
             }
-            public void a(int code, String message) { events.add("query refused " + code); }
+            public void onFailure(int code, String message) { events.add("query refused " + code); }
         });
     }
 
