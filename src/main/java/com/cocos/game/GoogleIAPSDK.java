@@ -88,8 +88,8 @@ public class GoogleIAPSDK {
         subsSKUS = new String[ArraySize];
         ChannelSDK.showResult("initGooglePurchaseSDK");
     
-        // Built before googleBillingUtil because that builder receives it through R. The
-        // owned-purchase listener also calls g on it for each purchase.
+        // Built before googleBillingUtil because that builder receives it through setPurchaseVerifier. The
+        // owned-purchase listener also calls verifyPurchase on it for each purchase.
         verifyPurchaseUtil = PurchaseVerifier.getInstance()
                 .setMode(15)
                 .setListener(new PurchaseVerifier.VerifyListener() {
@@ -97,7 +97,7 @@ public class GoogleIAPSDK {
                     public void onVerifyFinished(OrderRecord order) {
                         ChannelSDK.showResult("GoogleIAPSDK onVerifyFinish");
  
-                        // Reads z, o, k, m, i and s from the order and pairs them with the keys
+                        // Reads responseState, purchaseState, price, priceCurrencyCode, orderId and purchaseType from the order and pairs them with the keys
                         // state, purchaseState, purchase_price, purchase_currency,
                         // purchase_order_id and purchase_type; the error path uses the same keys.
                         int state = order.responseState;
@@ -144,7 +144,7 @@ public class GoogleIAPSDK {
 
 
         // The builder receives the test flag, the verifier, both SKU arrays, the auto-renew flag
-        // and one listener per event group; the closing p(context) uses the stored activity.
+        // and one listener per event group; the closing init(context) uses the stored activity.
         googleBillingUtil = BillingManager.getInstance()
                 .setLogEnabled(ChannelSDK.getInstance().isTestMode)
                 .setPurchaseVerifier(verifyPurchaseUtil)
@@ -175,7 +175,7 @@ public class GoogleIAPSDK {
    
                 .setQueryInventoryCallback(new BillingManager.QueryInventoryCallback() {
                     @Override
-                    public void onQueryFail(int day, String errorMsg, List list) {
+                    public void onQueryFail(int code, String skuType, List list) {
                         ChannelSDK.showResult("GoogleIAPSDK onQueryFail");
                     
                         // Even on failure, any items in list are converted the same way as on
@@ -237,7 +237,7 @@ public class GoogleIAPSDK {
                 })
                 .setPurchaseCallback(new BillingManager.PurchaseCallback() {
                     @Override
-                    public void onPurchaseCompleted(int jsonOrderState, final Purchase purchase) {
+                    public void onPurchaseCompleted(int code, final Purchase purchase) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseCompleted");
     
                         //收据信息
@@ -265,7 +265,7 @@ public class GoogleIAPSDK {
                     }
     
                     @Override
-                    public void onPurchasePending(int jsonOrderRecord, Purchase purchase) {
+                    public void onPurchasePending(int code, Purchase purchase) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchasePending");
                         // Pending sends code 2 with an empty GoogleExtern, and the Purchase object
                         // is not forwarded; cancel and error below send 3 and 5 the same way.
@@ -273,11 +273,11 @@ public class GoogleIAPSDK {
                     }
 
                     @Override
-                    public void onPurchaseFailed(int jsonOrderState) {
-                        ChannelSDK.showResult("GoogleIAPSDK onPurchaseFailed" + " code: " + jsonOrderState);
+                    public void onPurchaseFailed(int code) {
+                        ChannelSDK.showResult("GoogleIAPSDK onPurchaseFailed" + " code: " + code);
                         // ITEM_ALREADY_OWNED means an earlier purchase of this item is still held,
                         // so owned in-app purchases are queried again; code 4 is sent either way.
-                        if ( jsonOrderState == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
+                        if ( code == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
                             GoogleIAPSDK.getInstance().queryPurchasesInApp();
                         }
                         sendUmpResultTypeScrpt("4", -1, "");
@@ -290,7 +290,7 @@ public class GoogleIAPSDK {
                     }
     
                     @Override
-                    public void onError(String jsonOrderState) {
+                    public void onError(String msg) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseError");
                         sendUmpResultTypeScrpt("5", -1, "");
                     }
@@ -299,7 +299,7 @@ public class GoogleIAPSDK {
                 })
                 .setQueryPurchasesCallback(new BillingManager.QueryPurchasesCallback() {
                     @Override
-                    public void onPurchasesQueried(String orderJsonList, List purchases) {
+                    public void onPurchasesQueried(String tag, List purchases) {
                         ChannelSDK.showResult("GoogleIAPSDK onQueryPurchasesAsyncCallback");
 
                         // Each owned purchase returned is added as token info, sent to
@@ -429,7 +429,7 @@ public class GoogleIAPSDK {
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(
-                            BillingResult besponseCode, List<ProductDetails> productDetailsList) {
+                            BillingResult billingResult, List<ProductDetails> productDetailsList) {
                         //查询详情
                         ProductDetails[] products = new ProductDetails[productDetailsList.size()];
                         // The array is sized to the returned list, so an empty result is sent as
@@ -469,7 +469,7 @@ public class GoogleIAPSDK {
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(
-                            BillingResult besponseCode, List<ProductDetails> productDetailsList) {
+                            BillingResult billingResult, List<ProductDetails> productDetailsList) {
                         //查询详情
                         ProductDetails[] products = new ProductDetails[productDetailsList.size()];
                         for (int i = 0; i < productDetailsList.size(); i++) {
