@@ -32,14 +32,14 @@ class SocialLoginCallback implements LoginCallback {
     public void b(LoginResult loginResult) {
         ChannelSDK.showResult("AuthAgentSDK doSocialLogin onSuccess");
         // These values are read when b runs, before socialRegistChecked is called. They go to it with
-        // socialType and loginResult.c.
+        // socialType and loginResult.sAccount.
         String oldSaccount = AuthFacade.getSaccount();
         String oldDeviceId = AuthFacade.getDeviceId();
         String oldUserid = AuthFacade.getUserid();
         int oldArchiveId = AuthFacade.getArchiveId();
         ChannelSDK.showResult("AuthAgentSDK doSocialLogin onSuccess, oldsaccount:" + oldSaccount + ", did:" + oldDeviceId
-                + ", uid:" + oldUserid + ", aid:" + oldArchiveId + ", socialAccount:" + loginResult.c);
-        AuthFacade.socialRegistChecked(oldDeviceId, oldUserid, oldArchiveId, oldSaccount, socialType, loginResult.c, null, new SocialRegisterCallback(this));
+                + ", uid:" + oldUserid + ", aid:" + oldArchiveId + ", socialAccount:" + loginResult.sAccount);
+        AuthFacade.socialRegistChecked(oldDeviceId, oldUserid, oldArchiveId, oldSaccount, socialType, loginResult.sAccount, null, new SocialRegisterCallback(this));
     }
 
     @Override

@@ -1,4 +1,4 @@
-/* A provider's signed-in account; c is the social account id that the social registration sends. */
+/* A provider's signed-in account; sAccount is the social account id that the social registration sends. */
 package com.zenratra.auth.callback;
 
 import com.zenratra.auth.account.LoginAccount;
@@ -12,5 +12,5 @@ public class LoginResult {
     public String openId;
     public String nickname;
     /** The account id on the provider's side (Google id, WeChat or QQ openid). */
-    public String c;
+    public String sAccount;
 }

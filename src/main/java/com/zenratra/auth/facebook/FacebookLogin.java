@@ -51,7 +51,7 @@ public class FacebookLogin implements LoginProvider {
             LoginResult loginResult = new LoginResult();
             loginResult.type = SType.FACEBOOK;
             loginResult.userId = userId;
-            loginResult.c = userId;
+            loginResult.sAccount = userId;
             if (listener != null) {
                 listener.onSuccess(loginResult);
             }

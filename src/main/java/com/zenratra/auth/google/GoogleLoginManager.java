@@ -92,7 +92,7 @@ public class GoogleLoginManager implements LoginProvider {
                 result.type = SType.GOOGLE;
                 result.displayName = name;
                 result.userId = account_id;
-                result.c = account_id;
+                result.sAccount = account_id;
                 // Stored before the listener is notified, so loginResult already holds the account
                 // when onLoginSuccess runs.
                 loginResult = result;

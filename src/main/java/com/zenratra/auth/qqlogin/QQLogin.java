@@ -210,7 +210,7 @@ public class QQLogin implements LoginProvider {
             LoginResult loginResult = new LoginResult();
             loginResult.type = SType.QQ;
             loginResult.openId = result.openId;
-            loginResult.c = result.openId;
+            loginResult.sAccount = result.openId;
             loginCallback.onSuccess(loginResult);
         } else if (code == -100 || code == -103) {
             loginCallback.onCancel(SType.QQ);

@@ -163,7 +163,7 @@ public class WeChatLogin implements LoginProvider {
         final LoginResult result = new LoginResult();
         result.type = SType.WECHAT;
         result.openId = openId;
-        result.c = openId;
+        result.sAccount = openId;
         result.account = new WeChatLoginAdapter();
         result.nickname = nickname;
         return result;

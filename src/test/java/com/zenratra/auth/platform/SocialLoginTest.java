@@ -56,7 +56,7 @@ public class SocialLoginTest {
     private static CompletableFuture<String> login(Activity activity, SType type) {
         CompletableFuture<String> f = new CompletableFuture<>();
         AuthFacade.startSocialLogin(activity, type, new LoginCallback() {
-            public void b(LoginResult r) { f.complete("ok " + r.type + " " + r.c); }
+            public void b(LoginResult r) { f.complete("ok " + r.type + " " + r.sAccount); }
             public void a(SType t, int code, String msg) { f.complete("failed " + t + " " + code); }
             public void c(SType t) { f.complete("cancel " + t); }
         });
