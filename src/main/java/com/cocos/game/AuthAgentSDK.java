@@ -69,9 +69,9 @@ public class AuthAgentSDK {
         // to loginWithSocial. Otherwise a device id and country code go to registerDevice, whose
         // listener supplies a user. Both
         // success replies carry the same four user fields, so the script reads them the same way.
-        final YFAutoUser Userid = AuthFacade.getCurrentUser();
-        if (Userid != null && !TextUtils.isEmpty(Userid.getUserid())) {
-            AuthFacade.loginWithSocial(Userid.getUserid(), new LoginCallback() {
+        final YFAutoUser currentUser = AuthFacade.getCurrentUser();
+        if (currentUser != null && !TextUtils.isEmpty(currentUser.getUserid())) {
+            AuthFacade.loginWithSocial(currentUser.getUserid(), new LoginCallback() {
                 @Override
                 public void onSuccess() {
                     ChannelSDK.showResult("AuthAgentSDK loginWithUserid onSuccess");
@@ -80,11 +80,10 @@ public class AuthAgentSDK {
                         obj.put("AuthResultKey", 0);
                         // The reply is built from the user read before the call, because this
                         // onSuccess receives no arguments.
-                        YFAutoUser user = Userid;
-                        obj.put("userId", user.getUserid());
-                        obj.put("archiveId", user.getArchive_id());
-                        obj.put("deviceId", user.getDevice_id());
-                        obj.put("sAccount", user.getSaccount());
+                        obj.put("userId", currentUser.getUserid());
+                        obj.put("archiveId", currentUser.getArchive_id());
+                        obj.put("deviceId", currentUser.getDevice_id());
+                        obj.put("sAccount", currentUser.getSaccount());
 
                         sendResultToTypeScript(callbackId, obj);
                     } catch (JSONException e) {
