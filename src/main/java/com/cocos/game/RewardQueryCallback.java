@@ -26,12 +26,12 @@ class RewardQueryCallback implements QueryRewardCallback {
     }
 
     @Override
-    public void onFailure(int i, String errorMsg) {
-        ChannelSDK.showResult("YFGameCodeSDK queryGameReward onFailed, code: " + i + "|errorMsg: " + errorMsg);
+    public void onFailure(int code, String errorMsg) {
+        ChannelSDK.showResult("YFGameCodeSDK queryGameReward onFailed, code: " + code + "|errorMsg: " + errorMsg);
         try {
             JSONObject re = new JSONObject();
             re.put("GameRewardResult", 1);
-            re.put("code", i);
+            re.put("code", code);
             sdk.sendResultToTypeScript(callbackIndex, re);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -39,18 +39,18 @@ class RewardQueryCallback implements QueryRewardCallback {
     }
 
     @Override
-    public void onSuccess(ArrayList<RewardItem> arrayList) {
-        ChannelSDK.showResult("YFGameCodeSDK queryGameReward onCompleted, size: " + arrayList.size() + "|list: " + arrayList.toString());
+    public void onSuccess(ArrayList<RewardItem> rewardItems) {
+        ChannelSDK.showResult("YFGameCodeSDK queryGameReward onCompleted, size: " + rewardItems.size() + "|list: " + rewardItems.toString());
 
         // ids keep list order: three items give a three-element array whose i-th value is getReissueRewardId() of
         // item i. An empty list still makes the reissueReward call, with an empty array.
-        int[] ids = new int[arrayList.size()];
-        for(int i = 0 ; i < arrayList.size() ; i++) {
-            RewardItem item = arrayList.get(i);
+        int[] ids = new int[rewardItems.size()];
+        for(int i = 0 ; i < rewardItems.size() ; i++) {
+            RewardItem item = rewardItems.get(i);
             ids[i] = item.getReissueRewardId();
         }
 
         GameCodeFacade.reissueReward(ids, userid
-                , new RewardReissueCallback(this, arrayList));
+                , new RewardReissueCallback(this, rewardItems));
     }
 }

@@ -25,13 +25,13 @@ class RewardReissueCallback implements ReissueCallback {
         this.rewardItems = rewardItems;
     }
     @Override
-    public void onFailure(int[] ints, int i, String errorMsg) {
-        ChannelSDK.showResult("YFGameCodeSDK reissueGameReward onError, reissueRewardIds: " + ints.toString() + "|code: " + i + "|errorMsg: " + errorMsg);
+    public void onFailure(int[] reissueRewardIds, int code, String errorMsg) {
+        ChannelSDK.showResult("YFGameCodeSDK reissueGameReward onError, reissueRewardIds: " + reissueRewardIds.toString() + "|code: " + code + "|errorMsg: " + errorMsg);
 
         try {
             JSONObject re = new JSONObject();
             re.put("GameRewardResult", 2);
-            re.put("code", i);
+            re.put("code", code);
             queryCallback.sdk.sendResultToTypeScript(queryCallback.callbackIndex, re);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -39,11 +39,11 @@ class RewardReissueCallback implements ReissueCallback {
     }
 
     /**
-     * The ints argument is not read. The rewards come from rewardItems in list order, so the reply
+     * The reissueRewardIds argument is not read. The rewards come from rewardItems in list order, so the reply
      * describes every queried item.
      */
     @Override
-    public void onSuccess(int[] ints) {
+    public void onSuccess(int[] reissueRewardIds) {
         ChannelSDK.showResult("YFGameCodeSDK reissueGameReward onCompleted, list: " + rewardItems.toString());
         try {
             JSONObject re = new JSONObject();

@@ -73,8 +73,8 @@ public class StorageAgentSDK {
         cachedArchives = null;
         ArchiveFacade.syncCompareStorage(userid, archiveId, new StorageChoiceListener() {
             @Override
-            public void onChoiceFailed(int code, String s) {
-                ChannelSDK.showResult("StorageAgentSDK syncCompareStorage onSyncFailed, code: " + code + " " + s);
+            public void onChoiceFailed(int code, String message) {
+                ChannelSDK.showResult("StorageAgentSDK syncCompareStorage onSyncFailed, code: " + code + " " + message);
                 try {
                     JSONObject re = new JSONObject();
                     re.put("StorageResult", 1);
@@ -86,13 +86,13 @@ public class StorageAgentSDK {
             }
 
             @Override
-            public void onStorageChoice(int i, GameStorage gameStorage, GameStorage gameStorage1) {
-                ChannelSDK.showResult("StorageAgentSDK syncCompareStorage onSyncSuccess, code: " + i);
+            public void onStorageChoice(int code, GameStorage localStorage, GameStorage remoteStorage) {
+                ChannelSDK.showResult("StorageAgentSDK syncCompareStorage onSyncSuccess, code: " + code);
                 // Only code 2 keeps the archives for selectArchive. Other codes still report
                 // whatever archives arrived, but they leave the fields null.
-                if(i == 2) {
-                    StorageAgentSDK.getInstance().cachedArchives = gameStorage;
-                    StorageAgentSDK.getInstance().remoteArchives = gameStorage1;
+                if(code == 2) {
+                    StorageAgentSDK.getInstance().cachedArchives = localStorage;
+                    StorageAgentSDK.getInstance().remoteArchives = remoteStorage;
                 }
 
                 try {
@@ -103,11 +103,11 @@ public class StorageAgentSDK {
                     // entirely.
                     JSONObject re = new JSONObject();
                     re.put("StorageResult", 0);
-                    re.put("code", i);
-                    if(gameStorage != null && !gameStorage.isEmpty()) {
+                    re.put("code", code);
+                    if(localStorage != null && !localStorage.isEmpty()) {
                         JSONObject local = new JSONObject();
-                        local.put("version", gameStorage.getTime());
-                        HashMap<String, String> local_map = gameStorage.getAllArchives();
+                        local.put("version", localStorage.getTime());
+                        HashMap<String, String> local_map = localStorage.getAllArchives();
                         Iterator iter = local_map.keySet().iterator();
                         while (iter.hasNext()) {
                             String key = (String) iter.next();
@@ -121,11 +121,11 @@ public class StorageAgentSDK {
                         re.put("cache", local);
                     }
 
-                    if(gameStorage1 != null && !gameStorage1.isEmpty()) {
+                    if(remoteStorage != null && !remoteStorage.isEmpty()) {
                         JSONObject remote = new JSONObject();
-                        remote.put("version", gameStorage1.getTime());
+                        remote.put("version", remoteStorage.getTime());
 
-                        HashMap<String, String> remote_map = gameStorage1.getAllArchives();
+                        HashMap<String, String> remote_map = remoteStorage.getAllArchives();
                         Iterator iter = remote_map.keySet().iterator();
                         while (iter.hasNext()) {
                             String key = (String) iter.next();
@@ -150,7 +150,7 @@ public class StorageAgentSDK {
         String userid = paramsObject.getString("userid");
         int archiveId = paramsObject.getInt("archiveId");
 
-        // b replies StorageResult 0; a replies 1 plus the code. No data comes back either way.
+        // onSaveSuccess replies StorageResult 0; onSaveFailed replies 1 plus the code. No data comes back either way.
         ArchiveFacade.save(userid,archiveId
                 , new SaveCallback() {
                     @Override
@@ -166,12 +166,12 @@ public class StorageAgentSDK {
                     }
 
                     @Override
-                    public void onSaveFailed(int i, String s) {
-                        ChannelSDK.showResult("StorageAgentSDK saveStorage onSavedFailed, code: " + i + " " + s);
+                    public void onSaveFailed(int code, String message) {
+                        ChannelSDK.showResult("StorageAgentSDK saveStorage onSavedFailed, code: " + code + " " + message);
                         try {
                             JSONObject re = new JSONObject();
                             re.put("StorageResult", 1);
-                            re.put("code", i);
+                            re.put("code", code);
                             sendResultToTypeScript(callbackIndex,re);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -194,7 +194,7 @@ public class StorageAgentSDK {
         ArchiveFacade.putLabelArchive(userid,archiveId,name,content
                 , new LabelCallback() {
                     @Override
-                    public void onTimeReceived(long l) {
+                    public void onTimeReceived(long archiveTime) {
                         ChannelSDK.showResult("StorageAgentSDK setLableToCloud onSavedSuccess!");
                         try {
                             JSONObject re = new JSONObject();
@@ -206,12 +206,12 @@ public class StorageAgentSDK {
                     }
 
                     @Override
-                    public void onLabelFailed(int i, String s) {
-                        ChannelSDK.showResult("StorageAgentSDK setLableToCloud onSavedFailed, code: " + i + " " + s);
+                    public void onLabelFailed(int code, String message) {
+                        ChannelSDK.showResult("StorageAgentSDK setLableToCloud onSavedFailed, code: " + code + " " + message);
                         try {
                             JSONObject re = new JSONObject();
                             re.put("setLableToCloud", 1);
-                            re.put("code", i);
+                            re.put("code", code);
                             sendResultToTypeScript(callbackIndex,re);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -239,12 +239,12 @@ public class StorageAgentSDK {
             }
 
             @Override
-            public void onSaveFailed(int i, String s) {
-                ChannelSDK.showResult("StorageAgentSDK clearStorage onSavedFailed, code: " + i + " " + s);
+            public void onSaveFailed(int code, String message) {
+                ChannelSDK.showResult("StorageAgentSDK clearStorage onSavedFailed, code: " + code + " " + message);
                 try {
                     JSONObject re = new JSONObject();
                     re.put("StorageResult", 1);
-                    re.put("code", i);
+                    re.put("code", code);
                     sendResultToTypeScript(callbackIndex,re);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -326,12 +326,12 @@ public class StorageAgentSDK {
             }
 
             @Override
-            public void onSaveFailed(int i, String s) {
-                ChannelSDK.showResult("StorageAgentSDK setStorage onSavedFailed, code: " + i + " " + s);
+            public void onSaveFailed(int code, String message) {
+                ChannelSDK.showResult("StorageAgentSDK setStorage onSavedFailed, code: " + code + " " + message);
                 try {
                     JSONObject re = new JSONObject();
                     re.put("StorageResult", 1);
-                    re.put("code", i);
+                    re.put("code", code);
                     re.put("type", type);
                     sendResultToTypeScript(callbackIndex,re);
                 } catch (JSONException e) {
@@ -342,9 +342,9 @@ public class StorageAgentSDK {
 
     }
 
-    public void openCloudArchive(int i){
+    public void openCloudArchive(int flag){
         // Only 1 turns it on; 0 or any other value passes false.
-        boolean open = (i == 1);
+        boolean open = (flag == 1);
         ArchiveFacade.setAutoSync(open);
     }
 
