@@ -61,9 +61,9 @@ public class GameCodeClient {
         return instance;
     }
 
-    public void setInLand(boolean islandscape) {
-        Logger2.debug(logPrefix + "setInLand => " + islandscape);
-        this.inLand = islandscape;
+    public void setInLand(boolean inLand) {
+        Logger2.debug(logPrefix + "setInLand => " + inLand);
+        this.inLand = inLand;
     }
 
     public boolean isInLand() {

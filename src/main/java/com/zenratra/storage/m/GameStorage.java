@@ -218,7 +218,7 @@ public class GameStorage implements Serializable {
 	 * trailing "_state" is cut from the name.
 	 */
 	public ArrayList<String> getAllKeyName() {
-		ArrayList<String> xx = new ArrayList<String>();
+		ArrayList<String> keyNames = new ArrayList<String>();
 		HashMap<String, String> allArchivesTmp = this.getAllArchives();
 		if (allArchivesTmp != null && allArchivesTmp.size() != 0) {
 			try {
@@ -226,7 +226,7 @@ public class GameStorage implements Serializable {
 				for (Map.Entry<String, String> entry : allArchives_copy.entrySet()) {
 					String key = entry.getKey();
 					if (key.endsWith("_state")) {
-						xx.add(key.substring(0, key.length() - "_state".length()));
+						keyNames.add(key.substring(0, key.length() - "_state".length()));
 					}
 				}
 
@@ -236,7 +236,7 @@ public class GameStorage implements Serializable {
 				Logger2.printException(e);
 			}
 		}
-		return xx;
+		return keyNames;
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class GameStorage implements Serializable {
 	public ArrayList<String> getAllChangedKeyName() {
 		// Same scan as getAllKeyName, but it keeps only the states "1" (set by putArchive and
 		// resetStorageState2Chanded) and "2". A "0" written by putLable counts as unchanged.
-		ArrayList<String> xx = new ArrayList<String>();
+		ArrayList<String> keyNames = new ArrayList<String>();
 		HashMap<String, String> allArchivesTmp = this.getAllArchives();
 		if (allArchivesTmp != null && allArchivesTmp.size() != 0) {
 			try {
@@ -256,7 +256,7 @@ public class GameStorage implements Serializable {
 					String key = entry.getKey();
 					if (key.endsWith("_state")) {
 						if ("1".equals(entry.getValue()) || "2".equals(entry.getValue())) {
-							xx.add(key.substring(0, key.length() - "_state".length()));
+							keyNames.add(key.substring(0, key.length() - "_state".length()));
 						}
 					}
 				}
@@ -267,7 +267,7 @@ public class GameStorage implements Serializable {
 				Logger2.printException(e);
 			}
 		}
-		return xx;
+		return keyNames;
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class GameStorage implements Serializable {
 	public HashMap<String, String> getChangedArchives() {
 		// Returns null rather than an empty map when nothing is marked changed. Each changed name
 		// maps to its value from the snapshot, which is null when only the state entry exists.
-		HashMap<String, String> xx = null;
+		HashMap<String, String> changedArchives = null;
 		HashMap<String, String> allArchivesTmp = this.getAllArchives();
 		if (allArchivesTmp != null && allArchivesTmp.size() != 0) {
 			try {
@@ -287,11 +287,11 @@ public class GameStorage implements Serializable {
 					String key = entry.getKey();
 					if (key.endsWith("_state")) {
 						if ("1".equals(entry.getValue()) || "2".equals(entry.getValue())) {
-							if (xx == null) {
-								xx = new HashMap<String, String>();
+							if (changedArchives == null) {
+								changedArchives = new HashMap<String, String>();
 							}
-							String key_xx = key.substring(0, key.length() - "_state".length());
-							xx.put(key_xx, allArchives_copy.get(key_xx));
+							String name = key.substring(0, key.length() - "_state".length());
+							changedArchives.put(name, allArchives_copy.get(name));
 						}
 					}
 				}
@@ -302,7 +302,7 @@ public class GameStorage implements Serializable {
 				Logger2.printException(e);
 			}
 		}
-		return xx;
+		return changedArchives;
 	}
 
 	/**
@@ -477,20 +477,20 @@ public class GameStorage implements Serializable {
 		if (Logger2.isDebug()) {
 			Logger2.debug("重置本地存档同步状态到改变状态,直接取出存档的key（m值key除外，key_state除外）,变成 key_state 并将状态变成1");
 		}
-		HashMap<String, String> xx_allArchives = this.getAllArchives();
-		ArrayList<String> xx_kv = new ArrayList<String>();
-		for (Map.Entry<String, String> entry : xx_allArchives.entrySet()) {
+		HashMap<String, String> allArchives = this.getAllArchives();
+		ArrayList<String> userKeys = new ArrayList<String>();
+		for (Map.Entry<String, String> entry : allArchives.entrySet()) {
 			String key = entry.getKey();
 			Logger2.isDebug();
 			if (!key.endsWith("_state") && !"m".equals(key)) {
 				Logger2.isDebug();
-				xx_kv.add(key);
+				userKeys.add(key);
 			}
 		}
 
-		for (String key : xx_kv) {
+		for (String key : userKeys) {
 			Logger2.isDebug();
-			xx_allArchives.put(key + "_state", "1");
+			allArchives.put(key + "_state", "1");
 		}
 	}
 }
