@@ -117,21 +117,21 @@ public class EasproSDK {
         return jsonObject.toString();
     }
 
-    public void GTrackUserSet(String key) throws JSONException {
-        HashMap eventData = getMapValues(key);
-        ChannelSDK.showResult("GTrackUserSet = " + key);
+    public void GTrackUserSet(String paramsJson) throws JSONException {
+        HashMap eventData = getMapValues(paramsJson);
+        ChannelSDK.showResult("GTrackUserSet = " + paramsJson);
         f.W(eventData);
     }
 
-    public void GTrackUserSetOnce(String key) throws JSONException {
-        HashMap eventData = getMapValues(key);
-        ChannelSDK.showResult("GTrackUserSetOnce = " + key);
+    public void GTrackUserSetOnce(String paramsJson) throws JSONException {
+        HashMap eventData = getMapValues(paramsJson);
+        ChannelSDK.showResult("GTrackUserSetOnce = " + paramsJson);
         f.X(eventData);
     }
 
-    public void GTrackUserAdd(String key) throws JSONException {
-        HashMap eventData = getMapValues(key);
-        ChannelSDK.showResult("GTrackUserAdd = " + key);
+    public void GTrackUserAdd(String paramsJson) throws JSONException {
+        HashMap eventData = getMapValues(paramsJson);
+        ChannelSDK.showResult("GTrackUserAdd = " + paramsJson);
         f.V(eventData);
     }
 
@@ -144,22 +144,22 @@ public class EasproSDK {
         });
     }
 
-    public void GSetSuperProps(String key) {
+    public void GSetSuperProps(String paramsJson) {
         try {
             // Unlike the GTrack methods, this passes the parsed JSONObject whole, keeping its
             // original value types; invalid JSON is only printed.
-            JSONObject eventData = new JSONObject(key);
-            ChannelSDK.showResult("GSetSuperProps = " + key);
+            JSONObject eventData = new JSONObject(paramsJson);
+            ChannelSDK.showResult("GSetSuperProps = " + paramsJson);
             f.J(eventData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void GTrackLogin(String key) {
+    public void GTrackLogin(String paramsJson) {
         try {
-            JSONObject eventData = new JSONObject(key);
-            ChannelSDK.showResult("GTrackLogin = " + key);
+            JSONObject eventData = new JSONObject(paramsJson);
+            ChannelSDK.showResult("GTrackLogin = " + paramsJson);
             // A missing "bid" throws JSONException, which is caught and printed, so f.G is not
             // called; the second argument is always empty.
             f.G(eventData.getString("bid"),"");
@@ -175,25 +175,25 @@ public class EasproSDK {
     public void GTrackAttributionUserOnce(String first_channel_name, String first_channel_campaign_name){
         f.O(first_channel_name,first_channel_campaign_name);
     }
-    public void GMapTrackEvents(String key) throws JSONException {
-        JSONObject jsonObject = new JSONObject(key);
+    public void GMapTrackEvents(String paramsJson) throws JSONException {
+        JSONObject jsonObject = new JSONObject(paramsJson);
         // The cast needs eventName to be a JSON string; a number there throws ClassCastException.
-        // key is parsed again inside getMapValues.
+        // paramsJson is parsed again inside getMapValues.
         String eventName = (String) jsonObject.get("eventName");
-        HashMap eventData = getMapValues(key);
+        HashMap eventData = getMapValues(paramsJson);
     
-        ChannelSDK.showResult("GMapTrackEvents = " + key);
+        ChannelSDK.showResult("GMapTrackEvents = " + paramsJson);
         f.R(eventName,eventData);
     }
 
     /**
-     * Expects key like {"eventData":{"level":5,"vip":true}} and returns {level="5", vip="true"},
+     * Expects paramsJson like {"eventData":{"level":5,"vip":true}} and returns {level="5", vip="true"},
      * because every value, nested objects included, becomes its string form through value + "". A
      * missing eventData throws JSONException, a non-object one throws ClassCastException, and an
      * empty object gives an empty map.
      */
-    private HashMap getMapValues(String key) throws JSONException {
-        JSONObject root = new JSONObject(key);
+    private HashMap getMapValues(String paramsJson) throws JSONException {
+        JSONObject root = new JSONObject(paramsJson);
         HashMap<String, Object> map = new HashMap<>();
         JSONObject eventData = (JSONObject) root.get("eventData");
         Iterator<String> iter = eventData.keys();

@@ -39,46 +39,46 @@ public class FireBaseSDK  {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
-    public void recourdFrieBaseConstumEvent(String key) throws JSONException {
+    public void recourdFrieBaseConstumEvent(String paramsJson) throws JSONException {
 
-        JSONObject jsonObject = new JSONObject(key);
+        JSONObject jsonObject = new JSONObject(paramsJson);
         // The event name comes from the eventName key and must be a JSON string for the cast to
         // succeed.
         String eventName = (String) jsonObject.get("eventName");
-        Bundle bundle = getBundleValues(key);
+        Bundle bundle = getBundleValues(paramsJson);
         ChannelSDK.showResult("recourdFrieBaseConstumEvent eventName: " + eventName + " params: " + bundle);
         mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 
-    public void recourdFrieBaseRecommondEvent(String key) throws JSONException {
+    public void recourdFrieBaseRecommondEvent(String paramsJson) throws JSONException {
 
-        Bundle bundle = getBundleValues(key);
-        // Any eventName in key is ignored; the event is always logged as SELECT_CONTENT.
+        Bundle bundle = getBundleValues(paramsJson);
+        // Any eventName in paramsJson is ignored; the event is always logged as SELECT_CONTENT.
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
-    public void firebaseSetUserId(String key) {
-        mFirebaseAnalytics.setUserId(key.toString());
+    public void firebaseSetUserId(String userId) {
+        mFirebaseAnalytics.setUserId(userId.toString());
     }
 
-    public void firebaseCrashRecord(String key) throws JSONException {
-        FirebaseCrashlytics.getInstance().log(key);
+    public void firebaseCrashRecord(String message) throws JSONException {
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
     public void firebaseTest() {
         throw new RuntimeException("Test crash"); // Force a crash
     }
 
-    private Bundle getBundleValues(String key) throws JSONException {
-        JSONObject jsonObject = new JSONObject(key);
+    private Bundle getBundleValues(String paramsJson) throws JSONException {
+        JSONObject jsonObject = new JSONObject(paramsJson);
         // A missing eventData throws JSONException, and a non-object one throws
         // ClassCastException.
-        JSONObject jRoot = (JSONObject) jsonObject.get("eventData");
+        JSONObject eventData = (JSONObject) jsonObject.get("eventData");
         Bundle bundle = new Bundle();
-        Iterator<String> iter = jRoot.keys();
+        Iterator<String> iter = eventData.keys();
         while (iter.hasNext()) {
             String fieldName = iter.next();
-            Object value = jRoot.get(fieldName);
+            Object value = eventData.get(fieldName);
             ChannelSDK.showResult("Field Name: " + fieldName + " Value: " + value);
             // Only a numeric field named "value" is stored as a double; other numbers and all
             // other types become strings. Example: {"value":9.99,"level":3,"name":"a"} gives
@@ -100,8 +100,8 @@ public class FireBaseSDK  {
         return bundle;
     }
 
-    public void firebaseSetCustomKeys(String key) throws JSONException {
-        JSONObject keys = new JSONObject(key);
+    public void firebaseSetCustomKeys(String paramsJson) throws JSONException {
+        JSONObject keys = new JSONObject(paramsJson);
         Iterator<String> iter = keys.keys();
         while (iter.hasNext()) {
             String name = iter.next();
