@@ -435,8 +435,7 @@ public class GoogleIAPSDK {
                         // The array is sized to the returned list, so an empty result is sent as
                         // "[]"; Gson serialises the ProductDetails objects field by field.
                         for (int i = 0; i < productDetailsList.size(); i++) {
-                            ProductDetails prodec = productDetailsList.get(i);
-                            products[i] = prodec;
+                            products[i] = productDetailsList.get(i);
                         }
                         final Gson gson = new Gson();  
                         String result = gson.toJson(products);
@@ -473,8 +472,7 @@ public class GoogleIAPSDK {
                         //查询详情
                         ProductDetails[] products = new ProductDetails[productDetailsList.size()];
                         for (int i = 0; i < productDetailsList.size(); i++) {
-                            ProductDetails prodec = productDetailsList.get(i);
-                            products[i] = prodec;
+                            products[i] = productDetailsList.get(i);
                         }
                         final Gson gson = new Gson();
                         String result = gson.toJson(products);
