@@ -116,7 +116,7 @@ public class GoogleIAPSDK {
                         parm.w("GoogleExtern",googleData);
                         // Uses the e overload, which sends parm alone; the "17" argument is not
                         // included, so the receiver sees the PurchaseResult 17 set in parm.
-                        sendUmpResultTypeScrpt("17", -1, parm);
+                        sendResultToTypeScript("17", -1, parm);
                     }
                     @Override
                     public void onVerifyFailed(int code, OrderRecord order) {
@@ -136,7 +136,7 @@ public class GoogleIAPSDK {
                         parm.w("GoogleExtern",purchase);
                         // The "18" argument is likewise not sent, so parm carries PurchaseResult
                         // 17 here as well.
-                        sendUmpResultTypeScrpt("18", -1, parm);
+                        sendResultToTypeScript("18", -1, parm);
                     }
                 })
                 .setMode(60)
@@ -157,19 +157,19 @@ public class GoogleIAPSDK {
                         ChannelSDK.showResult("GoogleIAPSDK onSetupError" );
                         // Setup outcomes map to codes 15, 14 and 13, each sent with an empty
                         // GoogleExtern and callback id -1.
-                        sendUmpResultTypeScrpt("15", -1, "");
+                        sendResultToTypeScript("15", -1, "");
 
                     }
                     @Override
                     public void onSetupError(int i) {
                         ChannelSDK.showResult("GoogleIAPSDK onSetupFail");
-                        sendUmpResultTypeScrpt("14", -1, "");
+                        sendResultToTypeScript("14", -1, "");
                     }
 
                     @Override
                     public void onSetupSuccess() {
                         ChannelSDK.showResult("GoogleIAPSDK onSetupSuccess");
-                        sendUmpResultTypeScrpt("13", -1, "");
+                        sendResultToTypeScript("13", -1, "");
                     }
                 })
    
@@ -197,13 +197,13 @@ public class GoogleIAPSDK {
                         e googleData = new e();
                         googleData.w("PurchaseResult",10);
                         googleData.w("GoogleExtern",products);
-                        sendUmpResultTypeScrpt("11", -1, googleData);
+                        sendResultToTypeScript("11", -1, googleData);
                     }
 
                     @Override
                     public void onQueryFailed() {
                         ChannelSDK.showResult("GoogleIAPSDK onQueryError");
-                        sendUmpResultTypeScrpt("12", -1, "");
+                        sendResultToTypeScript("12", -1, "");
                     }
 
                     @Override
@@ -230,7 +230,7 @@ public class GoogleIAPSDK {
                         e googleData = new e();
                         googleData.w("PurchaseResult",10);
                         googleData.w("GoogleExtern",products);
-                        sendUmpResultTypeScrpt("10", -1, googleData);
+                        sendResultToTypeScript("10", -1, googleData);
                     }
                 })
                 .setReadyCallback(new BillingManager.ReadyCallback() {
@@ -261,7 +261,7 @@ public class GoogleIAPSDK {
                         e parm = new e();
                         parm.w("PurchaseResult",1);
                         parm.w("GoogleExtern",googleData);
-                        sendUmpResultTypeScrpt("1", -1, parm);
+                        sendResultToTypeScript("1", -1, parm);
                     }
     
                     @Override
@@ -269,7 +269,7 @@ public class GoogleIAPSDK {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchasePending");
                         // Pending sends code 2 with an empty GoogleExtern, and the Purchase object
                         // is not forwarded; cancel and error below send 3 and 5 the same way.
-                        sendUmpResultTypeScrpt("2", -1, "");
+                        sendResultToTypeScript("2", -1, "");
                     }
 
                     @Override
@@ -280,19 +280,19 @@ public class GoogleIAPSDK {
                         if ( code == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
                             GoogleIAPSDK.getInstance().queryPurchasesInApp();
                         }
-                        sendUmpResultTypeScrpt("4", -1, "");
+                        sendResultToTypeScript("4", -1, "");
                     }
     
                     @Override
                     public void onPurchaseCancelled() {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseCanceled");
-                        sendUmpResultTypeScrpt("3", -1, "");
+                        sendResultToTypeScript("3", -1, "");
                     }
     
                     @Override
                     public void onError(String msg) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseError");
-                        sendUmpResultTypeScrpt("5", -1, "");
+                        sendResultToTypeScript("5", -1, "");
                     }
                 })
                 .setRetryPurchaseCallback(new BillingManager.PurchaseRetryCallback() {
@@ -325,7 +325,7 @@ public class GoogleIAPSDK {
                         e googleData = new e();
                         googleData.w("PurchaseResult",16);
                         googleData.w("GoogleExtern",productIds);                  
-                        sendUmpResultTypeScrpt("16", -1, googleData);
+                        sendResultToTypeScript("16", -1, googleData);
                     
                     }
                 })
@@ -341,20 +341,20 @@ public class GoogleIAPSDK {
                         e parm = new e();
                         parm.w("PurchaseResult",6);
                         parm.w("GoogleExtern",googleData);
-                        sendUmpResultTypeScrpt("6", -1, parm);
+                        sendResultToTypeScript("6", -1, parm);
                     }
     
                     @Override
                     public void onConsumeFail(int code, String errorMsg) {
                         ChannelSDK.showResult("GoogleIAPSDK onConsumeFail");
                         //+GT消耗失败
-                        sendUmpResultTypeScrpt("7", -1, "");
+                        sendResultToTypeScript("7", -1, "");
                     }
     
                     @Override
                     public void onConsumeNotFound(String token) {
                         ChannelSDK.showResult("GoogleIAPSDK onRepeatConsume");
-                        sendUmpResultTypeScrpt("8", -1, "");
+                        sendResultToTypeScript("8", -1, "");
                     }
                 }).init(context);
     }
@@ -441,7 +441,7 @@ public class GoogleIAPSDK {
                         String result = gson.toJson(products);
                         // Unlike the listener results, this reply goes to the caller's callBackID,
                         // with code "19" and the JSON text as GoogleExtern.
-                        sendUmpResultTypeScrpt("19", callBackID, result);
+                        sendResultToTypeScript("19", callBackID, result);
                     }
                 });
     }
@@ -476,7 +476,7 @@ public class GoogleIAPSDK {
                         }
                         final Gson gson = new Gson();
                         String result = gson.toJson(products);
-                        sendUmpResultTypeScrpt("19", callBackID, result);
+                        sendResultToTypeScript("19", callBackID, result);
                     }
                 });
     }
@@ -502,7 +502,7 @@ public class GoogleIAPSDK {
      * GoogleExtern. Here PurchaseResult is the string code, while payloads built by callers carry
      * it as an int.
      */
-    void sendUmpResultTypeScrpt(final String result, final int callBackID, final String msg) {
+    void sendResultToTypeScript(final String result, final int callBackID, final String msg) {
         e googleData = new e();
         googleData.w("PurchaseResult",result);
         googleData.w("GoogleExtern",msg);
@@ -514,7 +514,7 @@ public class GoogleIAPSDK {
      * Sends msg as the caller built it; the result argument is not part of the output, so the
      * receiver sees whatever PurchaseResult msg already holds.
      */
-    void sendUmpResultTypeScrpt(final String result, final int callBackID, final e msg) {
+    void sendResultToTypeScript(final String result, final int callBackID, final e msg) {
         final String callbackResult = msg.toString();
         ChannelSDK.CallBackOnGl(callBackID, callbackResult);
     }
