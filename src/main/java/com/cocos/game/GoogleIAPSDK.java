@@ -88,8 +88,8 @@ public class GoogleIAPSDK {
         subsSKUS = new String[ArraySize];
         ChannelSDK.showResult("initGooglePurchaseSDK");
     
-        // Built before googleBillingUtil because that builder receives it through R. The
-        // owned-purchase listener also calls g on it for each purchase.
+        // Built before googleBillingUtil because that builder receives it through setPurchaseVerifier. The
+        // owned-purchase listener also calls verifyPurchase on it for each purchase.
         verifyPurchaseUtil = PurchaseVerifier.getInstance()
                 .setMode(15)
                 .setListener(new PurchaseVerifier.VerifyListener() {
@@ -97,7 +97,7 @@ public class GoogleIAPSDK {
                     public void onVerifyFinished(OrderRecord order) {
                         ChannelSDK.showResult("GoogleIAPSDK onVerifyFinish");
  
-                        // Reads z, o, k, m, i and s from the order and pairs them with the keys
+                        // Reads responseState, purchaseState, price, priceCurrencyCode, orderId and purchaseType from the order and pairs them with the keys
                         // state, purchaseState, purchase_price, purchase_currency,
                         // purchase_order_id and purchase_type; the error path uses the same keys.
                         int state = order.responseState;
@@ -116,7 +116,7 @@ public class GoogleIAPSDK {
                         parm.put("GoogleExtern",googleData);
                         // Uses the JsonMap overload, which sends parm alone; the "17" argument is not
                         // included, so the receiver sees the PurchaseResult 17 set in parm.
-                        sendUmpResultTypeScrpt("17", -1, parm);
+                        sendResultToTypeScript("17", -1, parm);
                     }
                     @Override
                     public void onVerifyFailed(int code, OrderRecord order) {
@@ -136,7 +136,7 @@ public class GoogleIAPSDK {
                         parm.put("GoogleExtern",purchase);
                         // The "18" argument is likewise not sent, so parm carries PurchaseResult
                         // 17 here as well.
-                        sendUmpResultTypeScrpt("18", -1, parm);
+                        sendResultToTypeScript("18", -1, parm);
                     }
                 })
                 .setMode(60)
@@ -144,7 +144,7 @@ public class GoogleIAPSDK {
 
 
         // The builder receives the test flag, the verifier, both SKU arrays, the auto-renew flag
-        // and one listener per event group; the closing p(context) uses the stored activity.
+        // and one listener per event group; the closing init(context) uses the stored activity.
         googleBillingUtil = BillingManager.getInstance()
                 .setLogEnabled(ChannelSDK.getInstance().isTestMode)
                 .setPurchaseVerifier(verifyPurchaseUtil)
@@ -157,25 +157,25 @@ public class GoogleIAPSDK {
                         ChannelSDK.showResult("GoogleIAPSDK onSetupError" );
                         // Setup outcomes map to codes 15, 14 and 13, each sent with an empty
                         // GoogleExtern and callback id -1.
-                        sendUmpResultTypeScrpt("15", -1, "");
+                        sendResultToTypeScript("15", -1, "");
 
                     }
                     @Override
                     public void onSetupError(int i) {
                         ChannelSDK.showResult("GoogleIAPSDK onSetupFail");
-                        sendUmpResultTypeScrpt("14", -1, "");
+                        sendResultToTypeScript("14", -1, "");
                     }
 
                     @Override
                     public void onSetupSuccess() {
                         ChannelSDK.showResult("GoogleIAPSDK onSetupSuccess");
-                        sendUmpResultTypeScrpt("13", -1, "");
+                        sendResultToTypeScript("13", -1, "");
                     }
                 })
    
                 .setQueryInventoryCallback(new BillingManager.QueryInventoryCallback() {
                     @Override
-                    public void onQueryFail(int day, String errorMsg, List list) {
+                    public void onQueryFail(int code, String skuType, List list) {
                         ChannelSDK.showResult("GoogleIAPSDK onQueryFail");
                     
                         // Even on failure, any items in list are converted the same way as on
@@ -197,13 +197,13 @@ public class GoogleIAPSDK {
                         JsonMap googleData = new JsonMap();
                         googleData.put("PurchaseResult",10);
                         googleData.put("GoogleExtern",products);
-                        sendUmpResultTypeScrpt("11", -1, googleData);
+                        sendResultToTypeScript("11", -1, googleData);
                     }
 
                     @Override
                     public void onQueryFailed() {
                         ChannelSDK.showResult("GoogleIAPSDK onQueryError");
-                        sendUmpResultTypeScrpt("12", -1, "");
+                        sendResultToTypeScript("12", -1, "");
                     }
 
                     @Override
@@ -230,14 +230,14 @@ public class GoogleIAPSDK {
                         JsonMap googleData = new JsonMap();
                         googleData.put("PurchaseResult",10);
                         googleData.put("GoogleExtern",products);
-                        sendUmpResultTypeScrpt("10", -1, googleData);
+                        sendResultToTypeScript("10", -1, googleData);
                     }
                 })
                 .setReadyCallback(new BillingManager.ReadyCallback() {
                 })
                 .setPurchaseCallback(new BillingManager.PurchaseCallback() {
                     @Override
-                    public void onPurchaseCompleted(int jsonOrderState, final Purchase purchase) {
+                    public void onPurchaseCompleted(int code, final Purchase purchase) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseCompleted");
     
                         //收据信息
@@ -261,45 +261,45 @@ public class GoogleIAPSDK {
                         JsonMap parm = new JsonMap();
                         parm.put("PurchaseResult",1);
                         parm.put("GoogleExtern",googleData);
-                        sendUmpResultTypeScrpt("1", -1, parm);
+                        sendResultToTypeScript("1", -1, parm);
                     }
     
                     @Override
-                    public void onPurchasePending(int jsonOrderRecord, Purchase purchase) {
+                    public void onPurchasePending(int code, Purchase purchase) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchasePending");
                         // Pending sends code 2 with an empty GoogleExtern, and the Purchase object
                         // is not forwarded; cancel and error below send 3 and 5 the same way.
-                        sendUmpResultTypeScrpt("2", -1, "");
+                        sendResultToTypeScript("2", -1, "");
                     }
 
                     @Override
-                    public void onPurchaseFailed(int jsonOrderState) {
-                        ChannelSDK.showResult("GoogleIAPSDK onPurchaseFailed" + " code: " + jsonOrderState);
+                    public void onPurchaseFailed(int code) {
+                        ChannelSDK.showResult("GoogleIAPSDK onPurchaseFailed" + " code: " + code);
                         // ITEM_ALREADY_OWNED means an earlier purchase of this item is still held,
                         // so owned in-app purchases are queried again; code 4 is sent either way.
-                        if ( jsonOrderState == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
+                        if ( code == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
                             GoogleIAPSDK.getInstance().queryPurchasesInApp();
                         }
-                        sendUmpResultTypeScrpt("4", -1, "");
+                        sendResultToTypeScript("4", -1, "");
                     }
     
                     @Override
                     public void onPurchaseCancelled() {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseCanceled");
-                        sendUmpResultTypeScrpt("3", -1, "");
+                        sendResultToTypeScript("3", -1, "");
                     }
     
                     @Override
-                    public void onError(String jsonOrderState) {
+                    public void onError(String msg) {
                         ChannelSDK.showResult("GoogleIAPSDK onPurchaseError");
-                        sendUmpResultTypeScrpt("5", -1, "");
+                        sendResultToTypeScript("5", -1, "");
                     }
                 })
                 .setRetryPurchaseCallback(new BillingManager.PurchaseRetryCallback() {
                 })
                 .setQueryPurchasesCallback(new BillingManager.QueryPurchasesCallback() {
                     @Override
-                    public void onPurchasesQueried(String orderJsonList, List purchases) {
+                    public void onPurchasesQueried(String tag, List purchases) {
                         ChannelSDK.showResult("GoogleIAPSDK onQueryPurchasesAsyncCallback");
 
                         // Each owned purchase returned is added as token info, sent to
@@ -325,7 +325,7 @@ public class GoogleIAPSDK {
                         JsonMap googleData = new JsonMap();
                         googleData.put("PurchaseResult",16);
                         googleData.put("GoogleExtern",productIds);                  
-                        sendUmpResultTypeScrpt("16", -1, googleData);
+                        sendResultToTypeScript("16", -1, googleData);
                     
                     }
                 })
@@ -341,20 +341,20 @@ public class GoogleIAPSDK {
                         JsonMap parm = new JsonMap();
                         parm.put("PurchaseResult",6);
                         parm.put("GoogleExtern",googleData);
-                        sendUmpResultTypeScrpt("6", -1, parm);
+                        sendResultToTypeScript("6", -1, parm);
                     }
     
                     @Override
                     public void onConsumeFail(int code, String errorMsg) {
                         ChannelSDK.showResult("GoogleIAPSDK onConsumeFail");
                         //+GT消耗失败
-                        sendUmpResultTypeScrpt("7", -1, "");
+                        sendResultToTypeScript("7", -1, "");
                     }
     
                     @Override
                     public void onConsumeNotFound(String token) {
                         ChannelSDK.showResult("GoogleIAPSDK onRepeatConsume");
-                        sendUmpResultTypeScrpt("8", -1, "");
+                        sendResultToTypeScript("8", -1, "");
                     }
                 }).init(context);
     }
@@ -429,20 +429,19 @@ public class GoogleIAPSDK {
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(
-                            BillingResult besponseCode, List<ProductDetails> productDetailsList) {
+                            BillingResult billingResult, List<ProductDetails> productDetailsList) {
                         //查询详情
                         ProductDetails[] products = new ProductDetails[productDetailsList.size()];
                         // The array is sized to the returned list, so an empty result is sent as
                         // "[]"; Gson serialises the ProductDetails objects field by field.
                         for (int i = 0; i < productDetailsList.size(); i++) {
-                            ProductDetails prodec = productDetailsList.get(i);
-                            products[i] = prodec;
+                            products[i] = productDetailsList.get(i);
                         }
                         final Gson gson = new Gson();  
                         String result = gson.toJson(products);
                         // Unlike the listener results, this reply goes to the caller's callBackID,
                         // with code "19" and the JSON text as GoogleExtern.
-                        sendUmpResultTypeScrpt("19", callBackID, result);
+                        sendResultToTypeScript("19", callBackID, result);
                     }
                 });
     }
@@ -469,16 +468,15 @@ public class GoogleIAPSDK {
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(
-                            BillingResult besponseCode, List<ProductDetails> productDetailsList) {
+                            BillingResult billingResult, List<ProductDetails> productDetailsList) {
                         //查询详情
                         ProductDetails[] products = new ProductDetails[productDetailsList.size()];
                         for (int i = 0; i < productDetailsList.size(); i++) {
-                            ProductDetails prodec = productDetailsList.get(i);
-                            products[i] = prodec;
+                            products[i] = productDetailsList.get(i);
                         }
                         final Gson gson = new Gson();
                         String result = gson.toJson(products);
-                        sendUmpResultTypeScrpt("19", callBackID, result);
+                        sendResultToTypeScript("19", callBackID, result);
                     }
                 });
     }
@@ -504,7 +502,7 @@ public class GoogleIAPSDK {
      * GoogleExtern. Here PurchaseResult is the string code, while payloads built by callers carry
      * it as an int.
      */
-    void sendUmpResultTypeScrpt(final String result, final int callBackID, final String msg) {
+    void sendResultToTypeScript(final String result, final int callBackID, final String msg) {
         JsonMap googleData = new JsonMap();
         googleData.put("PurchaseResult",result);
         googleData.put("GoogleExtern",msg);
@@ -516,7 +514,7 @@ public class GoogleIAPSDK {
      * Sends msg as the caller built it; the result argument is not part of the output, so the
      * receiver sees whatever PurchaseResult msg already holds.
      */
-    void sendUmpResultTypeScrpt(final String result, final int callBackID, final JsonMap msg) {
+    void sendResultToTypeScript(final String result, final int callBackID, final JsonMap msg) {
         final String callbackResult = msg.toString();
         ChannelSDK.CallBackOnGl(callBackID, callbackResult);
     }

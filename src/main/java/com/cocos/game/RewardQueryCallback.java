@@ -1,20 +1,20 @@
 /*
  * First step of the reward flow. A failure replies GameRewardResult 1. A completed query collects
- * an id from every item and passes the ids with the userid to g.g, keeping the full list in a
+ * an id from every item and passes the ids with the userid to GameCodeFacade.reissueReward, keeping the full list in a
  * RewardReissueCallback for the final reply.
  */
 package com.cocos.game;
 
-import com.zenratra.auth.p4.c;
-import com.zenratra.auth.p4.f;
-import com.zenratra.auth.p4.g;
+import com.zenratra.auth.api.QueryRewardCallback;
+import com.zenratra.auth.api.RewardItem;
+import com.zenratra.auth.p4.GameCodeFacade;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RewardQueryCallback implements c {
+class RewardQueryCallback implements QueryRewardCallback {
     final YFGameCodeSDK sdk;
     final int callbackIndex;
     final String userid;
@@ -26,12 +26,12 @@ class RewardQueryCallback implements c {
     }
 
     @Override
-    public void a(int i, String errorMsg) {
-        ChannelSDK.showResult("YFGameCodeSDK queryGameReward onFailed, code: " + i + "|errorMsg: " + errorMsg);
+    public void onFailure(int code, String errorMsg) {
+        ChannelSDK.showResult("YFGameCodeSDK queryGameReward onFailed, code: " + code + "|errorMsg: " + errorMsg);
         try {
             JSONObject re = new JSONObject();
             re.put("GameRewardResult", 1);
-            re.put("code", i);
+            re.put("code", code);
             sdk.sendResultToTypeScript(callbackIndex, re);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -39,18 +39,18 @@ class RewardQueryCallback implements c {
     }
 
     @Override
-    public void b(ArrayList arrayList) {
-        ChannelSDK.showResult("YFGameCodeSDK queryGameReward onCompleted, size: " + arrayList.size() + "|list: " + arrayList.toString());
+    public void onSuccess(ArrayList<RewardItem> rewardItems) {
+        ChannelSDK.showResult("YFGameCodeSDK queryGameReward onCompleted, size: " + rewardItems.size() + "|list: " + rewardItems.toString());
 
-        // ids keep list order: three items give a three-element array whose i-th value is h() of
-        // item i. An empty list still makes the g.g call, with an empty array.
-        int[] ids = new int[arrayList.size()];
-        for(int i = 0 ; i < arrayList.size() ; i++) {
-            f item = (f) arrayList.get(i);
-            ids[i] = item.h();
+        // ids keep list order: three items give a three-element array whose i-th value is getReissueRewardId() of
+        // item i. An empty list still makes the reissueReward call, with an empty array.
+        int[] ids = new int[rewardItems.size()];
+        for(int i = 0 ; i < rewardItems.size() ; i++) {
+            RewardItem item = rewardItems.get(i);
+            ids[i] = item.getReissueRewardId();
         }
 
-        g.g(ids, userid
-                , new RewardReissueCallback(this, arrayList));
+        GameCodeFacade.reissueReward(ids, userid
+                , new RewardReissueCallback(this, rewardItems));
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Bridges storage requests from the script side to calls on f. Each public method parses a JSON
+ * Bridges storage requests from the script side to calls on ArchiveFacade. Each public method parses a JSON
  * parameter string, makes one call with an anonymous callback, and replies through
  * sendResultToTypeScript with the caller's callbackIndex. syncCompareStorage and selectArchive
  * share state: a sync that reports code 2 keeps the two GameStorage objects it received, and
- * selectArchive later passes one of them to f.k, so a sync must come before a selection. initSDK
+ * selectArchive later passes one of them to ArchiveFacade.setStorageDefault, so a sync must come before a selection. initSDK
  * stores the Activity and has to run first. Parameter errors propagate as JSONException; an error
  * while building a reply is only printed, and no reply is sent.
  */
@@ -11,10 +11,10 @@ package com.cocos.game;
 
 import android.app.Activity;
 
-import com.zenratra.auth.A4.c;
-import com.zenratra.auth.A4.d;
-import com.zenratra.auth.A4.e;
-import com.zenratra.auth.A4.f;
+import com.zenratra.auth.A4.ArchiveFacade;
+import com.zenratra.auth.callback.LabelCallback;
+import com.zenratra.auth.callback.SaveCallback;
+import com.zenratra.auth.callback.StorageChoiceListener;
 import com.zenratra.storage.m.GameStorage;
 
 import java.util.HashMap;
@@ -53,17 +53,17 @@ public class StorageAgentSDK {
     public void initSDK(Activity act) {
         ChannelSDK.showResult("StorageAgentSDK initSDK");
         context = act;
-        // Passes ChannelSDK's isInLand flag, then the Application, then true. f.f(true) is the
+        // Passes ChannelSDK's isInLand flag, then the Application, then true. ArchiveFacade.setAutoSync(true) is the
         // same call that openCloudArchive(1) makes.
-        f.i( ChannelSDK.getInstance().isInLand);
-        f.e(context.getApplication());
-        f.f(true);
+        ArchiveFacade.setInLand( ChannelSDK.getInstance().isInLand);
+        ArchiveFacade.onApplicationCreated(context.getApplication());
+        ArchiveFacade.setAutoSync(true);
     }
 
     public void syncCompareStorage(final String paramsJson , final int callbackIndex) throws JSONException {
         JSONObject paramsObject = new JSONObject(paramsJson);
         // getString and getInt throw JSONException when userid or archiveId is missing or cannot
-        // be converted; it propagates to the caller and f.l is never called.
+        // be converted; it propagates to the caller and ArchiveFacade.syncCompareStorage is never called.
         String userid = paramsObject.getString("userid");
         final int archiveId = paramsObject.getInt("archiveId");
 
@@ -71,10 +71,10 @@ public class StorageAgentSDK {
         // earlier sync.
         remoteArchives = null;
         cachedArchives = null;
-        f.l(userid, archiveId, new e() {
+        ArchiveFacade.syncCompareStorage(userid, archiveId, new StorageChoiceListener() {
             @Override
-            public void b(int code, String s) {
-                ChannelSDK.showResult("StorageAgentSDK syncCompareStorage onSyncFailed, code: " + code + " " + s);
+            public void onChoiceFailed(int code, String message) {
+                ChannelSDK.showResult("StorageAgentSDK syncCompareStorage onSyncFailed, code: " + code + " " + message);
                 try {
                     JSONObject re = new JSONObject();
                     re.put("StorageResult", 1);
@@ -86,13 +86,13 @@ public class StorageAgentSDK {
             }
 
             @Override
-            public void a(int i, GameStorage gameStorage, GameStorage gameStorage1) {
-                ChannelSDK.showResult("StorageAgentSDK syncCompareStorage onSyncSuccess, code: " + i);
+            public void onStorageChoice(int code, GameStorage localStorage, GameStorage remoteStorage) {
+                ChannelSDK.showResult("StorageAgentSDK syncCompareStorage onSyncSuccess, code: " + code);
                 // Only code 2 keeps the archives for selectArchive. Other codes still report
                 // whatever archives arrived, but they leave the fields null.
-                if(i == 2) {
-                    StorageAgentSDK.getInstance().cachedArchives = gameStorage;
-                    StorageAgentSDK.getInstance().remoteArchives = gameStorage1;
+                if(code == 2) {
+                    StorageAgentSDK.getInstance().cachedArchives = localStorage;
+                    StorageAgentSDK.getInstance().remoteArchives = remoteStorage;
                 }
 
                 try {
@@ -103,11 +103,11 @@ public class StorageAgentSDK {
                     // entirely.
                     JSONObject re = new JSONObject();
                     re.put("StorageResult", 0);
-                    re.put("code", i);
-                    if(gameStorage != null && !gameStorage.isEmpty()) {
+                    re.put("code", code);
+                    if(localStorage != null && !localStorage.isEmpty()) {
                         JSONObject local = new JSONObject();
-                        local.put("version", gameStorage.getTime());
-                        HashMap<String, String> local_map = gameStorage.getAllArchives();
+                        local.put("version", localStorage.getTime());
+                        HashMap<String, String> local_map = localStorage.getAllArchives();
                         Iterator iter = local_map.keySet().iterator();
                         while (iter.hasNext()) {
                             String key = (String) iter.next();
@@ -121,11 +121,11 @@ public class StorageAgentSDK {
                         re.put("cache", local);
                     }
 
-                    if(gameStorage1 != null && !gameStorage1.isEmpty()) {
+                    if(remoteStorage != null && !remoteStorage.isEmpty()) {
                         JSONObject remote = new JSONObject();
-                        remote.put("version", gameStorage1.getTime());
+                        remote.put("version", remoteStorage.getTime());
 
-                        HashMap<String, String> remote_map = gameStorage1.getAllArchives();
+                        HashMap<String, String> remote_map = remoteStorage.getAllArchives();
                         Iterator iter = remote_map.keySet().iterator();
                         while (iter.hasNext()) {
                             String key = (String) iter.next();
@@ -150,11 +150,11 @@ public class StorageAgentSDK {
         String userid = paramsObject.getString("userid");
         int archiveId = paramsObject.getInt("archiveId");
 
-        // b replies StorageResult 0; a replies 1 plus the code. No data comes back either way.
-        f.g(userid,archiveId
-                , new c() {
+        // onSaveSuccess replies StorageResult 0; onSaveFailed replies 1 plus the code. No data comes back either way.
+        ArchiveFacade.save(userid,archiveId
+                , new SaveCallback() {
                     @Override
-                    public void b() {
+                    public void onSaveSuccess() {
                         ChannelSDK.showResult("StorageAgentSDK saveStorage onSavedSuccess!");
                         try {
                             JSONObject re = new JSONObject();
@@ -166,12 +166,12 @@ public class StorageAgentSDK {
                     }
 
                     @Override
-                    public void a(int i, String s) {
-                        ChannelSDK.showResult("StorageAgentSDK saveStorage onSavedFailed, code: " + i + " " + s);
+                    public void onSaveFailed(int code, String message) {
+                        ChannelSDK.showResult("StorageAgentSDK saveStorage onSavedFailed, code: " + code + " " + message);
                         try {
                             JSONObject re = new JSONObject();
                             re.put("StorageResult", 1);
-                            re.put("code", i);
+                            re.put("code", code);
                             sendResultToTypeScript(callbackIndex,re);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -191,10 +191,10 @@ public class StorageAgentSDK {
         String name = paramsObject.getString("key");
         String content = paramsObject.getString("value");
 
-        f.j(userid,archiveId,name,content
-                , new d() {
+        ArchiveFacade.putLabelArchive(userid,archiveId,name,content
+                , new LabelCallback() {
                     @Override
-                    public void b(long l) {
+                    public void onTimeReceived(long archiveTime) {
                         ChannelSDK.showResult("StorageAgentSDK setLableToCloud onSavedSuccess!");
                         try {
                             JSONObject re = new JSONObject();
@@ -206,12 +206,12 @@ public class StorageAgentSDK {
                     }
 
                     @Override
-                    public void a(int i, String s) {
-                        ChannelSDK.showResult("StorageAgentSDK setLableToCloud onSavedFailed, code: " + i + " " + s);
+                    public void onLabelFailed(int code, String message) {
+                        ChannelSDK.showResult("StorageAgentSDK setLableToCloud onSavedFailed, code: " + code + " " + message);
                         try {
                             JSONObject re = new JSONObject();
                             re.put("setLableToCloud", 1);
-                            re.put("code", i);
+                            re.put("code", code);
                             sendResultToTypeScript(callbackIndex,re);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -221,13 +221,13 @@ public class StorageAgentSDK {
     }
 
     public void clearStorage(final int callbackIndex) {
-        // A freshly constructed GameStorage goes to f.k, the same call that selectArchive makes
+        // A freshly constructed GameStorage goes to ArchiveFacade.setStorageDefault, the same call that selectArchive makes
         // with a kept archive.
         GameStorage gameArc = new GameStorage();
 
-        f.k(gameArc, new c() {
+        ArchiveFacade.setStorageDefault(gameArc, new SaveCallback() {
             @Override
-            public void b() {
+            public void onSaveSuccess() {
                 ChannelSDK.showResult("StorageAgentSDK clearStorage onSavedSuccess!");
                 try {
                     JSONObject re = new JSONObject();
@@ -239,12 +239,12 @@ public class StorageAgentSDK {
             }
 
             @Override
-            public void a(int i, String s) {
-                ChannelSDK.showResult("StorageAgentSDK clearStorage onSavedFailed, code: " + i + " " + s);
+            public void onSaveFailed(int code, String message) {
+                ChannelSDK.showResult("StorageAgentSDK clearStorage onSavedFailed, code: " + code + " " + message);
                 try {
                     JSONObject re = new JSONObject();
                     re.put("StorageResult", 1);
-                    re.put("code", i);
+                    re.put("code", code);
                     sendResultToTypeScript(callbackIndex,re);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -253,15 +253,15 @@ public class StorageAgentSDK {
         });
     }
 
-    public void setStorageValue(String jsonStr , final int callbackIndex) throws JSONException {
-        JSONObject paramsObject = new JSONObject(jsonStr);
+    public void setStorageValue(String paramsJson , final int callbackIndex) throws JSONException {
+        JSONObject paramsObject = new JSONObject(paramsJson);
         String key = paramsObject.getString("key");
-        // get keeps the value's JSON type, so numbers, booleans, objects and arrays reach f.h
+        // get keeps the value's JSON type, so numbers, booleans, objects and arrays reach ArchiveFacade.setArchive
         // unchanged. A missing key throws before anything is stored.
         Object var_val = paramsObject.get("value");
         ChannelSDK.showResult("StorageAgentSDK setStorageValue, key:" + key + ", value:" + var_val);
-        f.h(key, var_val);
-        // Success is reported as soon as f.h returns, with no callback involved; this method never
+        ArchiveFacade.setArchive(key, var_val);
+        // Success is reported as soon as ArchiveFacade.setArchive returns, with no callback involved; this method never
         // sends a failure reply.
         try {
             JSONObject re = new JSONObject();
@@ -273,12 +273,12 @@ public class StorageAgentSDK {
 
     }
 
-    public void getStorageValue(String key , final int callbackIndex) throws JSONException {
-        JSONObject paramsObject = new JSONObject(key);
-        String keySub = paramsObject.getString("key");
+    public void getStorageValue(String paramsJson , final int callbackIndex) throws JSONException {
+        JSONObject paramsObject = new JSONObject(paramsJson);
+        String key = paramsObject.getString("key");
 
-        String result = f.b(keySub);
-        ChannelSDK.showResult("StorageAgentSDK getStorageValue, key:" + keySub + ", value:" + result);
+        String result = ArchiveFacade.getStorageValue(key);
+        ChannelSDK.showResult("StorageAgentSDK getStorageValue, key:" + key + ", value:" + result);
         try {
             JSONObject re = new JSONObject();
             re.put("StorageResult", 0);
@@ -303,17 +303,17 @@ public class StorageAgentSDK {
         }
     }
 
-    public void selectArchive(String index , final int callbackIndex) throws JSONException {
-        JSONObject paramsObject = new JSONObject(index);
+    public void selectArchive(String paramsJson , final int callbackIndex) throws JSONException {
+        JSONObject paramsObject = new JSONObject(paramsJson);
         // archiveId 1 selects the cached archive and any other value selects the remote one. Both
         // are null unless the last syncCompareStorage reported code 2. The chosen type is echoed
         // in either reply.
         final int type = paramsObject.getInt("archiveId");
         GameStorage game = type == 1 ? cachedArchives : remoteArchives;
 
-        f.k(game, new c() {
+        ArchiveFacade.setStorageDefault(game, new SaveCallback() {
             @Override
-            public void b() {
+            public void onSaveSuccess() {
                 ChannelSDK.showResult("StorageAgentSDK setStorage onSavedSuccess\uff01");
                 try {
                     JSONObject re = new JSONObject();
@@ -326,12 +326,12 @@ public class StorageAgentSDK {
             }
 
             @Override
-            public void a(int i, String s) {
-                ChannelSDK.showResult("StorageAgentSDK setStorage onSavedFailed, code: " + i + " " + s);
+            public void onSaveFailed(int code, String message) {
+                ChannelSDK.showResult("StorageAgentSDK setStorage onSavedFailed, code: " + code + " " + message);
                 try {
                     JSONObject re = new JSONObject();
                     re.put("StorageResult", 1);
-                    re.put("code", i);
+                    re.put("code", code);
                     re.put("type", type);
                     sendResultToTypeScript(callbackIndex,re);
                 } catch (JSONException e) {
@@ -342,14 +342,14 @@ public class StorageAgentSDK {
 
     }
 
-    public void openCloudArchive(int i){
+    public void openCloudArchive(int flag){
         // Only 1 turns it on; 0 or any other value passes false.
-        boolean open = (i == 1);
-        f.f(open);
+        boolean open = (flag == 1);
+        ArchiveFacade.setAutoSync(open);
     }
 
     public boolean isOpenedCloudArchive(){
-        return f.d();
+        return ArchiveFacade.isSyncAvailable();
     }
 
     /**

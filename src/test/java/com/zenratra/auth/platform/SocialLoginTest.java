@@ -56,7 +56,7 @@ public class SocialLoginTest {
     private static CompletableFuture<String> login(Activity activity, SType type) {
         CompletableFuture<String> f = new CompletableFuture<>();
         AuthFacade.startSocialLogin(activity, type, new LoginCallback() {
-            public void onSuccess(LoginResult r) { f.complete("ok " + r.type + " " + r.c); }
+            public void onSuccess(LoginResult r) { f.complete("ok " + r.type + " " + r.sAccount); }
             public void onFailure(SType t, int code, String msg) { f.complete("failed " + t + " " + code); }
             public void onCancel(SType t) { f.complete("cancel " + t); }
         });
