@@ -6,7 +6,7 @@
 package io.bidmachine.rendering.internal.controller
 
 import android.util.Log
-import io.bidmachine.rendering.internal.n
+import io.bidmachine.rendering.internal.UiTask
 import io.bidmachine.rendering.utils.VisibilityChanger
 
 internal class DefaultAdPhaseController(
@@ -33,7 +33,7 @@ internal class DefaultAdPhaseController(
         }
 
         @JvmStatic
-        fun changeVisibility(owner: DefaultAdPhaseController, changer: VisibilityChanger, visible: Boolean, hasPriority: Boolean, task: n) {
+        fun changeVisibility(owner: DefaultAdPhaseController, changer: VisibilityChanger, visible: Boolean, hasPriority: Boolean, task: UiTask) {
             task.onRun()
         }
     }

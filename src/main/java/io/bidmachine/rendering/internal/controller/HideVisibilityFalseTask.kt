@@ -3,10 +3,10 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.n
+import io.bidmachine.rendering.internal.UiTask
 import io.bidmachine.rendering.utils.VisibilityChanger
 
-internal class HideVisibilityFalseTask(private val changer: VisibilityChanger) : n {
+internal class HideVisibilityFalseTask(private val changer: VisibilityChanger) : UiTask {
     override fun onRun() {
         changer.setVisibility(false)
     }

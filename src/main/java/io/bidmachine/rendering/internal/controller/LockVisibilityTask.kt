@@ -4,12 +4,12 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.n
+import io.bidmachine.rendering.internal.UiTask
 import io.bidmachine.rendering.utils.VisibilityChanger
 
 internal class LockVisibilityTask(
     private val target: Any,
     private val locked: Boolean,
-) : n {
+) : UiTask {
     override fun onRun() { (target as VisibilityChanger).lockVisibility(locked) }
 }

@@ -4,12 +4,12 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.n
+import io.bidmachine.rendering.internal.UiTask
 import io.bidmachine.rendering.internal.SoundItem
 
 internal class MuteTask(
     private val target: Any,
     private val volume: Int?,
-) : n {
+) : UiTask {
     override fun onRun() { (target as SoundItem).setVolume(volume) }
 }

@@ -4,8 +4,8 @@
 package io.bidmachine.rendering.internal.controller
 
 import io.bidmachine.rendering.internal.PhaseItem
-import io.bidmachine.rendering.internal.n
+import io.bidmachine.rendering.internal.UiTask
 
-internal class PhaseTaskD(private val target: Any) : n {
+internal class PhaseTaskD(private val target: Any) : UiTask {
     override fun onRun() { (target as PhaseItem).onPhase() }
 }

@@ -4,7 +4,7 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.n
+import io.bidmachine.rendering.internal.UiTask
 import io.bidmachine.rendering.internal.ProgressItem
 
 internal class ProgressTask(
@@ -12,6 +12,6 @@ internal class ProgressTask(
     private val position: Long,
     private val duration: Long,
     private val ratio: Float,
-) : n {
+) : UiTask {
     override fun onRun() { (target as ProgressItem).setProgress(position, duration, ratio) }
 }

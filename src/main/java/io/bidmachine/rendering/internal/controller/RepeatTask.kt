@@ -3,9 +3,9 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.n
+import io.bidmachine.rendering.internal.UiTask
 import io.bidmachine.rendering.internal.RepeatableItem
 
-internal class RepeatTask(private val target: Any) : n {
+internal class RepeatTask(private val target: Any) : UiTask {
     override fun onRun() { (target as RepeatableItem).repeat() }
 }

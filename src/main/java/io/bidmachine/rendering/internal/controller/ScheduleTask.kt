@@ -3,12 +3,12 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.n
+import io.bidmachine.rendering.internal.UiTask
 import io.bidmachine.rendering.internal.SchedulableItem
 
 internal class ScheduleTask(
     private val target: Any,
     private val delay: Long,
-) : n {
+) : UiTask {
     override fun onRun() { (target as SchedulableItem).schedule(delay) }
 }

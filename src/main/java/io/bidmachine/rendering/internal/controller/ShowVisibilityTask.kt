@@ -5,14 +5,14 @@
  */
 package io.bidmachine.rendering.internal.controller
 
-import io.bidmachine.rendering.internal.n
+import io.bidmachine.rendering.internal.UiTask
 import io.bidmachine.rendering.utils.VisibilityChanger
 
 internal class ShowVisibilityTask(
     private val target: Any,
     private val owner: DefaultAdPhaseController,
     private val priority: Int?,
-) : n {
+) : UiTask {
     override fun onRun() {
         val changer = target as VisibilityChanger
         DefaultAdPhaseController.changeVisibility(

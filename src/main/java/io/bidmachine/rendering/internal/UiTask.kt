@@ -3,7 +3,7 @@
  */
 package io.bidmachine.rendering.internal
 
-internal interface n : Runnable {
+internal interface UiTask : Runnable {
     fun onRun()
 
     override fun run() = onRun()
