@@ -43,14 +43,14 @@ class SocialLoginCallback implements LoginCallback {
     }
 
     @Override
-    public void onFailure(SType sTypel, int code, String msg) {
-        ChannelSDK.showResult("AuthAgentSDK doSocialLogin onFailed，sType:" + sTypel + " " + code + " " + msg);
+    public void onFailure(SType sType, int code, String msg) {
+        ChannelSDK.showResult("AuthAgentSDK doSocialLogin onFailed，sType:" + sType + " " + code + " " + msg);
         try {
             JSONObject sdkObj = new JSONObject();
             sdkObj.put("AuthResultKey", 1);
             // The SType is stored as an object; JSONObject writes it in its toString form when
             // serialized.
-            sdkObj.put("sType", sTypel);
+            sdkObj.put("sType", sType);
             sdkObj.put("code", code);
 
             this.agent.sendResultToTypeScript(this.callbackId, sdkObj);
@@ -60,14 +60,14 @@ class SocialLoginCallback implements LoginCallback {
     }
 
     @Override
-    public void onCancel(SType sTypel) {
-        ChannelSDK.showResult("AuthAgentSDK doSocialLogin onCancel，sType:" + sTypel);
+    public void onCancel(SType sType) {
+        ChannelSDK.showResult("AuthAgentSDK doSocialLogin onCancel，sType:" + sType);
         try {
             JSONObject sdkObj = new JSONObject();
             // Key 2 is used only here, so the script can tell this outcome apart from the failure
             // reply (1).
             sdkObj.put("AuthResultKey", 2);
-            sdkObj.put("sType", sTypel);
+            sdkObj.put("sType", sType);
 
             this.agent.sendResultToTypeScript(this.callbackId, sdkObj);
         } catch (JSONException e) {
